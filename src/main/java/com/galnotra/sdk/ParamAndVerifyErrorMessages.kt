@@ -1,0 +1,20 @@
+/*
+ * Resolves only parameter error 1001 and verify-code failure 11010 to strings; any other code goes
+ * to the parent provider.
+ */
+package com.galnotra.sdk
+
+import android.content.Context
+
+/**
+ * 参数和验证码错误消息
+ */
+object ParamAndVerifyErrorMessages : ErrorMessageProvider() {
+
+    override fun getErrorMessage(context: Context, code: Int): String =
+        when (code) {
+            1001 -> context.getString(R.string.lilith_sdk_request_param_error)
+            11010 -> context.getString(R.string.lilith_sdk_verify_code_fail)
+            else -> super.getErrorMessage(context, code)
+        }
+}

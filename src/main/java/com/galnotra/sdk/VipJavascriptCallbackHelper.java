@@ -1,0 +1,52 @@
+/*
+ * A singleton bridge that receives two strings from WebView JavaScript through getParamString and
+ * passes them to every Java callback registered under a string key. Adding under an existing key
+ * replaces the earlier callback, and removing a key that is absent does nothing.
+ */
+package com.galnotra.sdk;
+
+import android.webkit.JavascriptInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VipJavascriptCallbackHelper {
+
+    public static final VipJavascriptCallbackHelper INSTANCE = new VipJavascriptCallbackHelper();
+
+    public interface Callback {
+        void onParamString(String f, String v);
+
+    }
+
+    public static VipJavascriptCallbackHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public static String getHelperName() {
+        return "LilithVipJavascriptCallbackHelper";
+    }
+
+    public Map<String, Callback> callbacks = new HashMap<String, VipJavascriptCallbackHelper.Callback>();
+
+    public void removeCallback(String key) {
+        callbacks.remove(key);
+    }
+
+    public void addCallback(String key, Callback callback) {
+        callbacks.put(key, callback);
+    }
+
+    /**
+     * The annotation lets WebView script call this method. It calls each registered callback in
+     * the map's iteration order, which a HashMap leaves unspecified.
+     */
+    @JavascriptInterface
+    public void getParamString(String f, String v) {
+        for (String key : callbacks.keySet()) {
+            Callback callback = callbacks.get(key);
+            if (callback != null)
+                callback.onParamString(f, v);
+        }
+    }
+}
