@@ -7,6 +7,8 @@
  */
 package com.galnotra.sdk;
 
+import android.app.Activity;
+
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
     /** 支付相关组件的索引 */
     public static int[] PAY_INDEXES = {GOOGLE_PAY_INDEX,PLAY_PHONE_PAY_INDEX,MYCARD_PAY_INDEX,SAMSUNG_PAY_INDEX};
     public static int[] LOGIN_INDEXES = {FACEBOOK_LOGIN_INDEX};
+
+    private Activity activity;
 
     @Override
     public AbstractInvocable createComponent(int id) {
@@ -147,6 +151,22 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
             }
         }
         return list;
+    }
+
+    /** The activity that the main process's components work in. */
+    public void attachActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    /** Creates every component now rather than on first use. */
+    public void loadComponents() {
+        for (int i = 0; i <= MAX_INDEX; i++) {
+            getComponent(i);
+        }
     }
 
     public void onCreateAll() {

@@ -110,7 +110,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
      * Component manager rebuilt on every reportOnCreate with a non-null activity; it is null
      * before that, so the google* helpers below return early until a create has happened.
      */
-    public ManagerCenter mainManager;
+    public ComponentCenter mainManager;
 
     public ReporterCenter reportCenter;
 
@@ -551,7 +551,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
      */
     public void appReviewerGooglePlay(Activity activity) {
         LLog.reportTraceLog(LOG_TAG, "appReviewerGooglePlay:");
-        ManagerCenter managerCenter = new ManagerCenter();
+        ComponentCenter managerCenter = new ComponentCenter();
         managerCenter.loadComponents();
         AbstractInvocable invocable = managerCenter.getComponent(1);
         if (null != invocable)
@@ -635,6 +635,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
 
         context.unregisterReceiver(sdkBroadcastReceiver);
+        context.unregisterReceiver(outsideBroadcastReceiver);
 
         context.unbindService(serviceConnection);
 
@@ -833,7 +834,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
     }
 
-    public ManagerCenter getMainManagerCenter() {
+    public ComponentCenter getMainManagerCenter() {
         LLog.d(LOG_TAG, "getMainManagerCenter: ");
         return mainManager;
     }
@@ -1585,7 +1586,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (activity != null) {
             // A new ManagerCenter replaces the previous one on each call, so its components are
             // attached to the newest activity.
-            mainManager = new ManagerCenter();
+            mainManager = new ComponentCenter();
             mainManager.attachActivity(activity);
             mainManager.loadComponents();
             // Component 0 receives "initInActivity" only when isForeign is true.

@@ -390,7 +390,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
     }
 
     /**
-     * Decides per channel whether reporting is switched on. It reads the config from SDKManager
+     * Decides per channel whether reporting is switched on. It reads the config from SdkCore
      * inside the SDK process and from LilithSDK in any other process. A null application context
      * or a null config returns false.
      */
@@ -398,7 +398,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         Application context = LilithSDK.getInstance().getApplication();
         ConfigParmsInfo configParmsInfo = new ConfigParmsInfo();
         if (LilithSDK.getInstance().isSDKProcess()) {
-            configParmsInfo = SDKManager.getInstance().getConfigParmsInfo();
+            configParmsInfo = SdkCore.getInstance().getConfigParmsInfo();
         }else {
 
             configParmsInfo = LilithSDK.getInstance().getConfigParmsInfo();
@@ -504,7 +504,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * registered for the channel or construction fails.
      */
     @Override
-    public BaseEventReporter getReporter(int channel) {
+    public BaseEventReporter createComponent(int channel) {
         return createReporter(reporterClasses.get(channel));
     }
 
@@ -520,7 +520,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
                 reporter.onStart();
                 LLog.d("adjustReport", "go adjustReport to init adjust");
             }
-            LLog.d(TAG, "adjustInitOnMainActCreate: isForeign = " + SDKManager.getInstance().isForeign());
+            LLog.d(TAG, "adjustInitOnMainActCreate: isForeign = " + SdkCore.getInstance().isAbroad());
             ReportStrategy.INSTANCE.sendStrategyAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -807,7 +807,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
     }
 
     /**
-     * Picks the config source by process: SDKManager inside the SDK process, LilithSDK otherwise.
+     * Picks the config source by process: SdkCore inside the SDK process, LilithSDK otherwise.
      * An exception is logged and becomes null, which makes the broadcast loops stop without
      * dispatching anything.
      */
@@ -815,7 +815,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         try {
             if (LilithSDK.getInstance().isSDKProcess()) {
 
-                return SDKManager.getInstance().getConfigParmsInfo();
+                return SdkCore.getInstance().getConfigParmsInfo();
             } else {
 
                 return LilithSDK.getInstance().getConfigParmsInfo();

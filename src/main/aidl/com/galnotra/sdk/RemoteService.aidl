@@ -1,0 +1,66 @@
+// The binder of SDKRemoteService: LilithSDK in the main process calls the SDK process through it.
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+import com.galnotra.sdk.SDKRemoteCallback;
+import com.galnotra.sdk.IpV6Callback;
+
+interface RemoteService {
+    void setInitConfig(in Bundle bundle);
+    void setLocale(String language, String country);
+    void setOrientation(int orientation);
+    void setAudit(boolean audit);
+    void killSDKProcess(long delayTime);
+    void closeSDKUI();
+    void initSDKConfig(String envId);
+    void initSDKReportCenter();
+    void initAdjustOnMainActCreate();
+    void onCreateOtherInfoInSDKProcess();
+    void onActivityCreate(in Bundle bundle);
+    void onActivityStart(in Bundle bundle);
+    void onActivityResume(in Bundle bundle);
+    void onActivityPause(in Bundle bundle);
+    void onActivityStop(in Bundle bundle);
+    void onNewIntent(in Bundle bundle);
+    void reportWithType(int type, String event, String content, in String[] params);
+    void reportWithName(String event, String content, in String[] params);
+    void reportRevenueWithType(int type, String event, String content, String currency, double revenue, in String[] params);
+    void reportRevenueWithName(String event, String content, String currency, double revenue, in String[] params);
+    void reportAccountTraceLog(String status, String key, String attr1, in Map attr2);
+    void reportBeginLogin(int loginType, String loginId);
+    void reportEndLogin(int loginType, String loginId, String extra, boolean result);
+    void reportDownload(String link, int downloadType, String adid, String scene, boolean result);
+    void reportInit();
+    void reportGetVersion();
+    void reportPrePay();
+    void reportPaySuccess();
+    void reportPayFailed();
+    void reportTraceLog(String type, int index, String value);
+    void reportGameDebugEvent(int type, String msg, String value, int logLevel);
+    void reportJsonImmediate(int type, String event, String value);
+    void reportRoleInfo(int type, in Bundle bundle);
+    void reportExtraId(String extraId, SDKRemoteCallback callback);
+    String getLogSessionId();
+    void log(String tag, String log, in Map map);
+    void logException(long threadId, String threadName, in Bundle bundle);
+    void getFireBaseID(SDKRemoteCallback callback);
+    Bundle queryCurrentUser();
+    Bundle queryCurrentUserInfo();
+    boolean isAutoLoginSupported();
+    void clearAutoLogin();
+    boolean isCurrentUserNewReg();
+    void queryThirdPartUserInfo();
+    void delAccountDev();
+    void saveCustomData(in Map map);
+    void loadCustomData();
+    void deleteCustomData();
+    void openVipMode(boolean open);
+    void startNetworkDiagnoseWithConfig(String config, String networkTaskId);
+    void getIpV6(IpV6Callback callback);
+    void consumeGoods(in String[] skus, in String[] originalJsons);
+    List<String> getUnHandledTransactions();
+    void refreshUnHandledPurchase();
+    void getMobileScore();
+    void getMobileScoreByDefineCachedTime(int cachedTime);
+    void generateQRCode(int width, int height);
+}

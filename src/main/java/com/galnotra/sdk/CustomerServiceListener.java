@@ -1,0 +1,7 @@
+/*
+ * The game's listener of the customer-service page.
+ */
+package com.galnotra.sdk;
+
+public interface CustomerServiceListener {
+}

@@ -1,0 +1,7 @@
+/*
+ * The game's observer of SDK events (LilithSDK.addSDKObserver).
+ */
+package com.galnotra.sdk;
+
+public abstract class SDKObserver extends UpdateListener {
+}

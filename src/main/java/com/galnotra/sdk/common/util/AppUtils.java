@@ -1,0 +1,60 @@
+/*
+ * Facts about the app and the running process, and the SDK's settings (resources named
+ * lilith_sdk_*, in res/values/lilith_sdk_config.xml).
+ */
+package com.galnotra.sdk.common.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.List;
+
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    public static String getSDKVersionName(Context context) {
+        return getConfigValue(context, "lilith_sdk_version_name", String.class, "");
+    }
+
+    /** The name of the process this runs in, as the system lists it; null when it is not listed. */
+    public static String getRunningProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            int pid = android.os.Process.myPid();
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == pid) {
+                    return process.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The setting named key: a string, bool or integer resource as type asks; def when the app
+     * has no such setting.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getConfigValue(Context context, String key, Class<T> type, T def) {
+        if (context == null || key == null) {
+            return def;
+        }
+        Resources res = context.getResources();
+        String resType = type == Boolean.class ? "bool" : type == Integer.class ? "integer" : "string";
+        int id = res.getIdentifier(key, resType, context.getPackageName());
+        if (id == 0) {
+            return def;
+        }
+        if (type == Boolean.class) {
+            return (T) Boolean.valueOf(res.getBoolean(id));
+        }
+        if (type == Integer.class) {
+            return (T) Integer.valueOf(res.getInteger(id));
+        }
+        return (T) res.getString(id);
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * The SDK's log: every entry goes to android.util.Log under its tag. The "re" and report* forms
+ * mark entries that are also meant for the SDK's trace log.
+ */
+package com.galnotra.sdk.common.util;
+
+import android.util.Log;
+
+public final class LLog {
+
+    private LLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        Log.d(tag, String.valueOf(msg), tr);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    /** An error that the SDK reports as well as logs. */
+    public static void re(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void reportTraceLog(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}
