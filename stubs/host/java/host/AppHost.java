@@ -35,7 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,17 +94,31 @@ public final class AppHost {
         return process(PACKAGE + ":lilith_sdk");
     }
 
-    /** Runs body, a class of the tests, in the SDK's process and gives its result. */
-    public <T> T inSdkProcess(Class<? extends Callable<T>> body) throws Exception {
-        return inProcess(sdkProcess(), body);
-    }
-
+    /**
+     * Runs body, a class of the tests, in the SDK's process with args and gives its result. Only
+     * types that both processes share may go in and out.
+     */
     @SuppressWarnings("unchecked")
-    private static <T> T inProcess(ClassLoader loader, Class<? extends Callable<T>> body) throws Exception {
-        Class<?> own = loader.loadClass(body.getName());
+    public Object inSdkProcess(Class<? extends Function<Object[], ?>> body, Object... args) throws Exception {
+        Class<?> own = sdkProcess().loadClass(body.getName());
         java.lang.reflect.Constructor<?> constructor = own.getDeclaredConstructor();
         constructor.setAccessible(true);
-        return ((Callable<T>) constructor.newInstance()).call();
+        return ((Function<Object[], ?>) constructor.newInstance()).apply(args);
+    }
+
+    /** Runs the main looper, as the app's main thread runs, until condition holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
     }
 
     private ClassLoader startProcess(String processName) throws Exception {

@@ -1,7 +1,8 @@
 /*
  * The app's start under Robolectric, the host: Robolectric creates the app (MyApplication, from the
  * manifest) in its main process, AppRunner and AppHost start the SDK process and hand the service's
- * binder to the main process, and the main looper runs until the app is idle. The log shows each
+ * binder to the main process, the stand-in of the SDK's server starts, and the main looper runs
+ * until the app is idle. The log shows each
  * step. Run it with the command in README.md.
  */
 package host;
@@ -20,7 +21,8 @@ import org.junit.runner.RunWith;
 public class AppRun {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        standin.SdkServer.start();
         shadowOf(Looper.getMainLooper()).idle();
         Log.d("AppRun", "app started; main process connected to the SDK process: "
                 + (LilithSDK.getInstance().getRemoteService() != null));

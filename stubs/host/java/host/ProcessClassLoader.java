@@ -14,7 +14,8 @@ final class ProcessClassLoader extends ClassLoader {
     private static final String[] OWN = {"com.galnotra.", "com.vellavia.", "sh.lilith.", "com.adjust.", "com.tencent."};
     /** Types that cross between the processes: the binder interfaces and the models they carry. */
     private static final String[] SHARED = {"com.galnotra.sdk.RemoteService", "com.galnotra.sdk.IpV6Callback",
-            "com.galnotra.sdk.SDKRemoteCallback", "com.galnotra.sdk.base.model."};
+            "com.galnotra.sdk.SDKRemoteCallback", "com.galnotra.sdk.base.model.", "com.galnotra.sdk.ThirdPartyLoginInfo",
+            "com.galnotra.sdk.common.constant.LoginType"};
 
     ProcessClassLoader(ClassLoader parent) {
         super(parent);

@@ -30,9 +30,9 @@ public class ActivationErrorTask implements Runnable {
     public void run() {
         // The toast uses the application context. The dialog uses the stored activity, so that
         // activity must still be usable.
-        SdkToast.make(SdkCore.getInstance().getContext(),
+        ToastBuilder.makeText(SdkCore.getInstance().getContext(),
                     CommonWidgetUtils.getStringResource(SdkCore.getInstance().getContext(),
-                            SdkCore.getInstance().getRegionType(), "lilith_sdk_abroad_err_acti_not_correct",
+                            SdkCore.getInstance().isAbroad(), "lilith_sdk_abroad_err_acti_not_correct",
                             "lilith_sdk_domestic_err_acti_not_correct"
                     ), 0
                 ).show();

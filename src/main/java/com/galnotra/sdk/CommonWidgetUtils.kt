@@ -428,7 +428,7 @@ object CommonWidgetUtils {
     fun getMessage(code: String?): String {
         var errorMessage = ""
 
-        SdkCore.getInstance().getHandler(11)?.let {
+        SdkCore.getInstance().getManager(11)?.let {
             try {
                 errorMessage = it.invoke("getMessageForMsg", code) as String
             }catch (exception: Exception) {

@@ -112,7 +112,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SdkToast.make(activity, finalErrorMsg, 1).show();
+                                    ToastBuilder.makeText(activity, finalErrorMsg, 1).show();
                                 }
                             });
                         }
@@ -159,7 +159,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
         UserManager userMgr = (UserManager) SdkCore.getInstance().getManager(0);
         userMgr.setUser(user);
 
-        AbstractStorage storage = (AbstractStorage) SdkCore.getInstance().getStorage(0);
+        AccountStore storage = (AccountStore) SdkCore.getInstance().getStorage(0);
 
         // A full session is built and saved only when a positive lilith id and a non-empty access
         // token are both known. Otherwise only the user record is saved. For example, lilithId 0
@@ -185,14 +185,14 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
         }
 
         // Invoke post-login operations
-        for (AbstractInvocable invocable : SdkCore.getInstance().getInvocableRegistry().getAfterLoginInvocables()) {
+        for (AbstractInvocable invocable : SdkCore.getInstance().getInvocableRegistry().getLoginComponents()) {
             if (invocable != null) {
                 invocable.invoke("doAfterLogin");
             }
         }
 
         // Re-consume pending purchases
-        for (AbstractInvocable invocable : SdkCore.getInstance().getInvocableRegistry().getPurchaseInvocables()) {
+        for (AbstractInvocable invocable : SdkCore.getInstance().getInvocableRegistry().getPayComponents()) {
             if (invocable != null) {
                 invocable.invoke("reConsumePurchased");
             }
@@ -201,9 +201,9 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
         // The "is_reg" flag from the reply decides whether this counts as a registration or as a
         // plain login in the report.
         if (user.userInfo.isNewReg()) {
-            SdkCore.getInstance().getLoginReporter().reportRegister();
+            SdkCore.getInstance().getLoginReporter().reportRegisterAllAsync();
         } else {
-            SdkCore.getInstance().getLoginReporter().reportLogin();
+            SdkCore.getInstance().getLoginReporter().reportLoginAll();
         }
 
         requestPgsAuthCode();
@@ -231,7 +231,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
     private void requestPgsAuthCode() {
         // Reads the user that completeLogin has just stored, so the UserManager must hold a user
         // with userInfo when this runs.
-        boolean pgsBound = ((UserManager) SdkCore.getInstance().getManager(0)).getUser().userInfo.getBoundLoginTypes()
+        boolean pgsBound = ((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser().userInfo.getBoundLoginTypes()
                 .contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
         AbstractInvocable pgsOp = SdkCore.getInstance().getManager(13);
 
@@ -242,7 +242,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                 && FeatureManager.getInstance().isEnabled(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
             // The callback may run later. Only a successful result sends the code; a missing
             // auth_code or player_id is sent as "".
-            pgsOp.invoke("getPGSAuthCode", (AuthCodeCallback) (boolean success, int errCode, Bundle bundle) -> {
+            pgsOp.invoke("getPGSAuthCode", (LoginCallback) (boolean success, int errCode, Bundle bundle) -> {
                 LLog.d(TAG, "success==" + success);
                 LLog.d(TAG, "errCode==" + errCode);
                 Map<String, String> headers;
@@ -663,9 +663,9 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
             // token, and a new session keeps the lilith id and access token of the existing one.
             case 9:
                 if (success) {
-                    AbstractStorage storage = (AbstractStorage) SdkCore.getInstance().getStorage(0);
+                    AccountStore storage = (AccountStore) SdkCore.getInstance().getStorage(0);
                     UserManager userMgr = (UserManager) SdkCore.getInstance().getManager(0);
-                    User user = userMgr.getUser();
+                    User user = userMgr.getCurrentUser();
 
                     if (user != null) {
                         try {

@@ -6,17 +6,24 @@
 package com.galnotra.sdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class SdkCore {
 
@@ -27,8 +34,12 @@ public class SdkCore {
     private final ComponentCenter componentCenter = new ComponentCenter();
     private final SparseArray<Object> handlers = new SparseArray<>();
     private final SparseArray<Object> storages = new SparseArray<>();
-    private final SparseArray<Object> requestHandlers = new SparseArray<>();
     private final Bundle initConfig = new Bundle();
+    private final Map<String, String> params = new HashMap<>();
+    private final Observable<UpdateListener> observers = new Observable<>();
+    private final ThreadManager threadManager = new ThreadManager();
+    private final HttpRequester httpsClient = new HttpRequester();
+    private String envId = "";
     private Context context;
     private ConfigParmsInfo config = new ConfigParmsInfo();
     private boolean started;
@@ -44,6 +55,8 @@ public class SdkCore {
         LLog.d(TAG, "onProcessCreate");
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.config = ConfigParmsInfo.fromSettings(this.context);
+        this.envId = AppUtils.getConfigValue(this.context, "lilith_sdk_env_id", String.class, "");
+        storages.put(0, new AccountStore(this.context));
     }
 
     /** The SDK starts once a process, after onProcessCreate. */
@@ -54,6 +67,8 @@ public class SdkCore {
     public void start() {
         LLog.d(TAG, "start");
         started = true;
+        handlers.put(0, new LoginHandler());
+        handlers.put(339, new GameUserInfoRecordHandler());
         componentCenter.onCreateAll();
     }
 
@@ -79,8 +94,69 @@ public class SdkCore {
         return storages.get(index);
     }
 
+    /** getHandler under the name the login code uses. */
     public Object getRequestHandler(int index) {
-        return requestHandlers.get(index);
+        return handlers.get(index);
+    }
+
+    /** The components that answer login and purchase hooks (ComponentCenter). */
+    public ComponentCenter getInvocableRegistry() {
+        return componentCenter;
+    }
+
+    /** The SDK process's report center, which reports registrations and logins. */
+    public ReporterCenter getLoginReporter() {
+        return LilithSDK.getInstance().getReportCenter();
+    }
+
+    /** The SDK process's observers of request results. */
+    public Observable<UpdateListener> getObservers() {
+        return observers;
+    }
+
+    public ThreadManager getThreadManager() {
+        return threadManager;
+    }
+
+    public HttpRequester getHttpsClient() {
+        return httpsClient;
+    }
+
+    public String getEnvId() {
+        return envId;
+    }
+
+    /** Merges params into the params that every request carries. */
+    public void updateParams(Map<String, String> params) {
+        synchronized (this.params) {
+            this.params.putAll(params);
+        }
+    }
+
+    /** Puts the params that every request carries into map: the app, the locale and the user. */
+    public void putCommonParams(Map<String, String> map) {
+        synchronized (params) {
+            map.putAll(params);
+        }
+        map.put("app_id", config.getAppId());
+        map.put("game_id", config.getGameId());
+        map.put("env_id", envId);
+        map.put("lang", locale.getLanguage());
+        map.put("sdk_version", AppUtils.getSDKVersionName(context));
+        map.put("os", "android");
+        User user = ((UserManager) getManager(0)).getCurrentUser();
+        if (user != null) {
+            map.put("app_uid", String.valueOf(user.getAppUid()));
+            map.put("app_token", user.getAppToken());
+        }
+    }
+
+    public void sendBroadcast(Intent intent) {
+        context.sendBroadcast(intent);
+    }
+
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return context.getSharedPreferences(name, mode);
     }
 
     public ConfigParmsInfo getConfig() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import host.AppHost;
 
@@ -44,9 +44,9 @@ public class StartTest {
     }
 
     /** What the SDK process was told: its state after the start. */
-    public static class SdkState implements Callable<Object[]> {
+    public static class SdkState implements Function<Object[], Object[]> {
         @Override
-        public Object[] call() {
+        public Object[] apply(Object[] args) {
             SdkCore core = SdkCore.getInstance();
             return new Object[]{LilithSDK.getInstance().isSDKProcess(), core.getContext() != null, core.shouldStart(),
                     core.getOrientation(), core.getLocale(), core.getInitConfig(), core.isAudit(), core.getManager(0)};
@@ -71,7 +71,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(sdk.getRemoteService());
-        Object[] state = AppHost.get().inSdkProcess(SdkState.class);
+        Object[] state = (Object[]) AppHost.get().inSdkProcess(SdkState.class);
         assertEquals(true, state[0]);
         assertEquals(true, state[1]);
         assertEquals(false, state[2]);
@@ -88,7 +88,7 @@ public class StartTest {
 
         sdk.setAudit(true);
         sdk.setOrientation(1);
-        state = AppHost.get().inSdkProcess(SdkState.class);
+        state = (Object[]) AppHost.get().inSdkProcess(SdkState.class);
         assertEquals(1, state[3]);
         assertEquals(true, state[6]);
     }

@@ -1,7 +1,11 @@
 /*
- * The SDK's threads: a shared pool for background work.
+ * The SDK's threads: a shared pool for background work, and the proto thread, on which the SDK
+ * talks to its server one request at a time.
  */
 package com.galnotra.sdk.base.manager;
+
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -10,7 +14,18 @@ public class ThreadManager {
 
     private static final Executor EXECUTOR = Executors.newCachedThreadPool();
 
+    private Handler protoThreadHandler;
+
     public static Executor getExecutor() {
         return EXECUTOR;
+    }
+
+    public synchronized Handler getProtoThreadHandler() {
+        if (protoThreadHandler == null) {
+            HandlerThread thread = new HandlerThread("lilith_sdk_proto");
+            thread.start();
+            protoThreadHandler = new Handler(thread.getLooper());
+        }
+        return protoThreadHandler;
     }
 }

@@ -3,13 +3,25 @@
  */
 package com.galnotra.sdk.base.model;
 
+import com.galnotra.sdk.common.constant.LoginType;
+
 import java.io.Serializable;
 
 public class User implements Serializable {
 
-    public long appUid;
-    public String appToken;
+    private final long appUid;
+    private String appToken;
+    private final LoginType loginType;
+    private String name;
+    private boolean safe = true;
+    private int limitDeviceCount;
     public UserInfo userInfo = new UserInfo();
+
+    public User(long appUid, String appToken, LoginType loginType) {
+        this.appUid = appUid;
+        this.appToken = appToken;
+        this.loginType = loginType;
+    }
 
     public long getAppUid() {
         return appUid;
@@ -17,5 +29,38 @@ public class User implements Serializable {
 
     public String getAppToken() {
         return appToken;
+    }
+
+    public void setAppToken(String appToken) {
+        this.appToken = appToken;
+    }
+
+    public LoginType getLoginType() {
+        return loginType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** False when the server limits this account's purchases. */
+    public boolean isSafe() {
+        return safe;
+    }
+
+    public void setSafe(boolean safe) {
+        this.safe = safe;
+    }
+
+    public int getLimitDeviceCount() {
+        return limitDeviceCount;
+    }
+
+    public void setLimitDeviceCount(int limitDeviceCount) {
+        this.limitDeviceCount = limitDeviceCount;
     }
 }

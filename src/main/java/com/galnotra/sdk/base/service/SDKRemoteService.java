@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.galnotra.sdk.AccountDeleteHandler;
+import com.galnotra.sdk.AccountStore;
+import com.galnotra.sdk.GameUserInfoRecordHandler;
 import com.galnotra.sdk.IpV6Callback;
 import com.galnotra.sdk.RemoteService;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkCore;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.List;
@@ -217,56 +223,62 @@ public class SDKRemoteService extends Service {
 
             @Override
             public Bundle queryCurrentUser() {
-                LLog.d(TAG, "queryCurrentUser");
-                return null;
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("User", userManager().getCurrentUser());
+                return bundle;
             }
 
             @Override
             public Bundle queryCurrentUserInfo() {
-                LLog.d(TAG, "queryCurrentUserInfo");
-                return null;
+                User user = userManager().getCurrentUser();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("UserInfo", user == null ? null : user.userInfo);
+                return bundle;
             }
 
             @Override
             public boolean isAutoLoginSupported() {
-                LLog.d(TAG, "isAutoLoginSupported");
-                return false;
+                return accountStore().getSession() != null;
             }
 
             @Override
             public void clearAutoLogin() {
-                LLog.d(TAG, "clearAutoLogin");
+                accountStore().clearSession();
             }
 
             @Override
             public boolean isCurrentUserNewReg() {
-                LLog.d(TAG, "isCurrentUserNewReg");
-                return false;
+                User user = userManager().getCurrentUser();
+                return user != null && user.userInfo.isNewReg();
             }
 
             @Override
             public void queryThirdPartUserInfo() {
-                LLog.d(TAG, "queryThirdPartUserInfo");
+                Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRemoteService.this));
+                intent.putExtra("type", Constants.BroadcastConstants.TYPE_THIRD_PARTY_INFO);
+                intent.putExtra("ThirdPartyInfo", accountStore().getThirdPartyInfo());
+                SdkCore.getInstance().sendBroadcast(intent);
             }
 
             @Override
             public void delAccountDev() {
-                LLog.d(TAG, "delAccountDev");
+                new AccountDeleteHandler().deleteCurrentAccount();
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public void saveCustomData(Map map) {
-                LLog.d(TAG, "saveCustomData");
+                gameUserInfo().saveRecord(map);
             }
 
             @Override
             public void loadCustomData() {
-                LLog.d(TAG, "loadCustomData");
+                gameUserInfo().fetchRecord();
             }
 
             @Override
             public void deleteCustomData() {
-                LLog.d(TAG, "deleteCustomData");
+                gameUserInfo().deleteRecord();
             }
 
             @Override
@@ -314,6 +326,18 @@ public class SDKRemoteService extends Service {
                 LLog.reportTraceLog(TAG, "generateQRCode " + width + "x" + height);
             }
     };
+
+    private static UserManager userManager() {
+        return (UserManager) SdkCore.getInstance().getManager(0);
+    }
+
+    private static AccountStore accountStore() {
+        return (AccountStore) SdkCore.getInstance().getStorage(0);
+    }
+
+    private static GameUserInfoRecordHandler gameUserInfo() {
+        return (GameUserInfoRecordHandler) SdkCore.getInstance().getHandler(339);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -4,6 +4,10 @@
 package com.galnotra.sdk.common.constant;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class Constants {
 
@@ -11,6 +15,11 @@ public final class Constants {
     }
 
     public static final class BroadcastConstants {
+
+        /** Broadcast type of a login result. */
+        public static final int TYPE_LOGIN = 6;
+        /** Broadcast type of the third-party login info that queryThirdPartUserInfo asks for. */
+        public static final int TYPE_THIRD_PARTY_INFO = 20;
 
         private BroadcastConstants() {
         }
@@ -23,6 +32,40 @@ public final class Constants {
         /** Action of the broadcasts that reach the SDK from outside it. */
         public static String getRequiredOutsideAction(Context context) {
             return context.getPackageName() + ".lilith_sdk.action.OUTSIDE";
+        }
+    }
+
+    public static final class SPConstants {
+        public static final String SP_NAME_LAST_ACCOUNT = "lilith_sdk_last_account";
+        public static final String SP_NAME_LAST_LOGINTYPE = "lilith_sdk_last_login_type";
+
+        private SPConstants() {
+        }
+    }
+
+    public static final class HttpsConstants {
+
+        /** The SDK server's path of each request action. */
+        public static final Map<Integer, String> CMD_FILE_MAP = new HashMap<>();
+
+        static {
+            CMD_FILE_MAP.put(1, "/api/login");
+            CMD_FILE_MAP.put(9, "/api/login/reset");
+            CMD_FILE_MAP.put(339, "/api/game_user_info");
+            CMD_FILE_MAP.put(340, "/api/account/delete");
+        }
+
+        private HttpsConstants() {
+        }
+
+        /** The login type of a request's params ("type" and "auth_type"), or null. */
+        public static LoginType parseLoginTypeFromAttrs(Map<String, String> params) {
+            if (params == null || TextUtils.isEmpty(params.get("type"))) {
+                return null;
+            }
+            String authType = params.get("auth_type");
+            return LoginType.parseValue(Integer.parseInt(params.get("type")),
+                    TextUtils.isEmpty(authType) ? -1 : Integer.parseInt(authType));
         }
     }
 }

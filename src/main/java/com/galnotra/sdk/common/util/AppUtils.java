@@ -7,6 +7,8 @@ package com.galnotra.sdk.common.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.opengl.GLES20;
+import android.os.Build;
 
 import java.util.List;
 
@@ -56,5 +58,20 @@ public final class AppUtils {
             return (T) Integer.valueOf(res.getInteger(id));
         }
         return (T) res.getString(id);
+    }
+
+    /** The device's system-on-chip. */
+    public static String getSocInfo() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.HARDWARE;
+    }
+
+    /** The GPU's name, or "" where no OpenGL context is current on this thread. */
+    public static String getGPUInfo() {
+        try {
+            String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+            return renderer == null ? "" : renderer;
+        } catch (Throwable e) {
+            return "";
+        }
     }
 }

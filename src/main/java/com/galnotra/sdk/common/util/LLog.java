@@ -6,6 +6,8 @@ package com.galnotra.sdk.common.util;
 
 import android.util.Log;
 
+import java.util.Map;
+
 public final class LLog {
 
     private LLog() {
@@ -38,5 +40,22 @@ public final class LLog {
 
     public static void reportTraceLog(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
+    public static void reportTraceLog(String type, String tag, String msg) {
+        Log.d(tag, type + " " + msg);
+    }
+
+    public static void reportTraceDebugLog(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    /** An account event (event, its level and category) with its details. */
+    public static void reportAccountTraceLog(String event, String level, String category, Map<String, String> details) {
+        Log.i(category, event + " " + level + " " + details);
     }
 }

@@ -1,0 +1,31 @@
+/*
+ * The SDK's features and login types that this app has switched on (the settings
+ * lilith_sdk_login_types: type ids, and lilith_sdk_features: feature names, each comma-separated).
+ */
+package com.galnotra.sdk;
+
+import android.text.TextUtils;
+
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.AppUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class FeatureManager {
+
+    private static final FeatureManager INSTANCE = new FeatureManager();
+
+    public static FeatureManager getInstance() {
+        return INSTANCE;
+    }
+
+    private static List<String> setting(String name) {
+        String value = AppUtils.getConfigValue(SdkCore.getInstance().getContext(), name, String.class, "");
+        return Arrays.asList(TextUtils.isEmpty(value) ? new String[0] : value.split(","));
+    }
+
+    public boolean isEnabled(LoginType type) {
+        return type != null && setting("lilith_sdk_login_types").contains(String.valueOf(type.getLoginType()));
+    }
+}

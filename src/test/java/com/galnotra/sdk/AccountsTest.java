@@ -1,0 +1,191 @@
+package com.galnotra.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.base.model.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import host.AppHost;
+import standin.SdkServer;
+
+@RunWith(host.AppRunner.class)
+public class AccountsTest {
+
+    /** The game's observer: the broadcasts it got, by type. */
+    static class Observer extends SDKObserver {
+        final List<Bundle> updates = new ArrayList<>();
+
+        @Override
+        public void onUpdate(int id, Object[] data) {
+            synchronized (updates) {
+                updates.add((Bundle) data[0]);
+            }
+        }
+
+        Bundle await(int type) throws InterruptedException {
+            Bundle[] found = new Bundle[1];
+            AppHost.idleUntil(() -> (found[0] = take(type)) != null);
+            return found[0];
+        }
+
+        Bundle take(int type) {
+            synchronized (updates) {
+                for (int i = updates.size() - 1; i >= 0; i--) {
+                    if (updates.get(i).getInt("type") == type) {
+                        return updates.remove(i);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A login screen's request: email and pass, with a third-party account in the bundle. */
+    public static class EmailLogin implements Function<Object[], Object> {
+        @Override
+        public Object apply(Object[] args) {
+            Map<String, String> params = new HashMap<>();
+            params.put("type", "1");
+            params.put("auth_type", "0");
+            params.put("player_id", (String) args[0]);
+            params.put("pass", (String) args[1]);
+            params.put("session_id", "3");
+            Bundle bundle = new Bundle();
+            bundle.putString("third_party_open_id", "open-" + args[0]);
+            bundle.putString("third_party_access_token", "tp-token");
+            ((LoginHandler) SdkCore.getInstance().getHandler(0)).requestLogin(params, bundle, null);
+            return null;
+        }
+    }
+
+    public static class ResetLogin implements Function<Object[], Object> {
+        @Override
+        public Object apply(Object[] args) {
+            Map<String, String> params = new HashMap<>();
+            params.put("login_type", "1");
+            params.put("player_id", (String) args[0]);
+            params.put("pass", (String) args[1]);
+            params.put("auth_type", "0");
+            ((LoginHandler) SdkCore.getInstance().getHandler(0)).startLogin(params);
+            return null;
+        }
+    }
+
+    private final Observer observer = new Observer();
+    private SdkServer server;
+    private LilithSDK sdk;
+
+    @Before
+    public void start() throws Exception {
+        server = SdkServer.start();
+        sdk = LilithSDK.getInstance();
+        sdk.addSDKObserver(observer);
+        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
+    }
+
+    private SdkServer.Account logIn(String email) throws Exception {
+        SdkServer.Account account = server.addEmailAccount(email, "hash-" + email);
+        AppHost.get().inSdkProcess(EmailLogin.class, email, "hash-" + email);
+        assertTrue(observer.await(6).getBoolean("success"));
+        return account;
+    }
+
+    @Test
+    public void loginStoresTheUserAndSessionAndTellsTheObservers() throws Exception {
+        SdkServer.Account account = server.addEmailAccount("ann@example.com", "secret-hash");
+        account.region = "SG";
+        AppHost.get().inSdkProcess(EmailLogin.class, "ann@example.com", "secret-hash");
+
+        Bundle result = observer.await(6);
+        assertTrue(result.getBoolean("success"));
+        assertEquals(1, result.getInt("login_type"));
+        assertEquals("SG", observer.await(7).getString("region"));
+        User user = sdk.queryCurrentUser();
+        assertEquals(account.appUid, user.getAppUid());
+        assertEquals(account.appToken, user.getAppToken());
+        assertEquals("ann@example.com", sdk.queryCurrentUserInfo().getBindEmail());
+        assertTrue(sdk.isAutoLoginSupported());
+        assertFalse(sdk.isCurrentUserNewReg());
+        assertTrue(sdk.clearAutoLogin());
+        assertFalse(sdk.isAutoLoginSupported());
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServersCode() throws Exception {
+        server.addEmailAccount("bob@example.com", "right");
+        AppHost.get().inSdkProcess(EmailLogin.class, "bob@example.com", "wrong");
+        Bundle result = observer.await(6);
+        assertFalse(result.getBoolean("success"));
+        assertEquals(SdkServer.LOGIN_FAILED, result.getInt(""));
+        assertNull(sdk.queryCurrentUser());
+    }
+
+    @Test
+    public void codeLoginRegistersANewAccount() throws Exception {
+        server.codes.put("new@example.com", "123456");
+        AppHost.get().inSdkProcess(EmailLogin.class, "new@example.com", "123456");
+        assertTrue(observer.await(6).getBoolean("success"));
+        assertTrue(sdk.isCurrentUserNewReg());
+        assertEquals(server.accountByEmail("new@example.com").appUid, sdk.queryCurrentUser().getAppUid());
+    }
+
+    @Test
+    public void resetLoginReplacesTheToken() throws Exception {
+        SdkServer.Account account = logIn("reset@example.com");
+        String before = sdk.queryCurrentUser().getAppToken();
+        server.codes.put("reset@example.com", "654321");
+        AppHost.get().inSdkProcess(ResetLogin.class, "reset@example.com", "654321");
+        assertTrue(observer.await(9).getBoolean("success"));
+        assertNotEquals(before, sdk.queryCurrentUser().getAppToken());
+        assertEquals(account.appToken, sdk.queryCurrentUser().getAppToken());
+    }
+
+    @Test
+    public void thirdPartyInfoAndAccountDeletion() throws Exception {
+        SdkServer.Account account = logIn("tp@example.com");
+        sdk.queryThirdPartUserInfo();
+        ThirdPartyLoginInfo info = (ThirdPartyLoginInfo) observer.await(20).getSerializable("ThirdPartyInfo");
+        assertEquals("open-tp@example.com", info.getOpenId());
+        assertEquals(account.appUid, info.getAppUid());
+
+        sdk.delAccountDev();
+        assertTrue(observer.await(AccountDeleteHandler.ACTION_DELETE_ACCOUNT).getBoolean("success"));
+        assertNull(server.account(account.appUid));
+        assertNull(sdk.queryCurrentUser());
+    }
+
+    @Test
+    public void customDataIsSavedLoadedAndDeleted() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("level", "7");
+        sdk.saveCustomData(data);
+        assertEquals(10990200, observer.await(57).getInt(""));
+
+        logIn("data@example.com");
+        sdk.saveCustomData(new HashMap<>());
+        assertEquals(10990201, observer.await(57).getInt(""));
+        sdk.saveCustomData(data);
+        assertTrue(observer.await(57).getBoolean("success"));
+        sdk.loadCustomData();
+        assertEquals(data, observer.await(58).getSerializable("custom_data_map"));
+        sdk.deleteCustomData();
+        assertTrue(observer.await(59).getBoolean("success"));
+        sdk.loadCustomData();
+        assertEquals(new HashMap<>(), observer.await(58).getSerializable("custom_data_map"));
+    }
+}

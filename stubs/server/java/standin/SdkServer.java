@@ -1,0 +1,294 @@
+/*
+ * Stand-in for the SDK's account server, for tests and runs: an HTTPS server on this machine
+ * (localhost:18443, the SDK's setting lilith_sdk_host_list) with a self-signed certificate
+ * (stubs/server/standin.p12) that start() makes this JVM trust, as a device trusts an installed
+ * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data)
+ * and answers each action from the request and that state.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class SdkServer {
+
+    public static final int PORT = 18443;
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    /** Codes of the replies, as the SDK reads them. */
+    public static final int OK = 0;
+    public static final int PARAM_ERROR = 1001;
+    public static final int VERIFY_CODE_FAIL = 11010;
+    public static final int LOGIN_FAILED = 11401;
+    public static final int TOKEN_INVALID = 10020011;
+
+    private static SdkServer instance;
+
+    public static final class Account {
+        public final long appUid;
+        public volatile String appToken;
+        public volatile String email;
+        public volatile String passHash;
+        public final long lilithId;
+        public final String accessToken;
+        public volatile String region = "";
+        public volatile boolean registered;
+        public final Map<String, String> data = new ConcurrentHashMap<>();
+
+        Account(long appUid, long lilithId) {
+            this.appUid = appUid;
+            this.lilithId = lilithId;
+            this.appToken = newToken();
+            this.accessToken = newToken();
+        }
+    }
+
+    /** One action of the server: the request's params give its reply. */
+    public interface Action {
+        JSONObject answer(Map<String, String> params) throws JSONException;
+    }
+
+    private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
+    /** The code last sent to each email. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(100000);
+    private final HttpsServer server;
+
+    private SdkServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keys.getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+
+        server = HttpsServer.create(new InetSocketAddress("localhost", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        action("/api/login", this::login);
+        action("/api/login/reset", this::resetLogin);
+        action("/api/account/delete", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            accounts.remove(account.appUid);
+            return reply(OK);
+        });
+        server.createContext("/api/game_user_info", this::gameUserInfo);
+        server.start();
+    }
+
+    /** The server, started on first use. */
+    public static synchronized SdkServer start() throws Exception {
+        if (instance == null) {
+            instance = new SdkServer();
+        }
+        return instance;
+    }
+
+    private static String newToken() {
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        return token.toString();
+    }
+
+    public static JSONObject reply(int code) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", code == OK ? "" : "error " + code);
+    }
+
+    /** Adds an action at path: a POST whose form params give its JSON reply. */
+    public void action(String path, Action action) {
+        server.createContext(path, exchange -> {
+            Map<String, String> params = form(read(exchange));
+            String body;
+            try {
+                body = action.answer(params).toString();
+            } catch (JSONException e) {
+                body = "{\"code\":" + PARAM_ERROR + "}";
+            }
+            send(exchange, 200, body);
+        });
+    }
+
+    public Account newAccount() {
+        long uid = ids.incrementAndGet();
+        Account account = new Account(uid, uid + 900000);
+        accounts.put(uid, account);
+        return account;
+    }
+
+    /** A registered Lilith account with its email and the password hash that the SDK sends for it. */
+    public Account addEmailAccount(String email, String passHash) {
+        Account account = newAccount();
+        account.email = email;
+        account.passHash = passHash;
+        account.registered = true;
+        return account;
+    }
+
+    public Account account(long appUid) {
+        return accounts.get(appUid);
+    }
+
+    public Account accountByEmail(String email) {
+        for (Account account : accounts.values()) {
+            if (email != null && email.equals(account.email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose app_uid and app_token the request carries, or null. */
+    public Account authorised(Map<String, String> params) {
+        try {
+            Account account = accounts.get(Long.parseLong(params.get("app_uid")));
+            return account != null && account.appToken.equals(params.get("app_token")) ? account : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** True when code is the one last sent to email; a code serves once. */
+    public boolean takeCode(String email, String code) {
+        return code != null && email != null && codes.remove(email, code);
+    }
+
+    private JSONObject login(Map<String, String> params) throws JSONException {
+        Account account;
+        String type = params.get("type");
+        String playerId = params.get("player_id");
+        String pass = params.get("pass");
+        if ("1".equals(type)) {
+            account = accountByEmail(playerId);
+            boolean byCode = takeCode(playerId, pass);
+            if (account == null && byCode) {
+                account = newAccount();
+                account.email = playerId;
+            } else if (account == null || !(byCode || (pass != null && pass.equals(account.passHash)))) {
+                return reply(LOGIN_FAILED);
+            }
+        } else if ("5".equals(type)) {
+            account = authorised(Map.of("app_uid", String.valueOf(playerId), "app_token", String.valueOf(pass)));
+            if (account == null) {
+                return reply(LOGIN_FAILED);
+            }
+        } else {
+            return reply(PARAM_ERROR);
+        }
+        return loginReply(account);
+    }
+
+    /** A login's reply: a new app token and what the account has. */
+    public JSONObject loginReply(Account account) throws JSONException {
+        account.appToken = newToken();
+        JSONObject reply = reply(OK)
+                .put("app_uid", account.appUid)
+                .put("app_token", account.appToken)
+                .put("is_reg", !account.registered);
+        account.registered = true;
+        if (!account.region.isEmpty()) {
+            reply.put("region", account.region);
+        }
+        JSONArray bindings = new JSONArray();
+        if (account.email != null) {
+            bindings.put(1);
+            reply.put("lilith_bindings", new JSONArray().put(new JSONObject()
+                    .put("type", 0).put("id", account.email).put("lilith_id", String.valueOf(account.lilithId))
+                    .put("access_token", account.accessToken).put("has_pass", account.passHash != null)));
+        }
+        return reply.put("bindings", bindings);
+    }
+
+    private JSONObject resetLogin(Map<String, String> params) throws JSONException {
+        Account account = accountByEmail(params.get("player_id"));
+        if (account == null || !takeCode(account.email, params.get("pass"))) {
+            return reply(VERIFY_CODE_FAIL);
+        }
+        account.appToken = newToken();
+        return reply(OK).put("app_token", account.appToken);
+    }
+
+    private void gameUserInfo(HttpExchange exchange) throws IOException {
+        boolean get = "GET".equals(exchange.getRequestMethod());
+        Map<String, String> params = form(get ? exchange.getRequestURI().getRawQuery() : read(exchange));
+        Account account = authorised(params);
+        if (account == null) {
+            send(exchange, 403, "");
+            return;
+        }
+        try {
+            if (get) {
+                String value = account.data.getOrDefault(params.get("key"), "");
+                send(exchange, 200, reply(OK).put("data", new JSONObject().put("value", value)).toString());
+            } else {
+                account.data.put(params.get("key"), params.get("value"));
+                send(exchange, 200, reply(OK).toString());
+            }
+        } catch (JSONException e) {
+            send(exchange, 500, "");
+        }
+    }
+
+    private static String read(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> params = new HashMap<>();
+        if (body != null && !body.isEmpty()) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
