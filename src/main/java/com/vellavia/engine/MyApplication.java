@@ -63,7 +63,7 @@ public class MyApplication extends BaseApplication {
      */
     static String getSaveInfo()
     {
-        File localusersfile = new File("/data/data/" + instance.getPackageName() + "/sv.txt");
+        File localusersfile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
         String res = "";
         try
         {
@@ -100,7 +100,7 @@ public class MyApplication extends BaseApplication {
      */
     static public boolean setSaveInfo(String payload)
     {
-        File localusersfile = new File("/data/data/" + instance.getPackageName() + "/sv.txt");
+        File localusersfile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
         boolean exist = false;
         try
         {
