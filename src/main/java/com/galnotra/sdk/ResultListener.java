@@ -19,7 +19,7 @@ public class ResultListener extends UpdateListener {
                 if (data != null && data.length >= 3) {
                     boolean result = (Boolean) data[0];
                     if (result) {
-                        onJsonSuccess((JSONObject) data[3]);
+                        onJsonSuccess((JSONObject) data[2]);
                     } else {
                         // Params are passed only when element 1 is a Map, otherwise null, with
                         // element 2 as the error code.

@@ -31,6 +31,10 @@ public final class LLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
     /** An error that the SDK reports as well as logs. */
     public static void re(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
@@ -38,5 +42,10 @@ public final class LLog {
 
     public static void reportTraceLog(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+    }
+
+    /** A trace entry of an action (e.g. "saveSerializable") under tag. */
+    public static void reportTraceLog(String action, String tag, String msg) {
+        Log.d(tag, action + " " + msg);
     }
 }
