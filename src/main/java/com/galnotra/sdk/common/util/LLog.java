@@ -33,6 +33,10 @@ public final class LLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
     /** An error that the SDK reports as well as logs. */
     public static void re(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
@@ -40,10 +44,6 @@ public final class LLog {
 
     public static void reportTraceLog(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag, String.valueOf(msg), tr);
     }
 
     public static void reportTraceLog(String type, String tag, String msg) {
