@@ -2,8 +2,8 @@
  * Stand-in for the SDK's account server, for tests and runs: an HTTPS server on this machine
  * (localhost:18443, the SDK's setting lilith_sdk_host_list) with a self-signed certificate
  * (stubs/server/standin.p12) that start() makes this JVM trust, as a device trusts an installed
- * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data)
- * and answers each action from the request and that state.
+ * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data, the
+ * current EULA version) and answers each action from the request and that state.
  */
 package standin;
 
@@ -76,6 +76,8 @@ public final class SdkServer {
     /** The code last sent to each email. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
+    /** The version of the EULA that the server publishes now. */
+    public volatile long eulaVersion = 1;
     private final HttpsServer server;
 
     private SdkServer() throws Exception {
@@ -105,6 +107,8 @@ public final class SdkServer {
             accounts.remove(account.appUid);
             return reply(OK);
         });
+        action("/api/version", params -> params.get("app_id") == null
+                ? reply(PARAM_ERROR) : reply(OK).put("eula_version", eulaVersion));
         server.createContext("/api/game_user_info", this::gameUserInfo);
         server.start();
     }

@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
@@ -124,6 +125,29 @@ public class SdkCore {
 
     public String getEnvId() {
         return envId;
+    }
+
+    /** Keeps the env id that the game gives initSDKConfig. */
+    public void setEnvId(String envId) {
+        this.envId = envId;
+    }
+
+    /**
+     * Whether a protocol version tagged in LocalTagStore counts as shown (the setting
+     * lilith_sdk_local_tag_check, off when the app has none).
+     */
+    public boolean isLocalTagCheckEnabled() {
+        return AppUtils.getConfigValue(context, "lilith_sdk_local_tag_check", false);
+    }
+
+    /** Tells the game the result of initSDKConfig: the broadcast {TYPE_INIT, success, "" = error code}. */
+    public void notifyInitResult(ConfigParmsInfo info, boolean success, String code) {
+        LLog.d(TAG, "notifyInitResult " + success + " " + code);
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(context));
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_INIT);
+        intent.putExtra("success", success);
+        intent.putExtra("", code);
+        sendBroadcast(intent);
     }
 
     /** Merges params into the params that every request carries. */

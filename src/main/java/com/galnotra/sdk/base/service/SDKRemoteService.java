@@ -13,6 +13,7 @@ import com.galnotra.sdk.AccountDeleteHandler;
 import com.galnotra.sdk.AccountStore;
 import com.galnotra.sdk.GameUserInfoRecordHandler;
 import com.galnotra.sdk.IpV6Callback;
+import com.galnotra.sdk.PrivacyProtocol;
 import com.galnotra.sdk.RemoteService;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkCore;
@@ -63,6 +64,8 @@ public class SDKRemoteService extends Service {
             @Override
             public void initSDKConfig(String envId) {
                 LLog.d(TAG, "initSDKConfig");
+                SdkCore.getInstance().setEnvId(envId);
+                PrivacyProtocol.checkVersion(SdkCore.getInstance().getConfig());
             }
 
             @Override

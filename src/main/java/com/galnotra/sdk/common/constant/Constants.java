@@ -20,6 +20,8 @@ public final class Constants {
         public static final int TYPE_LOGIN = 6;
         /** Broadcast type of the third-party login info that queryThirdPartUserInfo asks for. */
         public static final int TYPE_THIRD_PARTY_INFO = 20;
+        /** Broadcast type of the result of initSDKConfig (SdkCore.notifyInitResult). */
+        public static final int TYPE_INIT = 30;
 
         private BroadcastConstants() {
         }
@@ -38,6 +40,8 @@ public final class Constants {
     public static final class SPConstants {
         public static final String SP_NAME_LAST_ACCOUNT = "lilith_sdk_last_account";
         public static final String SP_NAME_LAST_LOGINTYPE = "lilith_sdk_last_login_type";
+        /** The EULA version the person accepted, and LocalTagStore's tags. */
+        public static final String SP_NAME_VERSION_NOTIFY = "lilith_sdk_version_notify";
 
         private SPConstants() {
         }
@@ -53,6 +57,7 @@ public final class Constants {
             CMD_FILE_MAP.put(9, "/api/login/reset");
             CMD_FILE_MAP.put(339, "/api/game_user_info");
             CMD_FILE_MAP.put(340, "/api/account/delete");
+            CMD_FILE_MAP.put(350, "/api/version");
         }
 
         private HttpsConstants() {

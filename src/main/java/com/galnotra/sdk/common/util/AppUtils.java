@@ -60,6 +60,11 @@ public final class AppUtils {
         return (T) res.getString(id);
     }
 
+    /** The setting named key as a boolean ("true" or "false"); def when the app has no such setting. */
+    public static boolean getConfigValue(Context context, String key, boolean def) {
+        return Boolean.parseBoolean(getConfigValue(context, key, String.class, String.valueOf(def)));
+    }
+
     /** The device's system-on-chip. */
     public static String getSocInfo() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.HARDWARE;
