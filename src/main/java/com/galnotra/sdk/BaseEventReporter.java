@@ -256,49 +256,49 @@ public abstract class BaseEventReporter implements LifecycleComponent {
 
    public void reportAccountTraceLog(String type, String tag, String message, HashMap<String, String> params) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportAccountTraceLog(type, tag, message, params);
+         ;
       }
 
    }
 
    public void reportBeginLogin(int type, String info) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportBeginLogin(type, info);
+         ;
       }
 
    }
 
    public void reportDownload(String name, int code, String message, String extra, boolean success) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportDownload(name, code, message, extra, success);
+         ;
       }
 
    }
 
    public void reportEndLogin(int type, String info, String extra, boolean success) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportEndLogin(type, info, extra, success);
+         ;
       }
 
    }
 
    public void reportErrorLog(String message) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportErrorLog(message);
+         ;
       }
 
    }
 
    public void reportGameDebugLog(String tag, String message, int level) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportGameDebugLog(tag, message, level);
+         ;
       }
 
    }
 
    public void reportGetVersion() {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportGetVersion();
+         ;
       }
 
    }
@@ -322,7 +322,7 @@ public abstract class BaseEventReporter implements LifecycleComponent {
 
    public void reportInit() {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportInit();
+         ;
       }
 
    }
@@ -338,21 +338,21 @@ public abstract class BaseEventReporter implements LifecycleComponent {
 
    public void reportPayFailed() {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportPayFailed();
+         ;
       }
 
    }
 
    public void reportPaySuccess() {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportPaySuccess();
+         ;
       }
 
    }
 
    public void reportPrePay() {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportPrePay();
+         ;
       }
 
    }
@@ -368,7 +368,7 @@ public abstract class BaseEventReporter implements LifecycleComponent {
 
    public void reportTraceLog(String tag, String message, int level, String extra) {
       if(LilithSDK.getInstance().isSDKProcess()) {
-         this.reportTraceLog(tag, message, level, extra);
+         ;
       }
 
    }

@@ -125,7 +125,7 @@ public class AliCpReporter extends BaseEventReporter {
             // because the three-argument report does not read it.
             UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
             long appUid = userManager.getCurrentUser().getAppUid();
-            report("NewReg", "", buildEventValues(new String[]{String.valueOf(appUid)}));
+            report("NewReg", "", buildEventParams(new String[]{String.valueOf(appUid)}));
         } catch (Exception e) {
             e.printStackTrace();
         }
