@@ -2,8 +2,8 @@
  * Stand-in for the SDK's account server, for tests and runs: an HTTPS server on this machine
  * (localhost:18443, the SDK's setting lilith_sdk_host_list) with a self-signed certificate
  * (stubs/server/standin.p12) that start() makes this JVM trust, as a device trusts an installed
- * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data)
- * and answers each action from the request and that state.
+ * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data,
+ * the records of the SDK's log) and answers each action from the request and that state.
  */
 package standin;
 
@@ -25,8 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -76,6 +78,8 @@ public final class SdkServer {
     /** The code last sent to each email. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
+    /** The records that the SDK's log sent, in the order they came. */
+    public final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
     private final HttpsServer server;
 
     private SdkServer() throws Exception {
@@ -106,6 +110,13 @@ public final class SdkServer {
             return reply(OK);
         });
         server.createContext("/api/game_user_info", this::gameUserInfo);
+        action("/api/log", params -> {
+            if (params.getOrDefault("__topic__", "").isEmpty() || params.getOrDefault("session_id", "").isEmpty()) {
+                return reply(PARAM_ERROR);
+            }
+            logs.add(params);
+            return reply(OK);
+        });
         server.start();
     }
 

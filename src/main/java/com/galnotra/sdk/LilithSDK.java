@@ -489,6 +489,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         // 启动并绑定Service
         Intent serviceIntent = new Intent(context, SDKRemoteService.class);
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // The reporters' SDK-process context hook (channel 12 starts the SDK's log), sent once connected.
+        onCreateOtherInfoInSDKProcess();
 
         // Both report channels are set up with the given context before any activity has been
         // reported.

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SdkCore {
 
@@ -39,6 +40,8 @@ public class SdkCore {
     private final Observable<UpdateListener> observers = new Observable<>();
     private final ThreadManager threadManager = new ThreadManager();
     private final HttpRequester httpsClient = new HttpRequester();
+    private final TokenHelper tokenHelper = new TokenHelper();
+    private final List<LifecycleCallback> lifecycleCallbacks = new CopyOnWriteArrayList<>();
     private String envId = "";
     private Context context;
     private ConfigParmsInfo config = new ConfigParmsInfo();
@@ -234,6 +237,34 @@ public class SdkCore {
     public void refreshUnHandledPurchase() {
         for (AbstractInvocable pay : componentCenter.getPayComponents()) {
             pay.invoke("refreshUnHandledPurchase");
+        }
+    }
+
+    public TokenHelper getTokenHelper() {
+        return tokenHelper;
+    }
+
+    /** The platform and channel the app runs under, as the SDK's log names them. */
+    public String getChannelInfo() {
+        return "android_" + config.getChannelId();
+    }
+
+    public void addLifecycleCallback(LifecycleCallback callback) {
+        lifecycleCallbacks.add(callback);
+    }
+
+    public void removeLifecycleCallback(LifecycleCallback callback) {
+        lifecycleCallbacks.remove(callback);
+    }
+
+    /** Tells the lifecycle callbacks that the game went to the foreground, or the background. */
+    public void onForeground(boolean foreground) {
+        for (LifecycleCallback callback : lifecycleCallbacks) {
+            if (foreground) {
+                callback.onForeground();
+            } else {
+                callback.onBackground();
+            }
         }
     }
 }

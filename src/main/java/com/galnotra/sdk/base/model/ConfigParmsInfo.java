@@ -26,7 +26,8 @@ public class ConfigParmsInfo implements Serializable {
             "firebase_report", "facebook_report", "facebook_app_id", "playphone_report",
             "payssion_secret_key", "adwords_report", "google_conversion_id", "toutiao_report",
             "toutiao_app_id", "gdt_report", "gdt_app_key", "gdt_app_id", "kuaishou_report",
-            "kuaishou_app_id", "kuaishou_app_name", "baidu_report", "report_json"};
+            "kuaishou_app_id", "kuaishou_app_name", "baidu_report", "report_json",
+            "adjust_india_report", "adjust_app_secret", "sdk_debug", "sls_log_level", "channel_id", "park_way_env"};
 
     private final Map<String, String> values = new HashMap<>();
 
@@ -38,6 +39,7 @@ public class ConfigParmsInfo implements Serializable {
                 info.values.put(key, value);
             }
         }
+        info.values.put("pack_name", context.getPackageName());
         return info;
     }
 
@@ -159,5 +161,41 @@ public class ConfigParmsInfo implements Serializable {
     /** The report channels' table of events (ReportConfigParser). */
     public String getReportJson() {
         return get("report_json");
+    }
+
+    public boolean isAdjustIndiaReport() {
+        return is("adjust_india_report");
+    }
+
+    /** "secretId,info1,info2,info3,info4" */
+    public String getAdjustAppSecret() {
+        return get("adjust_app_secret");
+    }
+
+    public boolean isSDKDebug() {
+        return is("sdk_debug");
+    }
+
+    /** The SDK log's level: 0 sends none of the SDK's milestones, 2 and up the SDK's, 3 and up the game's. */
+    public int getSlsLogLevel() {
+        try {
+            return Integer.parseInt(get("sls_log_level"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getChannelId() {
+        return get("channel_id");
+    }
+
+    /** The app's package name. */
+    public String getPackName() {
+        return get("pack_name");
+    }
+
+    /** Whether the app runs against the SDK's park-way environment. */
+    public boolean isParkWayEnvState() {
+        return is("park_way_env");
     }
 }

@@ -8,19 +8,29 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.galnotra.sdk.AccountDeleteHandler;
 import com.galnotra.sdk.AccountStore;
 import com.galnotra.sdk.GameUserInfoRecordHandler;
 import com.galnotra.sdk.IpV6Callback;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.RemoteService;
+import com.galnotra.sdk.ReporterCenter;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.AliLogTrackInteriorManager;
+import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -67,158 +77,172 @@ public class SDKRemoteService extends Service {
 
             @Override
             public void initSDKReportCenter() {
-                LLog.d(TAG, "initSDKReportCenter");
+                reporter().onCreate();
+                reporter().flushStrategy();
             }
 
             @Override
             public void initAdjustOnMainActCreate() {
-                LLog.d(TAG, "initAdjustOnMainActCreate");
+                reporter().initAdjust();
             }
 
             @Override
             public void onCreateOtherInfoInSDKProcess() {
-                LLog.d(TAG, "onCreateOtherInfoInSDKProcess");
+                reporter().onContextPauseAll(SdkCore.getInstance().getContext());
             }
 
             @Override
             public void onActivityCreate(Bundle bundle) {
-                LLog.d(TAG, "onActivityCreate");
+                reporter().onBundleMainProcess(bundle);
             }
 
             @Override
             public void onActivityStart(Bundle bundle) {
-                LLog.d(TAG, "onActivityStart");
+                SdkCore.getInstance().onForeground(true);
             }
 
             @Override
             public void onActivityResume(Bundle bundle) {
-                LLog.d(TAG, "onActivityResume");
+                reporter().onBundleResumeAll(bundle);
             }
 
             @Override
             public void onActivityPause(Bundle bundle) {
-                LLog.d(TAG, "onActivityPause");
+                reporter().onBundlePauseAll(bundle);
             }
 
             @Override
             public void onActivityStop(Bundle bundle) {
-                LLog.d(TAG, "onActivityStop");
+                SdkCore.getInstance().onForeground(false);
             }
 
             @Override
             public void onNewIntent(Bundle bundle) {
-                LLog.d(TAG, "onNewIntent");
+                reporter().onBundleAllReporters(bundle);
             }
 
             @Override
             public void reportWithType(int type, String event, String content, String[] params) {
-                LLog.d(TAG, "reportWithType");
+                reporter().reportWithChannel(type, event, content, params);
             }
 
             @Override
             public void reportWithName(String event, String content, String[] params) {
-                LLog.d(TAG, "reportWithName");
+                reporter().reportWithName(event, content, params);
             }
 
             @Override
             public void reportRevenueWithType(int type, String event, String content, String currency, double revenue, String[] params) {
-                LLog.d(TAG, "reportRevenueWithType");
+                reporter().reportRevenueWithChannel(type, event, content, currency, revenue, params);
             }
 
             @Override
             public void reportRevenueWithName(String event, String content, String currency, double revenue, String[] params) {
-                LLog.d(TAG, "reportRevenueWithName");
+                reporter().reportRevenueWithName(event, content, currency, revenue, params);
             }
 
             @Override
             public void reportAccountTraceLog(String status, String key, String attr1, Map attr2) {
-                LLog.d(TAG, "reportAccountTraceLog");
+                reporter().reportAccountTraceLogTo(status, key, attr1, attr2 == null ? null : new HashMap<String, String>(attr2));
             }
 
             @Override
             public void reportBeginLogin(int loginType, String loginId) {
-                LLog.d(TAG, "reportBeginLogin");
+                reporter().reportBeginLoginTo(12, loginType, loginId);
             }
 
             @Override
             public void reportEndLogin(int loginType, String loginId, String extra, boolean result) {
-                LLog.d(TAG, "reportEndLogin");
+                reporter().reportEndLoginTo(12, loginType, loginId, extra, result);
             }
 
             @Override
             public void reportDownload(String link, int downloadType, String adid, String scene, boolean result) {
-                LLog.d(TAG, "reportDownload");
+                reporter().reportDownloadTo(12, link, downloadType, adid, scene, result);
             }
 
             @Override
             public void reportInit() {
-                LLog.d(TAG, "reportInit");
+                reporter().reportInitTo(12);
             }
 
             @Override
             public void reportGetVersion() {
-                LLog.d(TAG, "reportGetVersion");
+                reporter().reportGetVersionTo(12);
             }
 
             @Override
             public void reportPrePay() {
-                LLog.d(TAG, "reportPrePay");
+                reporter().reportPrePayTo(12);
             }
 
             @Override
             public void reportPaySuccess() {
-                LLog.d(TAG, "reportPaySuccess");
+                reporter().reportPaySuccessTo(12);
             }
 
             @Override
             public void reportPayFailed() {
-                LLog.d(TAG, "reportPayFailed");
+                reporter().reportPayFailedTo(12);
             }
 
             @Override
             public void reportTraceLog(String type, int index, String value) {
-                LLog.d(TAG, "reportTraceLog");
+                reporter().reportTraceLogTo(type, index, value);
             }
 
             @Override
             public void reportGameDebugEvent(int type, String msg, String value, int logLevel) {
-                LLog.d(TAG, "reportGameDebugEvent");
+                reporter().reportGameDebugLogTo(msg, value, logLevel);
             }
 
             @Override
             public void reportJsonImmediate(int type, String event, String value) {
-                LLog.d(TAG, "reportJsonImmediate");
+                // Channel 13 takes the event with its JSON as a raw log (AliCpReporter.report(tag, content)).
+                reporter().reportTo(type, event, value);
             }
 
             @Override
             public void reportRoleInfo(int type, Bundle bundle) {
-                LLog.d(TAG, "reportRoleInfo");
+                RoleInfo roleInfo = (RoleInfo) bundle.getSerializable("roleInfo");
+                userManager().setRoleInfo(roleInfo);
+                reporter().reportRoleInfo(roleInfo);
             }
 
             @Override
             public void reportExtraId(String extraId, SDKRemoteCallback callback) {
-                LLog.d(TAG, "reportExtraId");
+                AliLogTrackInteriorManager.getInstance().reportExtraId(SdkCore.getInstance().getContext(), extraId, new AliLogerInteriorCallBack() {
+                    @Override
+                    public void onFailure() {
+                        answer(callback, false, extraId);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        answer(callback, true, extraId);
+                    }
+                });
             }
 
             @Override
             public String getLogSessionId() {
-                LLog.d(TAG, "getLogSessionId");
-                return null;
+                return LogConfigSettingHelper.getInstance().getLogSessionId();
             }
 
             @Override
             public void log(String tag, String log, Map map) {
-                LLog.d(TAG, "log");
+                AliLogTrackInteriorManager.getInstance().uploadDebuglog(log, tag, map == null ? "" : new JSONObject(map).toString());
             }
 
             @Override
             public void logException(long threadId, String threadName, Bundle bundle) {
-                LLog.d(TAG, "logException");
+                AliLogTrackInteriorManager.getInstance().uploadErrorlog(bundle.getString("ex"), "uncaught_exception", threadName + "#" + threadId);
             }
 
             @Override
             public void getFireBaseID(SDKRemoteCallback callback) {
-                LLog.d(TAG, "getFireBaseID");
+                // The channel-4 reporter that would answer is named only by class and is not in the build.
+                answer(callback, false, "no firebase reporter");
             }
 
             @Override
@@ -326,6 +350,23 @@ public class SDKRemoteService extends Service {
                 LLog.reportTraceLog(TAG, "generateQRCode " + width + "x" + height);
             }
     };
+
+    private static ReporterCenter reporter() {
+        return LilithSDK.getInstance().getReportCenter();
+    }
+
+    /** Answers the main process's callback: success with result, or failure with result as the message. */
+    private static void answer(SDKRemoteCallback callback, boolean success, String result) {
+        try {
+            if (success) {
+                callback.onSuccess(result);
+            } else {
+                callback.onFail(-1, result);
+            }
+        } catch (RemoteException e) {
+            LLog.e(TAG, "answer: " + e);
+        }
+    }
 
     private static UserManager userManager() {
         return (UserManager) SdkCore.getInstance().getManager(0);

@@ -6,11 +6,17 @@ package com.galnotra.sdk.common.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.os.Build;
 
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.SdkCore;
+
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 public final class AppUtils {
 
@@ -73,5 +79,22 @@ public final class AppUtils {
         } catch (Throwable e) {
             return "";
         }
+    }
+
+    /** The app's locale: the one the game set for the SDK. */
+    public static Locale getAppLocale(Context context) {
+        return SdkCore.getInstance().getLocale();
+    }
+
+    /** The id of this install of the app, made on first use and kept in the app's data. */
+    public static synchronized String getInstallId() {
+        SharedPreferences prefs = LilithSDK.getInstance().getAppContext()
+                .getSharedPreferences("lilith_sdk_install", Context.MODE_PRIVATE);
+        String id = prefs.getString("install_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("install_id", id).apply();
+        }
+        return id;
     }
 }

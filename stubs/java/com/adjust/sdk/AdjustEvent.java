@@ -1,0 +1,31 @@
+/*
+ * Stand-in for an Adjust event (com.adjust.sdk.AdjustEvent, not served): its token, callback
+ * parameters and revenue.
+ */
+package com.adjust.sdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AdjustEvent {
+
+    public final String eventToken;
+    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
+    public Double revenue;
+    public String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void addCallbackParameter(String key, String value) {
+        if (key != null && value != null) {
+            callbackParameters.put(key, value);
+        }
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}
