@@ -56,6 +56,8 @@ public final class SdkServer {
         public final long lilithId;
         public final String accessToken;
         public volatile String region = "";
+        /** The phone number associated with the account, or null. */
+        public volatile String phone;
         public volatile boolean registered;
         public final Map<String, String> data = new ConcurrentHashMap<>();
 
@@ -109,6 +111,18 @@ public final class SdkServer {
         });
         action("/api/version", params -> params.get("app_id") == null
                 ? reply(PARAM_ERROR) : reply(OK).put("eula_version", eulaVersion));
+        action("/api/account/associate_phone", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            String phone = params.get("phone");
+            if (phone == null || !phone.matches("\\+?[0-9]{6,15}")) {
+                return reply(PARAM_ERROR);
+            }
+            account.phone = phone;
+            return reply(OK);
+        });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         server.start();
     }
@@ -228,6 +242,9 @@ public final class SdkServer {
         account.registered = true;
         if (!account.region.isEmpty()) {
             reply.put("region", account.region);
+        }
+        if (account.phone != null) {
+            reply.put("phone", account.phone);
         }
         JSONArray bindings = new JSONArray();
         if (account.email != null) {

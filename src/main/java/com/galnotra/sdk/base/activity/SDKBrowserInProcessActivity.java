@@ -1,9 +1,8 @@
 /*
- * A screen of the SDK that LilithSDK opens.
+ * The SDK's web page (SDKBrowserActivity) in the process of the activity that opens it, which
+ * LilithSDK.startBrowserInPorcesActivity starts.
  */
 package com.galnotra.sdk.base.activity;
 
-import android.app.Activity;
-
-public class SDKBrowserInProcessActivity extends Activity {
+public class SDKBrowserInProcessActivity extends SDKBrowserActivity {
 }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.galnotra.sdk.AccountDeleteHandler;
 import com.galnotra.sdk.AccountStore;
@@ -20,6 +21,7 @@ import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.List;
@@ -295,8 +297,9 @@ public class SDKRemoteService extends Service {
             }
 
             @Override
-            public void getIpV6(IpV6Callback callback) {
+            public void getIpV6(IpV6Callback callback) throws RemoteException {
                 LLog.d(TAG, "getIpV6");
+                callback.onIpV6(AppUtils.getIpV6());
             }
 
             @Override

@@ -58,6 +58,7 @@ public final class Constants {
             CMD_FILE_MAP.put(339, "/api/game_user_info");
             CMD_FILE_MAP.put(340, "/api/account/delete");
             CMD_FILE_MAP.put(350, "/api/version");
+            CMD_FILE_MAP.put(341, "/api/account/associate_phone");
         }
 
         private HttpsConstants() {

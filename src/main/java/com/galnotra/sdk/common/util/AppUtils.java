@@ -10,6 +10,11 @@ import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.os.Build;
 
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 import java.util.List;
 
 public final class AppUtils {
@@ -34,6 +39,25 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's IPv6 address: the first one of its network interfaces that is neither loopback
+     * nor link-local, without its scope; "" when it has none.
+     */
+    public static String getIpV6() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet6Address && !address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
+                        return address.getHostAddress().split("%")[0];
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            LLog.e("AppUtils", "getIpV6: " + e);
+        }
+        return "";
     }
 
     /**
