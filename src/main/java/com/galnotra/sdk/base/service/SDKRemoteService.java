@@ -24,6 +24,7 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.AliLogTrackInteriorManager;
 import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
@@ -319,8 +320,9 @@ public class SDKRemoteService extends Service {
             }
 
             @Override
-            public void getIpV6(IpV6Callback callback) {
+            public void getIpV6(IpV6Callback callback) throws RemoteException {
                 LLog.d(TAG, "getIpV6");
+                callback.onIpV6(AppUtils.getIpV6());
             }
 
             @Override

@@ -14,6 +14,11 @@ import android.os.Build;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SdkCore;
 
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -40,6 +45,25 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's IPv6 address: the first one of its network interfaces that is neither loopback
+     * nor link-local, without its scope; "" when it has none.
+     */
+    public static String getIpV6() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet6Address && !address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
+                        return address.getHostAddress().split("%")[0];
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            LLog.e("AppUtils", "getIpV6: " + e);
+        }
+        return "";
     }
 
     /**
