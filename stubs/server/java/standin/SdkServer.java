@@ -45,6 +45,7 @@ public final class SdkServer {
     public static final int VERIFY_CODE_FAIL = 11010;
     public static final int LOGIN_FAILED = 11401;
     public static final int TOKEN_INVALID = 10020011;
+    public static final int ALREADY_BOUND = 12006;
 
     private static SdkServer instance;
 
@@ -75,6 +76,8 @@ public final class SdkServer {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     /** The code last sent to each email. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The email of each token that a checked code gave. */
+    public final Map<String, String> emailTokens = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private final HttpsServer server;
 
@@ -104,6 +107,39 @@ public final class SdkServer {
             }
             accounts.remove(account.appUid);
             return reply(OK);
+        });
+        action("/api/verify_code/send", params -> {
+            String email = params.get("email");
+            if (email == null || !email.contains("@")) {
+                return reply(PARAM_ERROR);
+            }
+            codes.put(email, String.format("%06d", new SecureRandom().nextInt(1000000)));
+            return reply(OK);
+        });
+        action("/api/verify_code/check", params -> {
+            String email = params.get("email");
+            if (email == null || !params.get("code").equals(codes.get(email))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            String token = newToken();
+            emailTokens.put(token, email);
+            return reply(OK).put("token", token);
+        });
+        action("/api/account/bind", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            String email = params.get("player_id");
+            Account owner = accountByEmail(email);
+            if (owner != null && owner != account) {
+                return reply(ALREADY_BOUND);
+            }
+            if (!takeCode(email, params.get("pass"))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.email = email;
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
         });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         server.start();
@@ -195,13 +231,17 @@ public final class SdkServer {
         String playerId = params.get("player_id");
         String pass = params.get("pass");
         if ("1".equals(type)) {
+            if (pass == null || pass.isEmpty()) {
+                return reply(PARAM_ERROR).put("msg", "Enter the code or password.");
+            }
             account = accountByEmail(playerId);
             boolean byCode = takeCode(playerId, pass);
             if (account == null && byCode) {
                 account = newAccount();
                 account.email = playerId;
-            } else if (account == null || !(byCode || (pass != null && pass.equals(account.passHash)))) {
-                return reply(LOGIN_FAILED);
+            } else if (account == null || !(byCode || pass.equals(account.passHash))) {
+                // with a code waiting for this email, the pass was meant as that code
+                return reply(codes.containsKey(playerId) ? VERIFY_CODE_FAIL : LOGIN_FAILED);
             }
         } else if ("5".equals(type)) {
             account = authorised(Map.of("app_uid", String.valueOf(playerId), "app_token", String.valueOf(pass)));

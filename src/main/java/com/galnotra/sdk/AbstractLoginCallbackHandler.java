@@ -3,13 +3,15 @@
  * common params, to the action's path on the SDK server, on the proto thread. The reply comes
  * back through onResponse (its "data" and the whole reply), which by default hands on to
  * onRequestResult and then onLoginResult; each handler overrides the level it needs. The sent
- * params always come back with the result. notifyResult tells the SDK process's observers and,
- * as a broadcast, the main process.
+ * params always come back with the result. notifyResult tells the SDK process's observers (on its
+ * main thread) and, as a broadcast, the main process.
  */
 package com.galnotra.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -91,7 +93,8 @@ public abstract class AbstractLoginCallbackHandler {
         Object[] update = new Object[data.length + 1];
         update[0] = action;
         System.arraycopy(data, 0, update, 1, data.length);
-        SdkCore.getInstance().getObservers().notifyObservers(update);
+        // on the main thread, as the screens that observe results add their observers there
+        new Handler(Looper.getMainLooper()).post(() -> SdkCore.getInstance().getObservers().notifyObservers(update));
 
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SdkCore.getInstance().getContext()));
         intent.putExtra("type", action == 1 ? Constants.BroadcastConstants.TYPE_LOGIN : action);

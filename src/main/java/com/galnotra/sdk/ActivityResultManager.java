@@ -25,6 +25,11 @@ public class ActivityResultManager {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 
+    /** The captcha, whose ticket and random string go to callback; its screen is not in the build yet. */
+    public void showCaptcha(Activity activity, String serviceType, String ext, String notifyUrl, String flag,
+                            boolean notifyObservers, LoginCallback callback) {
+    }
+
     public void startVerifyService(Activity activity, String serviceType, String ext, String notifyUrl, String flag,
                                    boolean notifyObservers, LoginCallback callback) {
     }

@@ -4,8 +4,10 @@
  */
 package com.galnotra.sdk;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
@@ -23,6 +25,11 @@ public class FeatureManager {
     private static List<String> setting(String name) {
         String value = AppUtils.getConfigValue(SdkCore.getInstance().getContext(), name, String.class, "");
         return Arrays.asList(TextUtils.isEmpty(value) ? new String[0] : value.split(","));
+    }
+
+    /** The strategy of a login type, working in activity and telling listener (may be null). */
+    public BaseLoginStrategy createLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginListener listener) {
+        return new BaseLoginStrategy(activity, type, listener);
     }
 
     public boolean isEnabled(LoginType type) {

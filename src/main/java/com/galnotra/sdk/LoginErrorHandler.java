@@ -50,7 +50,7 @@ public class LoginErrorHandler {
                         // Without the original params and strategy there is nothing to resend, so
                         // confirming then only closes the dialog.
                         if(params != null && loginStrategy != null){
-                            ((LoginHandler)SdkCore.getInstance().getManager(0)).requestLogin(params, null, loginStrategy);
+                            ((LoginHandler)SdkCore.getInstance().getHandler(0)).requestLogin(params, null, loginStrategy);
                         }
                     }
                 });

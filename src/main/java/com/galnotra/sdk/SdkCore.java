@@ -69,6 +69,8 @@ public class SdkCore {
         started = true;
         handlers.put(0, new LoginHandler());
         handlers.put(339, new GameUserInfoRecordHandler());
+        handlers.put(2, new AuthRequestManager());
+        handlers.put(21, new VerifyCodeHandler());
         componentCenter.onCreateAll();
     }
 

@@ -53,6 +53,9 @@ public final class Constants {
             CMD_FILE_MAP.put(9, "/api/login/reset");
             CMD_FILE_MAP.put(339, "/api/game_user_info");
             CMD_FILE_MAP.put(340, "/api/account/delete");
+            CMD_FILE_MAP.put(308, "/api/verify_code/send");
+            CMD_FILE_MAP.put(309, "/api/verify_code/check");
+            CMD_FILE_MAP.put(342, "/api/account/bind");
         }
 
         private HttpsConstants() {

@@ -23,6 +23,14 @@ public final class CommonReportUtils {
         LLog.reportAccountTraceLog("login_result", errorCode == 0 ? "info" : "error", "Account", log);
     }
 
+    /** The end of a screen's login session: 0 when it logged in, else the error code. */
+    public static void sendSessionEndLog(int sessionId, int errorCode) {
+        HashMap<String, String> log = new HashMap<>();
+        log.put("session_id", String.valueOf(sessionId));
+        log.put("error_code", String.valueOf(errorCode));
+        LLog.reportAccountTraceLog("session_end", errorCode == 0 ? "info" : "error", "Account", log);
+    }
+
     /** The login type of the last successful login, "" before the first. */
     public static String getLastLoginType() {
         SharedPreferences prefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_LOGINTYPE, 0);

@@ -73,10 +73,10 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_email_landscape);
-            n(2);
+            applyOrientation(2);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_email_portrait);
-            n(1);
+            applyOrientation(1);
         }
 
         // 获取数据
@@ -123,7 +123,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
             return;
         }
 
-        a((Context) this);
+        adjustWindow((Context) this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
                 }
 
             } catch (JSONException e) {
-                UILessBindEmailActivity.this.b(getResources().getString(
+                UILessBindEmailActivity.this.showToast(getResources().getString(
                         R.string.lilith_sdk_err_connection,
                         String.valueOf(10021013)));
                 e.printStackTrace();
@@ -189,7 +189,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         // Only emptiness and the presence of '@' are checked, after trimming. " a@b " becomes
         // "a@b" and is sent, while "abc" shows the format error and sends nothing.
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            o(R.string.lilith_sdk_input_email_number_error);
+            showToast(R.string.lilith_sdk_input_email_number_error);
             return;
         }
 
@@ -242,13 +242,13 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         super.onResume();
         // requestCallback is handed over on every resume and handed to b(...) on every pause, so
         // these two calls stay paired across the activity's lifetime.
-        a(requestCallback, 0);
+        addObserver(requestCallback, 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b(requestCallback);
+        removeObserver(requestCallback);
     }
 
     public void onBackAction(View v) {
@@ -256,12 +256,12 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     }
 
     @Override
-    public boolean m() {
+    public boolean isUILess() {
         return true;
     }
 
     @Override
-    public boolean k() {
+    public boolean isNewStyle() {
         return true;
     }
 

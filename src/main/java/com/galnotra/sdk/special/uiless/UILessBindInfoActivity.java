@@ -78,10 +78,10 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_landscape);
-            n(2);
+            applyOrientation(2);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_portrait);
-            n(1);
+            applyOrientation(1);
         }
 
         //Intent
@@ -165,7 +165,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
 
         }
 
-        a((Context)this);
+        adjustWindow((Context)this);
     }
 
     @Override
@@ -202,12 +202,12 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
     }
 
     @Override
-    public boolean m() {
+    public boolean isUILess() {
         return true;
     }
 
     @Override
-    public boolean k() {
+    public boolean isNewStyle() {
         return true;
     }
 

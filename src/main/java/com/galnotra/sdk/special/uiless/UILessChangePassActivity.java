@@ -99,10 +99,10 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_landscape);
-            n(2);
+            applyOrientation(2);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_portrait);
-            n(1);
+            applyOrientation(1);
         }
 
         Intent data_intent = getIntent();
@@ -154,23 +154,23 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         passwordContentView.append(spannableLink.a(this));
         passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        a((Context) this);
+        adjustWindow((Context) this);
     }
 
     /**
-     * The failure method calls r() on the activity and then shows the error for errCode. The
-     * success method also calls r() first, before any token handling.
+     * The failure method calls dismissLoading() on the activity and then shows the error for errCode. The
+     * success method also calls dismissLoading() first, before any token handling.
      */
     public final PasswordChangeCallback requestCallback = new PasswordChangeCallback() {
         @Override
         public void a(int cmd, int errCode, Map<String, String> header) {
-            UILessChangePassActivity.this.r();
+            UILessChangePassActivity.this.dismissLoading();
             CommonWidgetUtils.showError(UILessChangePassActivity.this, errCode);
         }
 
         @Override
         public void a(int cmd, Map<String, String> header, JSONObject response) {
-            UILessChangePassActivity.this.r();
+            UILessChangePassActivity.this.dismissLoading();
             // The response is optional. optString returns an empty string when app_token is
             // absent, so no token update happens. optLong gives 0 for a missing app_uid.
             if(null != response){
@@ -254,7 +254,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         // never reaches PasswordService.
         if(!validatePasswords(oldPassword, newPassword, confirmPassword)) return;
 
-        a(getString(R.string.lilith_sdk_abroad_connecting));
+        showLoading(getString(R.string.lilith_sdk_abroad_connecting));
         PasswordService passwordService = (PasswordService) SdkCore.E().b(7);
         passwordService.a(account, oldPassword, newPassword);
 
@@ -281,7 +281,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         }else{
             return true;
         }
-        o(errorResId);
+        showToast(errorResId);
         return false;
     }
 
@@ -357,17 +357,17 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void p() {
+    public void onCloseRequested() {
         finish();
     }
 
     @Override
-    public boolean m() {
+    public boolean isUILess() {
         return true;
     }
 
     @Override
-    public boolean k() {
+    public boolean isNewStyle() {
         return true;
     }
 
@@ -397,12 +397,12 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         super.onResume();
         // requestCallback is handed over on every resume, paired with b(requestCallback) in
         // onPause.
-        a(requestCallback, 0);
+        addObserver(requestCallback, 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b(requestCallback);
+        removeObserver(requestCallback);
     }
 }

@@ -187,7 +187,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         // The user is read once here; onResetLoginSuccess reads a fresh one from UserManager
         // instead of this field.
         UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -342,7 +342,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             this.loginStrategy = strategy;
             showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
             LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-            loginHandler.login(params, null, strategy);
+            loginHandler.requestLogin(params, null, strategy);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
         }
@@ -371,7 +371,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             this.params.putAll(params);
             showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
             LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-            loginHandler.resetLogin(params);
+            loginHandler.startLogin(params);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
         }
@@ -422,7 +422,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
                 params.put("captcha_randstr", randStr);
                 showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
                 LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-                loginHandler.login(params, null, loginStrategy);
+                loginHandler.requestLogin(params, null, loginStrategy);
             }
 
         }
@@ -573,7 +573,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             AccountStore accountStore = (AccountStore) sdkCore.getStorage(0);
             UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
             // 取出存在本地的user
-            User user = userManager.getUser();
+            User user = userManager.getCurrentUser();
             if (user != null) {
                 try {
                     user.setAppToken(data.getString("app_token"));
@@ -585,8 +585,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
                     LoginSession oldSession = userManager.getSession();
                     LoginSession session = new LoginSession(user);
                     if (oldSession != null) {
-                        session.setLoginState(oldSession.getLoginState());
-                        session.setLoginRecord(oldSession.getLoginRecord());
+                        session.setLilithId(oldSession.getLilithId());
+                        session.setAccessToken(oldSession.getAccessToken());
                     }
                     accountStore.saveSession(session);
                     // 存到UserManager 上
@@ -597,7 +597,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             }
             showToast(R.string.lilith_sdk_new_reset_account_success);
             FlowManager.getInstance().finishFlow(UILessRegisterActivity.this);
-            BaseActivity.finishAllActivities();
+            BaseActivity.finishAll();
 
         }
 
@@ -605,7 +605,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         public void onLoginFail(int errorCode, final Map<String, String> reqParams, JSONObject data) {
             dismissLoadingDialog();
             if (!LoginErrorHandler.handleLoginError(UILessRegisterActivity.this, errorCode, reqParams, captchaListener)) {
-                FlowManager.getInstance().notifyLoginFail(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs((Map<String, String>) reqParams), errorCode);
+                FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs((Map<String, String>) reqParams), errorCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, errorCode);
             }
         }
@@ -635,7 +635,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         this.loginStrategy = strategy;
         showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
         LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-        loginHandler.login(params, null, strategy);
+        loginHandler.requestLogin(params, null, strategy);
     }
 
     // need  email_token
@@ -656,7 +656,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             this.loginStrategy = strategy;
             showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
             LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-            loginHandler.login(params, null, strategy);
+            loginHandler.requestLogin(params, null, strategy);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-public abstract class BaseLoginStrategy {
+public class BaseLoginStrategy {
 
     /** How a screen hears of a strategy's login. */
     public interface LoginListener {

@@ -1,0 +1,14 @@
+/*
+ * Marks an SDK screen whose lifecycle the SDK follows.
+ */
+package com.galnotra.sdk.base;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NotifyLifeCycle {
+}
