@@ -46,6 +46,10 @@ public final class SdkServer {
     public static final int LOGIN_FAILED = 11401;
     public static final int TOKEN_INVALID = 10020011;
     public static final int ALREADY_BOUND = 12006;
+    public static final int INVALID_ACCOUNT = -22;
+    /** Login types of the third-party accounts that the server checks: Google, Play Games. */
+    public static final int GOOGLE = 9;
+    public static final int PLAY_GAMES = 12;
 
     private static SdkServer instance;
 
@@ -59,6 +63,8 @@ public final class SdkServer {
         public volatile String region = "";
         public volatile boolean registered;
         public final Map<String, String> data = new ConcurrentHashMap<>();
+        /** The third-party account bound to this one, by login type (GOOGLE, PLAY_GAMES). */
+        public final Map<Integer, String> bound = new ConcurrentHashMap<>();
 
         Account(long appUid, long lilithId) {
             this.appUid = appUid;
@@ -76,6 +82,8 @@ public final class SdkServer {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     /** The code last sent to each email. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The third-party account ("type:id") of each ID token or auth code that the server issued. */
+    private final Map<String, String> thirdPartyTokens = new ConcurrentHashMap<>();
     /** The email of each token that a checked code gave. */
     public final Map<String, String> emailTokens = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -140,6 +148,13 @@ public final class SdkServer {
             }
             account.email = email;
             return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
+        action("/api/account/pgs_auth_code", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return bindThirdParty(account, PLAY_GAMES, params.get("player_id"), params.get("auth_code"));
         });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         server.start();
@@ -243,6 +258,24 @@ public final class SdkServer {
                 // with a code waiting for this email, the pass was meant as that code
                 return reply(codes.containsKey(playerId) ? VERIFY_CODE_FAIL : LOGIN_FAILED);
             }
+        } else if (String.valueOf(GOOGLE).equals(type) || String.valueOf(PLAY_GAMES).equals(type)) {
+            int thirdParty = Integer.parseInt(type);
+            if (!checkToken(thirdParty, playerId, pass)) {
+                return reply(INVALID_ACCOUNT);
+            }
+            account = accountBound(thirdParty, playerId);
+            Account current = authorised(params);
+            if (current != null) {
+                // logged in: the third-party account joins the current one, unless it has its own
+                JSONObject bind = bindThirdParty(current, thirdParty, playerId, null);
+                if (bind.getInt("code") != OK) {
+                    return bind;
+                }
+                account = current;
+            } else if (account == null) {
+                account = newAccount();
+                account.bound.put(thirdParty, playerId);
+            }
         } else if ("5".equals(type)) {
             account = authorised(Map.of("app_uid", String.valueOf(playerId), "app_token", String.valueOf(pass)));
             if (account == null) {
@@ -272,7 +305,43 @@ public final class SdkServer {
                     .put("type", 0).put("id", account.email).put("lilith_id", String.valueOf(account.lilithId))
                     .put("access_token", account.accessToken).put("has_pass", account.passHash != null)));
         }
+        for (Integer type : account.bound.keySet()) {
+            bindings.put(type);
+        }
         return reply.put("bindings", bindings);
+    }
+
+    /** An ID token (Google) or server auth code (Play Games) for the third-party account id. */
+    public String issueToken(int type, String id) {
+        String token = newToken();
+        thirdPartyTokens.put(token, type + ":" + id);
+        return token;
+    }
+
+    private boolean checkToken(int type, String id, String token) {
+        return token != null && (type + ":" + id).equals(thirdPartyTokens.get(token));
+    }
+
+    public Account accountBound(int type, String id) {
+        for (Account account : accounts.values()) {
+            if (id != null && id.equals(account.bound.get(type))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Binds the third-party account to account (its token is checked when given). */
+    private JSONObject bindThirdParty(Account account, int type, String id, String token) throws JSONException {
+        if (token != null && !checkToken(type, id, token)) {
+            return reply(INVALID_ACCOUNT);
+        }
+        Account owner = accountBound(type, id);
+        if (owner != null && owner != account) {
+            return reply(ALREADY_BOUND);
+        }
+        account.bound.put(type, id);
+        return reply(OK);
     }
 
     private JSONObject resetLogin(Map<String, String> params) throws JSONException {

@@ -22,7 +22,11 @@ public class ActivityResultManager {
         return INSTANCE;
     }
 
+    /** A result that activity got: for the callbacks of its screen (SdkCore.addActivityCallback). */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (ActivityCallback callback : SdkCore.getInstance().getActivityCallbacks(activity)) {
+            callback.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** The captcha, whose ticket and random string go to callback; its screen is not in the build yet. */

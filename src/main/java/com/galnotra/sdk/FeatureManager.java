@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.gps.GooglePlayGamesLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
@@ -29,6 +31,11 @@ public class FeatureManager {
 
     /** The strategy of a login type, working in activity and telling listener (may be null). */
     public BaseLoginStrategy createLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginListener listener) {
+        if (type == LoginType.TYPE_GOOGLE_LOGIN) {
+            return new GoogleLoginStrategy(activity, type, listener);
+        } else if (type == LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN) {
+            return new GooglePlayGamesLoginStrategy(activity, type, listener);
+        }
         return new BaseLoginStrategy(activity, type, listener);
     }
 

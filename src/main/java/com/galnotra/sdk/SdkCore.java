@@ -39,6 +39,8 @@ public class SdkCore {
     private final Observable<UpdateListener> observers = new Observable<>();
     private final ThreadManager threadManager = new ThreadManager();
     private final HttpRequester httpsClient = new HttpRequester();
+    private final List<ActivityCallback> activityCallbacks = new ArrayList<>();
+    private final ActivityTracker activityTracker = new ActivityTracker();
     private String envId = "";
     private Context context;
     private ConfigParmsInfo config = new ConfigParmsInfo();
@@ -114,6 +116,30 @@ public class SdkCore {
     /** The SDK process's observers of request results. */
     public Observable<UpdateListener> getObservers() {
         return observers;
+    }
+
+    /** Adds callback of a screen's results and end; type 1: a login strategy's. */
+    public synchronized void addActivityCallback(ActivityCallback callback, int type) {
+        activityCallbacks.add(callback);
+    }
+
+    public synchronized void removeActivityCallback(ActivityCallback callback) {
+        activityCallbacks.remove(callback);
+    }
+
+    /** The callbacks of the screens of activity's class. */
+    public synchronized List<ActivityCallback> getActivityCallbacks(android.app.Activity activity) {
+        List<ActivityCallback> list = new ArrayList<>();
+        for (ActivityCallback callback : activityCallbacks) {
+            if (callback.getActivityClassName().equals(activity.getClass().getName())) {
+                list.add(callback);
+            }
+        }
+        return list;
+    }
+
+    public ActivityTracker getActivityTracker() {
+        return activityTracker;
     }
 
     public ThreadManager getThreadManager() {

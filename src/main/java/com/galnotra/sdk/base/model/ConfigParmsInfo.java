@@ -26,7 +26,7 @@ public class ConfigParmsInfo implements Serializable {
             "firebase_report", "facebook_report", "facebook_app_id", "playphone_report",
             "payssion_secret_key", "adwords_report", "google_conversion_id", "toutiao_report",
             "toutiao_app_id", "gdt_report", "gdt_app_key", "gdt_app_id", "kuaishou_report",
-            "kuaishou_app_id", "kuaishou_app_name", "baidu_report", "report_json"};
+            "kuaishou_app_id", "kuaishou_app_name", "baidu_report", "report_json", "google_client_id"};
 
     private final Map<String, String> values = new HashMap<>();
 
@@ -56,6 +56,11 @@ public class ConfigParmsInfo implements Serializable {
 
     public void setAppId(String appId) {
         values.put("app_id", appId);
+    }
+
+    /** The server client id of Google sign-in and Play Games. */
+    public String getGoogleClientId() {
+        return get("google_client_id");
     }
 
     public String getGameId() {

@@ -56,6 +56,7 @@ public final class Constants {
             CMD_FILE_MAP.put(308, "/api/verify_code/send");
             CMD_FILE_MAP.put(309, "/api/verify_code/check");
             CMD_FILE_MAP.put(342, "/api/account/bind");
+            CMD_FILE_MAP.put(341, "/api/account/pgs_auth_code");
         }
 
         private HttpsConstants() {

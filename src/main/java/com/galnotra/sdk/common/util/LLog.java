@@ -54,6 +54,11 @@ public final class LLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    /** A failure of a third-party service (event, its code and message). */
+    public static void reportThirdErrorLog(String event, String code, String msg) {
+        Log.e(event, code + " " + msg);
+    }
+
     /** An account event (event, its level and category) with its details. */
     public static void reportAccountTraceLog(String event, String level, String category, Map<String, String> details) {
         Log.i(category, event + " " + level + " " + details);

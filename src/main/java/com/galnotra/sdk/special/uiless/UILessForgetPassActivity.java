@@ -566,7 +566,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      */
     public void loginAccount(String session) {
         LLog.reportTraceLog(TAG, "loginAccount");
-        final BaseLoginStrategy strategy = FeatureManager.getInstance().getLoginStrategy(
+        final BaseLoginStrategy strategy = FeatureManager.getInstance().createLoginStrategy(
                 this,
                 LoginType.TYPE_EMAIL_LOGIN,
                 this

@@ -214,8 +214,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_FAR_LIGHT_LOGO)) {
             needLilithAccountNoticeTv.setText(R.string.lilith_sdk_new_lilith_account_no_lilith);
         }
-        // The games section stays visible only when its login type is both configured and enabled.
-        if (!FeatureManager.getInstance().isLoginTypeConfigured(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN) || !FeatureManager.getInstance().isLoginTypeEnabled(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
+        // The games section stays visible only when its login type is on (configured is enabled).
+        if (!FeatureManager.getInstance().isEnabled(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
             googlePlayGamesLayout.setVisibility(View.GONE);
         }
         UserManager manager = (UserManager) SdkCore.getInstance().getManager(0);

@@ -1,18 +1,26 @@
 /*
  * A way to log in (email, Google, Play Games, ...): it runs in a screen of the SDK, gets the
- * account's credentials and hands them to LoginHandler.
+ * account's credentials (startLogin; by default the values the screen gives) and, when it has
+ * them (onLoginFinish), hands them to LoginHandler.requestLogin with its resultBundle. The server's
+ * answer comes back through onLoginResult; the listener hears the outcome, and a failure passes
+ * through onLoginFinish as well, so that a strategy shows its tip there.
  */
 package com.galnotra.sdk.base.strategy.login;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.SdkCore;
+import com.galnotra.sdk.UpdateListener;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 public class BaseLoginStrategy {
@@ -32,6 +40,20 @@ public class BaseLoginStrategy {
     private final WeakReference<Activity> activity;
     protected final LoginType loginType;
     protected final LoginListener listener;
+    /** Whether a failure shows its tip. */
+    public boolean showErrorTips = true;
+    /** What goes with the login request besides its params (the third-party account). */
+    public final Bundle resultBundle = new Bundle();
+    private final Map<String, String> values = new HashMap<>();
+
+    /** The answer to this strategy's login request (LoginHandler's action 1). */
+    private final UpdateListener answer = new UpdateListener() {
+        @Override
+        public void onUpdate(int id, Object[] data) {
+            SdkCore.getInstance().getObservers().removeObserver(this);
+            onLoginResult((Boolean) data[0], (Integer) data[1], 0, null);
+        }
+    };
 
     public BaseLoginStrategy(Activity activity, LoginType loginType, LoginListener listener) {
         this.activity = new WeakReference<>(activity);
@@ -43,8 +65,51 @@ public class BaseLoginStrategy {
         return activity.get();
     }
 
+    public LoginType getType() {
+        return loginType;
+    }
+
     /** True when the strategy finishes the login itself and calls callback. */
     public boolean executeAfterLogin(User user, JSONObject json, LoginResultCallback callback) {
         return false;
+    }
+
+    /** The button of this option, null when it has none of its own. */
+    public View getLoginView(int index) {
+        return null;
+    }
+
+    public void startLogin(Map<String, String> values) {
+        if (values != null) {
+            this.values.putAll(values);
+        }
+        onLoginFinish(true, 0, this.values);
+    }
+
+    public Map<String, String> getLoginInfo() {
+        return values;
+    }
+
+    public String getLoginName() {
+        return String.valueOf(loginType);
+    }
+
+    /** The strategy has the account's credentials (success) or could not get them. */
+    public void onLoginFinish(boolean success, int errorCode, Map<String, String> info) {
+        if (success) {
+            SdkCore.getInstance().getObservers().addObserverWithType(answer, 1);
+            ((LoginHandler) SdkCore.getInstance().getHandler(0)).requestLogin(info, resultBundle, this);
+        } else if (listener != null) {
+            listener.onLoginFail(errorCode, info, this);
+        }
+    }
+
+    /** The server's answer to the login. */
+    public void onLoginResult(boolean success, int errCode, int retry, Bundle bundle) {
+        if (!success) {
+            onLoginFinish(false, errCode, getLoginInfo());
+        } else if (listener != null) {
+            listener.onLoginSuccess(errCode, getLoginInfo(), this);
+        }
     }
 }

@@ -180,7 +180,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
         CommonLoginButton btn = new CommonLoginButton(activity);
         btn.setBackgroundResource(R.drawable.lilith_sdk_abroad_google_logo);
         btn.setText(R.string.lilith_sdk_google_login_title);
-        btn.setTextColor(R.color.lilith_sdk_abroad_font_gray);
+        btn.setTextColor(activity.getResources().getColor(R.color.lilith_sdk_abroad_font_gray));
         btn.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,0 +1,186 @@
+package com.galnotra.sdk.special.uiless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.LoginItem;
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.SdkCore;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import host.AppHost;
+import standin.SdkServer;
+
+/** The login screens as a person uses them, with the sign-in stand-ins and the stand-in server. */
+@RunWith(host.AppRunner.class)
+public class LoginScreenTest {
+
+    public static class StartLogin implements Function<Object[], Object> {
+        @Override
+        public Object apply(Object[] args) {
+            Context context = SdkCore.getInstance().getContext();
+            context.startActivity(new Intent(context, UILessLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("ACTION_TYPE", 3).putExtra("session_id", 7));
+            return null;
+        }
+    }
+
+    private final RegisterScreenTest.Observer observer = new RegisterScreenTest.Observer();
+    private SdkServer server;
+    private LilithSDK sdk;
+
+    @Before
+    public void start() throws Exception {
+        server = SdkServer.start();
+        sdk = LilithSDK.getInstance();
+        sdk.addSDKObserver(observer);
+        GoogleSignIn.fail(GoogleSignIn.SIGN_IN_CANCELLED);
+        PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
+        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
+    }
+
+    private Activity openLogin() throws Exception {
+        AppHost.get().inSdkProcess(StartLogin.class);
+        return AppHost.get().openStartedActivity();
+    }
+
+    private static List<String> rows(Activity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_abroad_login_types)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, null).findViewById(R.id.lilith_sdk_login_item_login_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tap(Activity screen, Object type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = screen.findViewById(R.id.lv_abroad_login_types);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (type.equals(row.getTag())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + type);
+    }
+
+    /** The Google sign-in screen that the strategy opened, closed with resultCode and data. */
+    private static void finishGoogleSignIn(Activity screen, int resultCode, Intent data) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppHost.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, started[0].intent.getAction());
+        shadowOf(screen).callOnActivityResult(started[0].requestCode, resultCode, data);
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logInWithGoogleAndThePlayGamesPlayerJoinsTheAccount() throws Exception {
+        Activity login = openLogin();
+        assertEquals(Arrays.asList("Email", "Sign in with Google", "More"), rows(login));
+
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-100", server.issueToken(SdkServer.GOOGLE, "g-100")));
+        PlayGames.signIn(new Player("p-100", "Pat", "Rookie"), server.issueToken(SdkServer.PLAY_GAMES, "p-100"));
+        tap(login, LoginType.TYPE_GOOGLE_LOGIN);
+        finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
+
+        Bundle result = observer.await(6);
+        assertTrue(result.getBoolean("success"));
+        assertEquals(9, result.getInt("login_type"));
+        SdkServer.Account account = server.accountBound(SdkServer.GOOGLE, "g-100");
+        assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
+        AppHost.idleUntil(login::isFinishing);
+        // Play Games is on and not yet bound: its auth code went to the server after the login
+        AppHost.idleUntil(() -> "p-100".equals(account.bound.get(SdkServer.PLAY_GAMES)));
+    }
+
+    @Test
+    public void logInWithPlayGamesFromTheOtherOptions() throws Exception {
+        Activity login = openLogin();
+        tap(login, LoginItem.MORE);
+        Activity more = AppHost.get().openStartedActivity();
+        assertEquals(Arrays.asList("Play Games"), rows(more));
+
+        PlayGames.signIn(new Player("p-200", "Sam", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-200"));
+        tap(more, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
+        Bundle result = observer.await(6);
+        assertTrue(result.getBoolean("success"));
+        assertEquals(12, result.getInt("login_type"));
+        assertEquals(server.accountBound(SdkServer.PLAY_GAMES, "p-200").appUid, sdk.queryCurrentUser().getAppUid());
+        AppHost.idleUntil(() -> more.isFinishing() && login.isFinishing());
+    }
+
+    @Test
+    public void failedSignInsShowTheStrategiesErrors() throws Exception {
+        Activity login = openLogin();
+        tap(login, LoginType.TYPE_GOOGLE_LOGIN);
+        finishGoogleSignIn(login, Activity.RESULT_CANCELED, null);
+        awaitToast(login.getString(R.string.lilith_sdk_abroad_err_connection) + "(12501)");
+
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-300", "not-issued"));
+        tap(login, LoginType.TYPE_GOOGLE_LOGIN);
+        finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
+        awaitToast(login.getString(R.string.lilith_sdk_login_google_not_valid) + "(-22)");
+
+        // logged in with an email code; the Play Games player belongs to another account
+        Activity register = emailRowLeadsToCodeLogin(login, "pg@example.com");
+        ((EditText) register.findViewById(R.id.et_abroad_register_code)).setText(server.codes.get("pg@example.com"));
+        observer.last.clear();
+        register.findViewById(R.id.bt_abroad_register_next).performClick();
+        assertTrue(observer.await(6).getBoolean("success"));
+        server.newAccount().bound.put(SdkServer.PLAY_GAMES, "p-300");
+        PlayGames.signIn(new Player("p-300", "Kim", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-300"));
+        Activity more = openLogin();
+        tap(more, LoginItem.MORE);
+        more = AppHost.get().openStartedActivity();
+        tap(more, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
+        awaitToast(more.getString(R.string.lilith_sdk_abroad_err_login_bound, "Google", "Google"));
+        assertEquals(SdkServer.ALREADY_BOUND, observer.await(6).getInt(""));
+    }
+
+    /** The email row asks for an address, then opens code login, which sends the code. */
+    private Activity emailRowLeadsToCodeLogin(Activity login, String email) throws Exception {
+        tap(login, LoginType.TYPE_EMAIL_LOGIN);
+        awaitToast(login.getString(R.string.lilith_sdk_input_email_number_error));
+        ((TextView) login.findViewById(R.id.et_abroad_login_email)).setText(email);
+        tap(login, LoginType.TYPE_EMAIL_LOGIN);
+        Activity register = AppHost.get().openStartedActivity();
+        assertEquals(UILessRegisterActivity.class.getName(), register.getClass().getName());
+        assertEquals(3, register.getIntent().getIntExtra("ACTION_TYPE", 0));
+        AppHost.idleUntil(() -> server.codes.containsKey(email));
+        return register;
+    }
+}
