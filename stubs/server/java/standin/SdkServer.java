@@ -48,6 +48,11 @@ public final class SdkServer {
     public static final int VERIFY_CODE_FAIL = 11010;
     public static final int LOGIN_FAILED = 11401;
     public static final int TOKEN_INVALID = 10020011;
+    public static final int ALREADY_BOUND = 12006;
+    public static final int INVALID_ACCOUNT = -22;
+    /** Login types of the third-party accounts that the server checks: Google, Play Games. */
+    public static final int GOOGLE = 9;
+    public static final int PLAY_GAMES = 12;
 
     private static SdkServer instance;
 
@@ -63,6 +68,8 @@ public final class SdkServer {
         public volatile String phone;
         public volatile boolean registered;
         public final Map<String, String> data = new ConcurrentHashMap<>();
+        /** The third-party account bound to this one, by login type (GOOGLE, PLAY_GAMES). */
+        public final Map<Integer, String> bound = new ConcurrentHashMap<>();
 
         Account(long appUid, long lilithId) {
             this.appUid = appUid;
@@ -80,6 +87,10 @@ public final class SdkServer {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     /** The code last sent to each email. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The third-party account ("type:id") of each ID token or auth code that the server issued. */
+    private final Map<String, String> thirdPartyTokens = new ConcurrentHashMap<>();
+    /** The email of each token that a checked code gave. */
+    public final Map<String, String> emailTokens = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
     /** The version of the EULA that the server publishes now. */
     public volatile long eulaVersion = 1;
@@ -127,6 +138,46 @@ public final class SdkServer {
             }
             account.phone = phone;
             return reply(OK);
+        });
+        action("/api/verify_code/send", params -> {
+            String email = params.get("email");
+            if (email == null || !email.contains("@")) {
+                return reply(PARAM_ERROR);
+            }
+            codes.put(email, String.format("%06d", new SecureRandom().nextInt(1000000)));
+            return reply(OK);
+        });
+        action("/api/verify_code/check", params -> {
+            String email = params.get("email");
+            if (email == null || !params.get("code").equals(codes.get(email))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            String token = newToken();
+            emailTokens.put(token, email);
+            return reply(OK).put("token", token);
+        });
+        action("/api/account/bind", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            String email = params.get("player_id");
+            Account owner = accountByEmail(email);
+            if (owner != null && owner != account) {
+                return reply(ALREADY_BOUND);
+            }
+            if (!takeCode(email, params.get("pass"))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.email = email;
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
+        action("/api/account/pgs_auth_code", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return bindThirdParty(account, PLAY_GAMES, params.get("player_id"), params.get("auth_code"));
         });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         action("/api/log", params -> {
@@ -225,13 +276,35 @@ public final class SdkServer {
         String playerId = params.get("player_id");
         String pass = params.get("pass");
         if ("1".equals(type)) {
+            if (pass == null || pass.isEmpty()) {
+                return reply(PARAM_ERROR).put("msg", "Enter the code or password.");
+            }
             account = accountByEmail(playerId);
             boolean byCode = takeCode(playerId, pass);
             if (account == null && byCode) {
                 account = newAccount();
                 account.email = playerId;
-            } else if (account == null || !(byCode || (pass != null && pass.equals(account.passHash)))) {
-                return reply(LOGIN_FAILED);
+            } else if (account == null || !(byCode || pass.equals(account.passHash))) {
+                // with a code waiting for this email, the pass was meant as that code
+                return reply(codes.containsKey(playerId) ? VERIFY_CODE_FAIL : LOGIN_FAILED);
+            }
+        } else if (String.valueOf(GOOGLE).equals(type) || String.valueOf(PLAY_GAMES).equals(type)) {
+            int thirdParty = Integer.parseInt(type);
+            if (!checkToken(thirdParty, playerId, pass)) {
+                return reply(INVALID_ACCOUNT);
+            }
+            account = accountBound(thirdParty, playerId);
+            Account current = authorised(params);
+            if (current != null) {
+                // logged in: the third-party account joins the current one, unless it has its own
+                JSONObject bind = bindThirdParty(current, thirdParty, playerId, null);
+                if (bind.getInt("code") != OK) {
+                    return bind;
+                }
+                account = current;
+            } else if (account == null) {
+                account = newAccount();
+                account.bound.put(thirdParty, playerId);
             }
         } else if ("5".equals(type)) {
             account = authorised(Map.of("app_uid", String.valueOf(playerId), "app_token", String.valueOf(pass)));
@@ -265,7 +338,43 @@ public final class SdkServer {
                     .put("type", 0).put("id", account.email).put("lilith_id", String.valueOf(account.lilithId))
                     .put("access_token", account.accessToken).put("has_pass", account.passHash != null)));
         }
+        for (Integer type : account.bound.keySet()) {
+            bindings.put(type);
+        }
         return reply.put("bindings", bindings);
+    }
+
+    /** An ID token (Google) or server auth code (Play Games) for the third-party account id. */
+    public String issueToken(int type, String id) {
+        String token = newToken();
+        thirdPartyTokens.put(token, type + ":" + id);
+        return token;
+    }
+
+    private boolean checkToken(int type, String id, String token) {
+        return token != null && (type + ":" + id).equals(thirdPartyTokens.get(token));
+    }
+
+    public Account accountBound(int type, String id) {
+        for (Account account : accounts.values()) {
+            if (id != null && id.equals(account.bound.get(type))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Binds the third-party account to account (its token is checked when given). */
+    private JSONObject bindThirdParty(Account account, int type, String id, String token) throws JSONException {
+        if (token != null && !checkToken(type, id, token)) {
+            return reply(INVALID_ACCOUNT);
+        }
+        Account owner = accountBound(type, id);
+        if (owner != null && owner != account) {
+            return reply(ALREADY_BOUND);
+        }
+        account.bound.put(type, id);
+        return reply(OK);
     }
 
     private JSONObject resetLogin(Map<String, String> params) throws JSONException {

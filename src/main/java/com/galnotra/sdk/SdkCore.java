@@ -43,6 +43,8 @@ public class SdkCore {
     private final HttpRequester httpsClient = new HttpRequester();
     private final TokenHelper tokenHelper = new TokenHelper();
     private final List<LifecycleCallback> lifecycleCallbacks = new CopyOnWriteArrayList<>();
+    private final List<ActivityCallback> activityCallbacks = new ArrayList<>();
+    private final ActivityTracker activityTracker = new ActivityTracker();
     private String envId = "";
     private Context context;
     private ConfigParmsInfo config = new ConfigParmsInfo();
@@ -73,6 +75,8 @@ public class SdkCore {
         started = true;
         handlers.put(0, new LoginHandler());
         handlers.put(339, new GameUserInfoRecordHandler());
+        handlers.put(2, new AuthRequestManager());
+        handlers.put(21, new VerifyCodeHandler());
         componentCenter.onCreateAll();
     }
 
@@ -116,6 +120,30 @@ public class SdkCore {
     /** The SDK process's observers of request results. */
     public Observable<UpdateListener> getObservers() {
         return observers;
+    }
+
+    /** Adds callback of a screen's results and end; type 1: a login strategy's. */
+    public synchronized void addActivityCallback(ActivityCallback callback, int type) {
+        activityCallbacks.add(callback);
+    }
+
+    public synchronized void removeActivityCallback(ActivityCallback callback) {
+        activityCallbacks.remove(callback);
+    }
+
+    /** The callbacks of the screens of activity's class. */
+    public synchronized List<ActivityCallback> getActivityCallbacks(android.app.Activity activity) {
+        List<ActivityCallback> list = new ArrayList<>();
+        for (ActivityCallback callback : activityCallbacks) {
+            if (callback.getActivityClassName().equals(activity.getClass().getName())) {
+                list.add(callback);
+            }
+        }
+        return list;
+    }
+
+    public ActivityTracker getActivityTracker() {
+        return activityTracker;
     }
 
     public ThreadManager getThreadManager() {

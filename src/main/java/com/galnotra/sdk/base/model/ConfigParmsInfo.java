@@ -27,7 +27,8 @@ public class ConfigParmsInfo implements Serializable {
             "payssion_secret_key", "adwords_report", "google_conversion_id", "toutiao_report",
             "toutiao_app_id", "gdt_report", "gdt_app_key", "gdt_app_id", "kuaishou_report",
             "kuaishou_app_id", "kuaishou_app_name", "baidu_report", "report_json",
-            "adjust_india_report", "adjust_app_secret", "sdk_debug", "sls_log_level", "channel_id", "park_way_env"};
+            "adjust_india_report", "adjust_app_secret", "sdk_debug", "sls_log_level", "channel_id", "park_way_env",
+            "google_client_id"};
 
     private final Map<String, String> values = new HashMap<>();
 
@@ -58,6 +59,11 @@ public class ConfigParmsInfo implements Serializable {
 
     public void setAppId(String appId) {
         values.put("app_id", appId);
+    }
+
+    /** The server client id of Google sign-in and Play Games. */
+    public String getGoogleClientId() {
+        return get("google_client_id");
     }
 
     public String getGameId() {

@@ -59,6 +59,10 @@ public final class Constants {
             CMD_FILE_MAP.put(340, "/api/account/delete");
             CMD_FILE_MAP.put(350, "/api/version");
             CMD_FILE_MAP.put(345, "/api/account/associate_phone");
+            CMD_FILE_MAP.put(308, "/api/verify_code/send");
+            CMD_FILE_MAP.put(309, "/api/verify_code/check");
+            CMD_FILE_MAP.put(342, "/api/account/bind");
+            CMD_FILE_MAP.put(341, "/api/account/pgs_auth_code");
         }
 
         private HttpsConstants() {
