@@ -3,8 +3,8 @@
  * (localhost:18443, the SDK's setting lilith_sdk_host_list) with a self-signed certificate
  * (stubs/server/standin.p12) that start() makes this JVM trust, as a device trusts an installed
  * certificate. It keeps its state in memory (accounts, tokens, verification codes, saved data, the
- * current EULA version, the records of the SDK's log) and answers each action from the request
- * and that state.
+ * current EULA version, the records of the SDK's log, failed logins) and answers each action from
+ * the request and that state.
  */
 package standin;
 
@@ -50,6 +50,14 @@ public final class SdkServer {
     public static final int TOKEN_INVALID = 10020011;
     public static final int ALREADY_BOUND = 12006;
     public static final int INVALID_ACCOUNT = -22;
+    public static final int FORCE_BIND = 139;
+    public static final int ACTIVATION_FAILED = 150;
+    public static final int CAPTCHA_NEEDED = 11027;
+    public static final int CAPTCHA_FAIL = 11028;
+    /** Failed logins in a row after which a player id's logins need a captcha ticket. */
+    public static final int CAPTCHA_AFTER = 3;
+    /** The app's captcha id (the SDK's setting lilith_sdk_captcha_app_id), the key of its tickets. */
+    public static final String CAPTCHA_APP_ID = "2046001";
     /** Login types of the third-party accounts that the server checks: Google, Play Games. */
     public static final int GOOGLE = 9;
     public static final int PLAY_GAMES = 12;
@@ -70,6 +78,16 @@ public final class SdkServer {
         public final Map<String, String> data = new ConcurrentHashMap<>();
         /** The third-party account bound to this one, by login type (GOOGLE, PLAY_GAMES). */
         public final Map<Integer, String> bound = new ConcurrentHashMap<>();
+        /** The code that activates the account (a closed test), null once it is active. */
+        public volatile String activationCode;
+        /** Whether the account must bind an email before it logs in again. */
+        public volatile boolean forceBind;
+        /** The real-name check passed, and the person is an adult. */
+        public volatile boolean identified;
+        public volatile boolean adult;
+        /** Minutes online (a heartbeat each), and how many an unidentified player may have. */
+        public volatile int onlineMinutes;
+        public volatile int guestMinutes = 180;
 
         Account(long appUid, long lilithId) {
             this.appUid = appUid;
@@ -89,6 +107,8 @@ public final class SdkServer {
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** The third-party account ("type:id") of each ID token or auth code that the server issued. */
     private final Map<String, String> thirdPartyTokens = new ConcurrentHashMap<>();
+    /** Failed logins in a row, by player id. */
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** The email of each token that a checked code gave. */
     public final Map<String, String> emailTokens = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -180,6 +200,30 @@ public final class SdkServer {
             return bindThirdParty(account, PLAY_GAMES, params.get("player_id"), params.get("auth_code"));
         });
         server.createContext("/api/game_user_info", this::gameUserInfo);
+        action("/api/identify", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            // a citizen ID: province (3 digits), century and sex (0-1: 1900s, 2-3: 2000s, ...), year (2), number (6)
+            String id = params.getOrDefault("identity_code", "");
+            if (params.getOrDefault("name", "").isEmpty() || !id.matches("[0-9]{12}")) {
+                return reply(PARAM_ERROR);
+            }
+            int born = 1900 + (id.charAt(3) - '0') / 2 * 100 + Integer.parseInt(id.substring(4, 6));
+            account.identified = true;
+            account.adult = java.time.Year.now().getValue() - born >= 18;
+            return reply(OK).put("data", new JSONObject().put("is_rn", true).put("is_adult", account.adult));
+        });
+        action("/api/heartbeat", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            account.onlineMinutes++;
+            boolean timeout = !account.identified && account.onlineMinutes >= account.guestMinutes;
+            return reply(OK).put("online_limit", timeout ? "guest_timeout" : "normal");
+        });
         action("/api/log", params -> {
             if (params.getOrDefault("__topic__", "").isEmpty() || params.getOrDefault("session_id", "").isEmpty()) {
                 return reply(PARAM_ERROR);
@@ -270,14 +314,35 @@ public final class SdkServer {
         return code != null && email != null && codes.remove(email, code);
     }
 
+    /** A login; after CAPTCHA_AFTER failures of its player id, only with a captcha ticket. */
     private JSONObject login(Map<String, String> params) throws JSONException {
+        String playerId = String.valueOf(params.get("player_id"));
+        if (failures.getOrDefault(playerId, 0) >= CAPTCHA_AFTER) {
+            String ticket = params.get("captcha_ticket");
+            if (ticket == null) {
+                return reply(CAPTCHA_NEEDED);
+            }
+            if (!ticket.equals(hmac(CAPTCHA_APP_ID, params.getOrDefault("captcha_randstr", "")))) {
+                return reply(CAPTCHA_FAIL);
+            }
+        }
+        JSONObject reply = checkLogin(params);
+        if (reply.getInt("code") == OK) {
+            failures.remove(playerId);
+        } else {
+            failures.merge(playerId, 1, Integer::sum);
+        }
+        return reply;
+    }
+
+    private JSONObject checkLogin(Map<String, String> params) throws JSONException {
         Account account;
         String type = params.get("type");
         String playerId = params.get("player_id");
         String pass = params.get("pass");
         if ("1".equals(type)) {
             if (pass == null || pass.isEmpty()) {
-                return reply(PARAM_ERROR).put("msg", "Enter the code or password.");
+                return reply(PARAM_ERROR).put("msg", "empty_pass");
             }
             account = accountByEmail(playerId);
             boolean byCode = takeCode(playerId, pass);
@@ -314,7 +379,31 @@ public final class SdkServer {
         } else {
             return reply(PARAM_ERROR);
         }
+        if (account.forceBind && account.email == null) {
+            return reply(FORCE_BIND);
+        }
+        if (account.activationCode != null) {
+            if (!account.activationCode.equals(params.get("activation_code"))) {
+                return reply(ACTIVATION_FAILED);
+            }
+            account.activationCode = null;
+        }
         return loginReply(account);
+    }
+
+    /** HMAC-SHA256 of text under key, in hex: the captcha service's ticket of a random string. */
+    private static String hmac(String key, String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A login's reply: a new app token and what the account has. */

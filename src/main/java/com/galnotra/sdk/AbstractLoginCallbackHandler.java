@@ -44,20 +44,22 @@ public abstract class AbstractLoginCallbackHandler {
                         LLog.re(TAG, "action " + action + " bad reply: " + e);
                     }
                 }
-                if (result == null) {
-                    onResponse(action, sent, extras, false, code, null, null);
-                    return;
-                }
-                int errorCode = result.optInt("code", -1);
-                onResponse(action, sent, extras, errorCode == 0, errorCode, result.optJSONObject("data"), result);
+                int errorCode = result == null ? code : result.optInt("code", -1);
+                answer(action, sent, extras, errorCode == 0 && result != null, errorCode, result);
             }
 
             @Override
             public void onFail(int code, Exception error, Bundle extras) {
                 LLog.re(TAG, "action " + action + " failed: " + error);
-                onResponse(action, sent, extras, false, code, null, null);
+                answer(action, sent, extras, false, code, null);
             }
         });
+    }
+
+    /** A request's result: first to SdkCore's request listeners, then to onResponse. */
+    private void answer(int action, Map<String, String> params, Bundle extras, boolean success, int errorCode, JSONObject result) {
+        SdkCore.getInstance().notifyRequestResult(success, action, params, result);
+        onResponse(action, params, extras, success, errorCode, result == null ? null : result.optJSONObject("data"), result);
     }
 
     /** Posts params and the SDK's common params to path on the first SDK host. */

@@ -46,12 +46,14 @@ public class AbusePreventionManager extends AbstractInvocable {
     */
    public boolean active = false;
    /**
-    * Does not check requestType, so it reacts to every result SdkCore delivers to its request
-    * listeners.
+    * SdkCore delivers every request's result to its request listeners; only the heartbeat's count.
     */
    public final RequestListener heartbeatCallback = new RequestListener() {
       @Override
       public void onRequestCallback(boolean success, int requestType, Map<String, String> params, JSONObject response) {
+         if(requestType != HeartbeatHandler.ACTION_HEARTBEAT) {
+            return;
+         }
          // Once the cached user is identified, the result is only logged.
          if(AbusePreventionManager.this.currentUser != null && AbusePreventionManager.this.currentUser.userInfo.isIdentified()) {
             StringBuilder message = new StringBuilder();
@@ -72,7 +74,7 @@ public class AbusePreventionManager extends AbstractInvocable {
                   return;
                }
             } else {
-               // Each failed request adds one to the failure count, which can lead to the same
+               // Each failed heartbeat adds one to the failure count, which can lead to the same
                // timeout broadcast.
                AbusePreventionManager.this.handleHeartbeatFailure(AbusePreventionManager.this.currentUser);
             }
@@ -169,11 +171,12 @@ public class AbusePreventionManager extends AbstractInvocable {
 
    private void sendHeartbeat() {
       Map<String, String> params = new HashMap<>();
-      SdkCore.getInstance().addCommonParams(params);
+      SdkCore.getInstance().putCommonParams(params);
       User user = ((UserManager)SdkCore.getInstance().getManager(0)).getCurrentUser();
       if(this.active) {
-         // Identified users send nothing, but the scheduled task keeps running.
-         if(user.userInfo.isIdentified()) {
+         // Identified users, and no user after a logout, send nothing, but the scheduled task keeps
+         // running.
+         if(user == null || user.userInfo.isIdentified()) {
             return;
          }
 
@@ -193,7 +196,7 @@ public class AbusePreventionManager extends AbstractInvocable {
       Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SdkCore.getInstance().getContext()));
       intent.putExtra("type", 26);
       intent.putExtra("is_vietnam", FeatureManager.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM));
-      SdkCore.getInstance().broadcast(intent);
+      SdkCore.getInstance().sendBroadcast(intent);
       // Cancelling after the broadcast stops the heartbeats once the timeout has been signalled.
       this.cancelHeartbeatTask();
    }

@@ -92,7 +92,7 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
                     clazz = Class.forName("com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginManager");
                     break;
                 case ABUSE_PREVENTION_INDEX:
-                    clazz = Class.forName("com.galnotra.sdk.domestic.abuse.AbusePreventionManager");
+                    clazz = Class.forName("com.galnotra.sdk.AbusePreventionManager");
                     break;
                 case H5_INDEX:
                     clazz = Class.forName("com.galnotra.sdk.h5");

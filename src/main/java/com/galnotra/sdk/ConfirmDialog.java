@@ -1,11 +1,13 @@
 /*
- * A dialog with one confirm button.
+ * The dialog of a wrong activation code (ActivationErrorTask): the person enters the code and
+ * confirms; the code is kept in UserManager ("activate_code") for the login that the listener
+ * sends again.
  */
 package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
+import android.widget.EditText;
 
 public class ConfirmDialog extends CustomDialog {
 
@@ -18,9 +20,11 @@ public class ConfirmDialog extends CustomDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Button confirm = new Button(getContext());
-        confirm.setText(R.string.lilith_sdk_abroad_common_confirm);
-        confirm.setOnClickListener(v -> listener.onClick(this, CODE_CONFIRM));
-        setContentView(confirm);
+        setContentView(R.layout.lilith_sdk_confirm_dialog);
+        EditText code = findViewById(R.id.lilith_sdk_confirm_dialog_code);
+        findViewById(R.id.lilith_sdk_confirm_dialog_confirm).setOnClickListener(v -> {
+            ((UserManager) SdkCore.getInstance().getManager(0)).setValue("activate_code", code.getText().toString().trim());
+            listener.onClick(this, CODE_CONFIRM);
+        });
     }
 }

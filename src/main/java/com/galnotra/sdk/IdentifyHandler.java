@@ -24,7 +24,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
 
     @Override
     public void onRequestResult(int tag, Map<String, String> params, Bundle extras, boolean bSuccess, int errcode, JSONObject result) {
-
+        notifyResult(tag, false, errcode, params);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         Boolean bAdult = false;
         LLog.d("bSuccess = " + bSuccess + ", errcode = " + errcode + ",data = " + data + ", result = " + result);
         if (bSuccess) {
-            UserManager am = (UserManager) SdkCore.getInstance().getComponent(0);
+            UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
             User u = am.getCurrentUser();
             if (u == null) {
                 notifyResult(tag, bAdult, 10020013, params, null, null);
@@ -67,7 +67,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
                 }
                 if (data.has("is_adult")) {
                     boolean bAdultCheck = data.optBoolean("is_adult", false);
-                    u.userInfo.setAbusePrevented(bAdultCheck);
+                    u.userInfo.setAbusePrevented(!bAdultCheck);
                 }
             }
             notifyResult(tag, true, 0, params);
@@ -87,7 +87,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
             return;
         }
         if (bSuccess) {
-            UserManager am = (UserManager) SdkCore.getInstance().getComponent(0);
+            UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
             User u = am.getCurrentUser();
             // Stays false when the response lacks is_rn, and that value is what the listener
             // receives.
@@ -98,7 +98,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
             }
             if (data.has("is_adult")) {
                 boolean bAdultCheck = data.optBoolean("is_adult", false);
-                u.userInfo.setAbusePrevented(bAdultCheck);
+                u.userInfo.setAbusePrevented(!bAdultCheck);
             }
 
             notifyResult(tag, true, 0, bIdentify, params);
@@ -114,7 +114,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
      * 查询是否已经实名化
      */
     public void queryIdentify() {
-        UserManager am = (UserManager) SdkCore.getInstance().getComponent(0);
+        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
         User u = am.getCurrentUser();
         // Without a logged-in user no request is sent; error 10020013 is raised instead.
         if (u == null) {
@@ -140,7 +140,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         // Common params go in first, so the uid, token, name and identity_code put afterwards win
         // over any entry with the same key.
         SdkCore.getInstance().putCommonParams(paramsMap);
-        UserManager am = (UserManager) SdkCore.getInstance().getComponent(0);
+        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
         User u = am.getCurrentUser();
         if (u == null) {
             onRequestResult(300, null, null, false, 10020013, null);
@@ -164,7 +164,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         // Writes into the caller's map itself, so after this call that map also holds the common
         // params and, when a user exists, the uid and token.
         SdkCore.getInstance().putCommonParams(params);
-        UserManager am = (UserManager) SdkCore.getInstance().getComponent(0);
+        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
         User u = am.getCurrentUser();
         if (u == null) {
             onRequestResult(300, null, null, false, 10020013, null);

@@ -92,9 +92,9 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
         final Activity activity = strategyRef.get().getActivity();
 
         switch (errorCode) {
-            // Code 1001 shows the server's "msg" as a toast and returns without notifying. Only a
-            // JSONException, for example a missing "code" or "msg" key, breaks out to the failure
-            // notification below.
+            // Code 1001 shows the app's text for the server's "msg" as a toast (the raw "msg" when
+            // there is none) and returns without notifying. Only a JSONException, for example a
+            // missing "code" or "msg" key, breaks out to the failure notification below.
             case 1001:
                 try {
                     if (json.getInt("code") == 1001) {
@@ -104,9 +104,9 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                         String errorMsg = translateMessage(json.getString("msg"));
 
                         if (TextUtils.isEmpty(errorMsg) || errorMsg.equals(String.valueOf(errorCode))) {
-                            json.getString("msg");
+                            errorMsg = json.getString("msg");
                         }
-                        final String finalErrorMsg = json.getString("msg");
+                        final String finalErrorMsg = errorMsg;
 
                         if (activity != null) {
                             handler.post(new Runnable() {

@@ -65,7 +65,7 @@ public class RealNameVerificationHandler extends AbstractLoginCallbackHandler {
          Map<String, String> params = new HashMap<>();
          // Common params are added first, so the specific keys put below replace any that share a
          // name, such as app_id.
-         SdkCore.getInstance().addCommonParams(params);
+         SdkCore.getInstance().putCommonParams(params);
          User user = ((UserManager)SdkCore.getInstance().getManager(0)).getCurrentUser();
          if(user == null) {
             this.onRequestResult(320, null, null, false, 10020013, null);

@@ -20,6 +20,8 @@ import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +45,8 @@ public class SdkCore {
     private final HttpRequester httpsClient = new HttpRequester();
     private final TokenHelper tokenHelper = new TokenHelper();
     private final List<LifecycleCallback> lifecycleCallbacks = new CopyOnWriteArrayList<>();
+    private final List<LogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
+    private final List<RequestListener> requestListeners = new CopyOnWriteArrayList<>();
     private final List<ActivityCallback> activityCallbacks = new ArrayList<>();
     private final ActivityTracker activityTracker = new ActivityTracker();
     private String envId = "";
@@ -77,6 +81,9 @@ public class SdkCore {
         handlers.put(339, new GameUserInfoRecordHandler());
         handlers.put(2, new AuthRequestManager());
         handlers.put(21, new VerifyCodeHandler());
+        handlers.put(12, new HeartbeatHandler());
+        handlers.put(300, new IdentifyHandler());
+        handlers.put(320, new RealNameVerificationHandler());
         componentCenter.onCreateAll();
     }
 
@@ -317,6 +324,45 @@ public class SdkCore {
             } else {
                 callback.onBackground();
             }
+        }
+    }
+
+    /** Hears the logins that succeed (LoginHandler's action 1). */
+    public void addLoginListener(LoginListener listener) {
+        observers.addObserverWithType(listener, 1);
+    }
+
+    public void removeLoginListener(LoginListener listener) {
+        observers.removeObserver(listener);
+    }
+
+    public void addLogoutListener(LogoutListener listener) {
+        logoutListeners.add(listener);
+    }
+
+    public void removeLogoutListener(LogoutListener listener) {
+        logoutListeners.remove(listener);
+    }
+
+    /** Tells the logout listeners that the account (of login type type) was logged out. */
+    public void notifyLogout(int type) {
+        for (LogoutListener listener : logoutListeners) {
+            listener.onLogout(type, 0, null);
+        }
+    }
+
+    public void addRequestListener(RequestListener listener) {
+        requestListeners.add(listener);
+    }
+
+    public void removeRequestListener(RequestListener listener) {
+        requestListeners.remove(listener);
+    }
+
+    /** Tells the request listeners of the result of a request of action (response: the reply, or null). */
+    public void notifyRequestResult(boolean success, int action, Map<String, String> params, JSONObject response) {
+        for (RequestListener listener : requestListeners) {
+            listener.onRequestCallback(success, action, params, response);
         }
     }
 }

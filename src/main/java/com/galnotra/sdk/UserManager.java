@@ -59,10 +59,16 @@ public class UserManager extends AbstractInvocable {
         return (T) values.get(key);
     }
 
+    public void setValue(String key, Object value) {
+        values.put(key, value);
+    }
+
     /** Forgets the account, here and in AccountStore. */
     public void logout() {
+        int type = user == null || user.getLoginType() == null ? -1 : user.getLoginType().getLoginType();
         user = null;
         session = null;
         ((AccountStore) SdkCore.getInstance().getStorage(0)).clear();
+        SdkCore.getInstance().notifyLogout(type);
     }
 }

@@ -63,6 +63,8 @@ public final class Constants {
             CMD_FILE_MAP.put(309, "/api/verify_code/check");
             CMD_FILE_MAP.put(342, "/api/account/bind");
             CMD_FILE_MAP.put(341, "/api/account/pgs_auth_code");
+            CMD_FILE_MAP.put(300, "/api/identify");
+            CMD_FILE_MAP.put(346, "/api/heartbeat");
         }
 
         private HttpsConstants() {

@@ -13,6 +13,11 @@ public final class LLog {
     private LLog() {
     }
 
+    /** Under the SDK's own tag. */
+    public static void d(String msg) {
+        d("LilithSDK", msg);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

@@ -298,7 +298,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
 
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
-                ActivityResultManager.getInstance().startCaptcha(
+                ActivityResultManager.getInstance().showCaptcha(
                         UILessForgetPassActivity.this,
                         "qq",
                         "",
@@ -326,7 +326,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         @Override
         public void onFail(String appId, int code) {
             LLog.d(TAG, "captcha onFail");
-            ActivityResultManager.getInstance().startCaptcha(
+            ActivityResultManager.getInstance().showCaptcha(
                     UILessForgetPassActivity.this,
                     "qq",
                     "",
@@ -500,7 +500,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             // The handler receives captchaListener, so a failure that needs a captcha ends in a
             // retried login with the same params; the session-end log records the failing status
             // either way.
-            LoginErrorHandler.handleError(UILessForgetPassActivity.this, status, map, captchaListener);
+            LoginErrorHandler.handleLoginError(UILessForgetPassActivity.this, status, map, captchaListener);
             CommonReportUtils.sendSessionEndLog(sessionId, status);
         }
     };

@@ -576,7 +576,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             }
             // When LoginErrorHandler handles the code, it is given captchaCallback, and neither
             // the failure flow nor the session-end log runs here.
-            if (!LoginErrorHandler.handle(UILessUserInfoActivity.this, retCode, params, captchaCallback)) {
+            if (!LoginErrorHandler.handleLoginError(UILessUserInfoActivity.this, retCode, params, captchaCallback)) {
                 FlowManager.getInstance().onLoginFail(UILessUserInfoActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs(params), retCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, retCode);
             }
