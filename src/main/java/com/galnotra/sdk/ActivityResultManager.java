@@ -55,8 +55,10 @@ public class ActivityResultManager {
         activity.startActivityForResult(new Intent(activity, LilithCaptchaActivity.class), REQUEST_CAPTCHA);
     }
 
+    /** The verification that the game asks for (LilithSDK.startVerifyService): the captcha. */
     public void startVerifyService(Activity activity, String serviceType, String ext, String notifyUrl, String flag,
                                    boolean notifyObservers, LoginCallback callback) {
+        showCaptcha(activity, serviceType, ext, notifyUrl, flag, notifyObservers, callback);
     }
 
     private void onCaptchaResult(boolean passed, Intent data) {

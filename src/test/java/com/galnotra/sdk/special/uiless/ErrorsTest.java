@@ -2,6 +2,7 @@ package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.LilithSDKProxy;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.R;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -259,5 +262,33 @@ public class ErrorsTest {
         sdk.reportStart(game);
         assertTrue(observer.result(26).getBoolean("is_vietnam"));
         assertEquals(account.guestMinutes, account.onlineMinutes);
+    }
+
+    @Test
+    public void startVerifyServiceGivesTheCaptchasResultToTheGame() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.startVerifyService(game, "qq", "", "", "flag-7");
+        Activity captcha = AppHost.get().openStartedActivity();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(captcha::isFinishing);
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        // the game hands its results on to the SDK
+        sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
+        Object[] passed = observer.await(1005);
+        assertEquals(Arrays.asList(true, "flag-7", 0), Arrays.asList(passed[0], passed[2], passed[3]));
+        assertNotEquals("", passed[1]);
+        assertNotEquals("", passed[4]);
+
+        sdk.startVerifyService(game, "qq", "", "", "flag-8");
+        captcha = AppHost.get().openStartedActivity();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHost.idleUntil(captcha::isFinishing);
+        request = shadowOf(game).getNextStartedActivityForResult();
+        sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
+        assertEquals(Arrays.asList(false, "", "flag-8", 2, ""), Arrays.asList(observer.await(1005)));
+
+        new LilithSDKProxy() {
+        }.showCaptcha(game);
+        assertEquals(LilithCaptchaActivity.class.getName(), AppHost.get().openStartedActivity().getClass().getName());
     }
 }
