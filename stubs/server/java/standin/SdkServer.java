@@ -179,6 +179,37 @@ public final class SdkServer {
             }
             return bindThirdParty(account, PLAY_GAMES, params.get("player_id"), params.get("auth_code"));
         });
+        action("/api/account/bind_third_party", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return bindThirdParty(account, Integer.parseInt(params.get("type")), params.get("player_id"), String.valueOf(params.get("pass")));
+        });
+        action("/api/account/unbind_third_party", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return account.bound.remove(Integer.parseInt(params.get("type"))) == null ? reply(PARAM_ERROR) : reply(OK);
+        });
+        action("/api/account/check_email", params -> {
+            String email = params.get("email");
+            if (authorised(params) == null || email == null || !email.contains("@")) {
+                return reply(PARAM_ERROR);
+            }
+            Account owner = accountByEmail(email);
+            return reply(OK).put("has_app_uid", owner != null).put("has_pass", owner != null && owner.passHash != null);
+        });
+        action("/api/password/set", params -> {
+            String email = emailTokens.remove(String.valueOf(params.get("token")));
+            Account account = authorised(params);
+            if (account == null || email == null || !email.equals(params.get("email")) || !email.equals(account.email)) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.passHash = params.get("pass");
+            return reply(OK);
+        });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         action("/api/log", params -> {
             if (params.getOrDefault("__topic__", "").isEmpty() || params.getOrDefault("session_id", "").isEmpty()) {

@@ -1,19 +1,56 @@
 /*
  * Request handler 2 (LoginHandler reaches it as AbstractAuthRequestManager): bindAccount binds an
  * email to the logged-in account with a code that was sent to it; the reply carries the account's
- * app_uid and app_token.
+ * app_uid and app_token. bind binds a third-party account (its type and credentials) to the
+ * logged-in one and unbind unlinks its Play Games account; the current user's bound types follow.
  */
 package com.galnotra.sdk;
 
 import android.os.Bundle;
 
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.LoginType;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AuthRequestManager extends AbstractAuthRequestManager {
 
     public static final int ACTION_BIND_ACCOUNT = 342;
+    public static final int ACTION_BIND = 343;
+    public static final int ACTION_UNBIND = 344;
 
     public void bindAccount(Map<String, String> params, Bundle extras) {
         sendRequest(ACTION_BIND_ACCOUNT, params, extras);
+    }
+
+    public void bind(Map<String, String> params, Bundle extras) {
+        sendRequest(ACTION_BIND, params, extras);
+    }
+
+    public void unbind() {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN.getLoginType()));
+        sendRequest(ACTION_UNBIND, params);
+    }
+
+    @Override
+    public void onLoginResult(int action, Map<String, String> params, Bundle extras, boolean success, int errorCode, JSONObject result) {
+        UserManager users = (UserManager) SdkCore.getInstance().getManager(0);
+        User user = users.getCurrentUser();
+        LoginType type = Constants.HttpsConstants.parseLoginTypeFromAttrs(params);
+        if (success && user != null && type != null && (action == ACTION_BIND || action == ACTION_UNBIND)) {
+            if (action == ACTION_BIND) {
+                user.userInfo.addBoundLoginTypes(Collections.singletonMap(type, new HashMap<>()));
+            } else {
+                user.userInfo.removeBoundLoginType(type);
+            }
+            users.saveCurrentUser();
+        }
+        super.onLoginResult(action, params, extras, success, errorCode, result);
     }
 }

@@ -42,4 +42,8 @@ public class FeatureManager {
     public boolean isEnabled(LoginType type) {
         return type != null && setting("lilith_sdk_login_types").contains(String.valueOf(type.getLoginType()));
     }
+
+    public boolean isEnabled(FeatureType feature) {
+        return setting("lilith_sdk_features").contains(feature.name());
+    }
 }

@@ -39,6 +39,11 @@ public class FlowManager {
         finishFlow(activity);
     }
 
+    /** A third-party account was bound to the person's account: the flow is over. */
+    public void onBindSuccess(Activity activity) {
+        finishFlow(activity);
+    }
+
     public void notifyLoginFailure(Activity activity, LoginType type, int code) {
         Map<String, String> log = new HashMap<>();
         log.put("login_type", type == null ? "" : String.valueOf(type.getLoginType()));

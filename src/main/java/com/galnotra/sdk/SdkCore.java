@@ -77,6 +77,8 @@ public class SdkCore {
         handlers.put(339, new GameUserInfoRecordHandler());
         handlers.put(2, new AuthRequestManager());
         handlers.put(21, new VerifyCodeHandler());
+        handlers.put(20, new EmailCodeService());
+        handlers.put(7, new PasswordService());
         componentCenter.onCreateAll();
     }
 

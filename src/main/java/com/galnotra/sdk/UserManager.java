@@ -1,6 +1,6 @@
 /*
  * Component 0 of ComponentCenter: the logged-in account of the SDK process, its session, the
- * game role that the game reported, and values that the login flow keeps for a while (such as an
+ * game role that the game reported, its VIP state, and values that the login flow keeps for a while (such as an
  * activation code). The account and session saved in AccountStore come back when the process
  * starts.
  */
@@ -8,6 +8,7 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.model.VipInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,7 @@ public class UserManager extends AbstractInvocable {
     private volatile User user;
     private volatile LoginSession session;
     private RoleInfo roleInfo;
+    private VipInfo vipInfo;
 
     @Override
     public void onCreate() {
@@ -32,6 +34,24 @@ public class UserManager extends AbstractInvocable {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    /** Keeps what changed in the current user in AccountStore, with its session when it has one. */
+    public void saveCurrentUser() {
+        AccountStore store = (AccountStore) SdkCore.getInstance().getStorage(0);
+        if (session != null) {
+            store.saveSession(session);
+        } else if (user != null) {
+            store.saveUser(user);
+        }
+    }
+
+    public VipInfo getVipInfo() {
+        return vipInfo;
+    }
+
+    public void setVipInfo(VipInfo vipInfo) {
+        this.vipInfo = vipInfo;
     }
 
     public LoginSession getSession() {

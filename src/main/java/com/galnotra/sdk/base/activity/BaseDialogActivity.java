@@ -1,7 +1,8 @@
 /*
  * The base of the SDK's account screens (special/uiless): a dialog-like screen with its
  * orientation, its window style, toasts, a loading dialog, and the observers of request results
- * (SdkCore.getObservers) that it adds while it is in front. Screens override the is* hooks for their style.
+ * (SdkCore.getObservers) that it adds while it is in front, and the error replies it acts on itself
+ * (handleErrorData). Screens override the is* hooks for their style.
  */
 package com.galnotra.sdk.base.activity;
 
@@ -16,10 +17,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.galnotra.sdk.LoginErrorHandler;
+import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.UpdateListener;
 import com.galnotra.sdk.base.BaseActivity;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class BaseDialogActivity extends BaseActivity {
 
@@ -137,6 +145,20 @@ public class BaseDialogActivity extends BaseActivity {
 
     public void removeResultListener(UpdateListener listener) {
         removeObserver(listener);
+    }
+
+    /**
+     * An error reply that the screen acts on itself: a third-party account that is bound to another
+     * account (12006) offers to switch to that account, logging in with loginParams. True when it
+     * did.
+     */
+    public boolean handleErrorData(Map<String, String> params, JSONObject data, Map<String, String> loginParams) {
+        if (data == null || data.optInt("code") != 12006 || loginParams == null || loginParams.isEmpty()) {
+            return false;
+        }
+        LoginErrorHandler.showSwitchAccountDialog(this, () ->
+                ((LoginHandler) SdkCore.getInstance().getHandler(0)).requestLogin(new HashMap<>(loginParams), null, null));
+        return true;
     }
 
     @Override

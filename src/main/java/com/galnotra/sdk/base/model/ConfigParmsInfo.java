@@ -66,6 +66,15 @@ public class ConfigParmsInfo implements Serializable {
         return get("google_client_id");
     }
 
+    /** Whether the account panel shows its VIP entrance (LilithSDK.openVipMode). */
+    public boolean isShowVipEntrance() {
+        return is("show_vip_entrance");
+    }
+
+    public void setShowVipEntrance(boolean show) {
+        values.put("show_vip_entrance", String.valueOf(show));
+    }
+
     public String getGameId() {
         return get("game_id");
     }

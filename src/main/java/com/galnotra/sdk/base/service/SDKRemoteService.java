@@ -7,7 +7,9 @@ package com.galnotra.sdk.base.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.galnotra.sdk.AccountDeleteHandler;
@@ -21,6 +23,7 @@ import com.galnotra.sdk.ReporterCenter;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
@@ -70,6 +73,7 @@ public class SDKRemoteService extends Service {
             @Override
             public void closeSDKUI() {
                 LLog.d(TAG, "closeSDKUI");
+                new Handler(Looper.getMainLooper()).post(BaseActivity::finishAll);
             }
 
             @Override
@@ -312,6 +316,9 @@ public class SDKRemoteService extends Service {
             @Override
             public void openVipMode(boolean open) {
                 LLog.d(TAG, "openVipMode");
+                SdkCore.getInstance().getConfig().setShowVipEntrance(open);
+                SdkCore.getInstance().sendBroadcast(new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRemoteService.this))
+                        .putExtra("type", Constants.BroadcastConstants.TYPE_VIP));
             }
 
             @Override

@@ -22,6 +22,8 @@ public final class Constants {
         public static final int TYPE_THIRD_PARTY_INFO = 20;
         /** Broadcast type of the result of initSDKConfig (SdkCore.notifyInitResult). */
         public static final int TYPE_INIT = 30;
+        /** Broadcast type of a change of the VIP state (the entrance, the account's VipInfo). */
+        public static final int TYPE_VIP = 37;
 
         private BroadcastConstants() {
         }
@@ -63,6 +65,10 @@ public final class Constants {
             CMD_FILE_MAP.put(309, "/api/verify_code/check");
             CMD_FILE_MAP.put(342, "/api/account/bind");
             CMD_FILE_MAP.put(341, "/api/account/pgs_auth_code");
+            CMD_FILE_MAP.put(343, "/api/account/bind_third_party");
+            CMD_FILE_MAP.put(344, "/api/account/unbind_third_party");
+            CMD_FILE_MAP.put(346, "/api/account/check_email");
+            CMD_FILE_MAP.put(349, "/api/password/set");
         }
 
         private HttpsConstants() {

@@ -17,6 +17,11 @@ public final class LLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    /** A debug line under the SDK's own tag. */
+    public static void d(String msg) {
+        d("LilithSDK", msg);
+    }
+
     public static void d(String tag, String msg, Throwable tr) {
         Log.d(tag, String.valueOf(msg), tr);
     }

@@ -4,7 +4,7 @@
  * atter_tag and session_id from the launching intent. It then wires the field so the send button
  * is enabled only while text is present. A click runs sendVerificationEmail, which hands the
  * trimmed address to the EmailCodeService. The reply reaches requestCallback, which is passed to
- * a(...) in onResume and to b(...) in onPause. Depending on the reply, the callback either shows
+ * addObserver in onResume and to removeObserver in onPause. Depending on the reply, the callback either shows
  * an already-bound toast or opens UILessRegisterActivity with the collected state.
  */
 package com.galnotra.sdk.special.uiless;
@@ -116,10 +116,10 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         });
         // If a current user exists, its login types include LoginType.parseValue(1, 0), and the
         // screen was opened with atter_tag 1, control goes to FlowManager with 10020203. onCreate
-        // then returns before a((Context) this) runs.
-        User user = ((UserManager) SdkCore.E().c(0)).a();
+        // then returns before adjustWindow((Context) this) runs.
+        User user = ((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser();
         if(user!= null && user.userInfo.containsLoginType(LoginType.parseValue(1,0)) && actionTag==1){
-            FlowManager.a().a(this, 10020203);
+            FlowManager.getInstance().notifyFailure(this, 10020203, true);
             return;
         }
 
@@ -127,13 +127,13 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     }
 
     /**
-     * Method a handles the failure reply and method b the success reply. Both write hasPassword
+     * onFail handles the failure reply and onSuccess the success reply. Both write hasPassword
      * before any call to openRegisterPage, so the register page receives the value the server just
      * reported.
      */
     public final RequestCallback requestCallback = new RequestCallback() {
         @Override
-        public void a(int cmd, int errCode, Map<String, String> header, JSONObject response) {
+        public void onFail(int cmd, int errCode, Map<String, String> header, JSONObject response) {
             LLog.d(TAG, "cmd==" + cmd + "==errCode==" + errCode + "==response==" + response);
             try {
                 // A null response goes straight to showError. A response without "code" makes
@@ -152,7 +152,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         }
 
         @Override
-        public void b(int cmd, int errCode, Map<String, String> header, JSONObject response) {
+        public void onSuccess(int cmd, int errCode, Map<String, String> header, JSONObject response) {
             try {
                 boolean hasUId = false;
 
@@ -169,7 +169,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
                 // here. {"has_pass":false} opens the register page with has_pass false.
                 if (hasUId) {
                     // toast 提示已绑定
-                    ToastBuilder.a(UILessBindEmailActivity.this, getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), Toast.LENGTH_LONG).a();
+                    ToastBuilder.makeText(UILessBindEmailActivity.this, getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), Toast.LENGTH_LONG).show();
                 } else {
                     openRegisterPage();
                 }
@@ -195,7 +195,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
 
         accountType = 0;
 
-        EmailCodeService emailCodeService = (EmailCodeService) SdkCore.E().b(20);
+        EmailCodeService emailCodeService = (EmailCodeService) SdkCore.getInstance().getHandler(20);
         emailCodeService.a(email, accountType);
     }
 
@@ -240,7 +240,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     @Override
     public void onResume() {
         super.onResume();
-        // requestCallback is handed over on every resume and handed to b(...) on every pause, so
+        // requestCallback is handed over on every resume and handed to removeObserver on every pause, so
         // these two calls stay paired across the activity's lifetime.
         addObserver(requestCallback, 0);
     }

@@ -108,12 +108,12 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         changePassLayout.setOnClickListener(new SingleClickListener(this));
         backButton.setOnClickListener(new SingleClickListener(this));
 
-        UserManager userManager = (UserManager) SdkCore.E().c(0);
-        user = userManager.a();
+        UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+        user = userManager.getCurrentUser();
 
         // With no current user the method returns here. Only the change-password and back
         // listeners are attached, the email and real-name rows keep their layout defaults, and
-        // a((Context) this) is skipped.
+        // adjustWindow((Context) this) is skipped.
         if (null == user) {
             LLog.d("user is null");
             return;
@@ -124,7 +124,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         boolean identified = user.userInfo.isIdentified();
 
         // 越南显示实名认证控件
-        if (FeatureManager.a().a(FeatureType.TYPE_IS_VIETNAM)){
+        if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM)){
             realNameLayout.setVisibility(View.VISIBLE);
             realNameDivideView.setVisibility(View.VISIBLE);
 
@@ -175,7 +175,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         // only a now-verified user switches the row to the status text and disables it. An
         // unverified user leaves the row unchanged.
         if (requestCode == REQUEST_REAL_NAME) {
-            if (FeatureManager.a().a(FeatureType.TYPE_IS_VIETNAM)){
+            if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM)){
                 // 实名认证
                 if(null != user && user.userInfo.isIdentified()){
                     realNameStatusView.setVisibility(View.VISIBLE);

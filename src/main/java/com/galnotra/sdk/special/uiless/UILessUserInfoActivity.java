@@ -2,10 +2,10 @@
  * Shows the signed-in user's account panel: lists of account types that can be bound, a VIP
  * entrance, and switch-account, extra-functions and close controls that each launch another
  * activity or a bind flow. onCreate builds the views, registers a broadcast receiver and creates
- * one login strategy per supported type; all strategies report back through the AuthListener
+ * one login strategy per supported type; all strategies report back through the LoginListener
  * methods. Taps on list items start a strategy's bind or open the link/unlink dialog, and results
  * arrive through bindInterface and sessionInterface, which are attached only between onResume and
- * onPause. onAuthSuccess stores the strategy and params that captchaCallback later reuses to retry
+ * onPause. onLoginSuccess stores the strategy and params that captchaCallback later reuses to retry
  * a login. refreshVipStatus keeps the VIP entrance in sync on resume and when a broadcast arrives.
  */
 package com.galnotra.sdk.special.uiless;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 @NotifyLifeCycle
 public class UILessUserInfoActivity extends BaseDialogActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        BaseLoginStrategy.AuthListener {
+        BaseLoginStrategy.LoginListener {
     public RelativeLayout accountInfoLayout;
     public RelativeLayout otherFunctionLayout;
     public LinearLayout vipEntranceLayout;
@@ -89,13 +89,13 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
     public BaseLoginStrategy lineLoginStrategy;
     public UserInfoReceiver receiver;
     /**
-     * Set by onAuthSuccess together with loginParams; captchaCallback replays a login with this
+     * Set by onLoginSuccess together with loginParams; captchaCallback replays a login with this
      * strategy and a copy of those params.
      */
     public BaseLoginStrategy currentLoginStrategy;
     /**
      * Starts as an empty map, so a captcha retry before any successful auth copies an empty map
-     * rather than null. onAuthSuccess replaces it with the strategy's params.
+     * rather than null. onLoginSuccess replaces it with the strategy's params.
      */
     public Map<String, String> loginParams = new HashMap<>();
 
@@ -190,8 +190,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BroadcastConstants.getRequiredAction(this));
         registerReceiver(receiver, intentFilter);
-        // Each strategy gets this activity as its AuthListener, so every one reports to
-        // onAuthSuccess or onAuthFail. A null strategy is tolerated later: onItemClick only logs
+        // Each strategy gets this activity as its LoginListener, so every one reports to
+        // onLoginSuccess or onLoginFail. A null strategy is tolerated later: onItemClick only logs
         // it.
         LoginType loginType = LoginType.parseValue(2, -1);
         facebookStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
@@ -205,7 +205,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         tiktokStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
         loginType = LoginType.parseValue(16, -1);
         steamStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
-        loginType = LoginType.parseValue(14, -1);
+        loginType = LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN;
         // Kept separate from lineStrategy: this one is used only by the link confirmation dialog
         // for type 14, while lineStrategy serves the type 10 bind.
         lineLoginStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
@@ -219,7 +219,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             googlePlayGamesLayout.setVisibility(View.GONE);
         }
         UserManager manager = (UserManager) SdkCore.getInstance().getManager(0);
-        User user = manager.getUser();
+        User user = manager.getCurrentUser();
         // Without a user, the rest of the setup is skipped, including applyWindowStyle.
         if (user == null) {
             return;
@@ -300,7 +300,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             intent.putExtra("session_id", sessionId);
         } else if (v == vipLayout) {
             UserManager manager = (UserManager) SdkCore.getInstance().getManager(0);
-            User user = manager.getUser();
+            User user = manager.getCurrentUser();
             // Users holding the login type parsed from value 1 open the VIP page. Others are sent
             // to the email bind screen first, flagged as having no password.
             if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
@@ -409,12 +409,12 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
     }
 
     @Override
-    public void onAuthFail(int retCode, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onLoginFail(int retCode, Map<String, String> params, BaseLoginStrategy strategy) {
 
     }
 
     @Override
-    public void onAuthSuccess(int retCode, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onLoginSuccess(int retCode, Map<String, String> params, BaseLoginStrategy strategy) {
         // Stored for captchaCallback, which repeats the login with these params plus the captcha
         // fields.
         currentLoginStrategy = strategy;
@@ -438,7 +438,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // isLineLogin true (a disabled row) shows the unlink text and unbinds on confirm. False
         // shows the link text and starts a re-auth on lineLoginStrategy.
         String message = getString(isLineLogin ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
-        AlertDialog dialog = CommonWidgetUtils.getAlertBuilder(this).
+        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this).
                 setCancelable(false).
                 setMessage(message).
                 setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, (dialogInterface, which) -> {
@@ -475,7 +475,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
      * Shown by onBindFail for codes 12006 and 12106.
      */
     private void showAlreadyBoundDialog() {
-        AlertDialog dialog = CommonWidgetUtils.getAlertBuilder(this)
+        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this)
                 .setCancelable(false)
                 .setMessage(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips)
                 .setPositiveButton(R.string.lilith_sdk_dialog_confirm, (dialog1, which) -> {
@@ -489,7 +489,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
 
     private void refreshVipStatus() {
         UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
-        User user = userManager.getUser();
+        User user = userManager.getCurrentUser();
         if (user == null) {
             LLog.e(TAG, "refreshVIPStatus user is null！");
             return;
@@ -527,7 +527,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             // already-bound dialog follows either way.
             if (result == 12006) {
                 if (!handleErrorData(params, jsonData, loginParams)) {
-                    FlowManager.getInstance().onBindFail(UILessUserInfoActivity.this, result, true);
+                    FlowManager.getInstance().notifyFailure(UILessUserInfoActivity.this, result, true);
                 }
             } else if (result != 12106) {
                 CommonWidgetUtils.showError(UILessUserInfoActivity.this, result, UILessUserInfoActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(result)), Constants.HttpsConstants.parseLoginTypeFromAttrs(params));
@@ -563,7 +563,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         public void onLoginSuccess(int retCode, Map<String, String> params, JSONObject jsonData) {
             // A successful login ends the session log with code 0; the failure path below logs its
             // own code.
-            FlowManager.getInstance().onLoginSuccess(UILessUserInfoActivity.this);
+            FlowManager.getInstance().completeLogin(UILessUserInfoActivity.this);
             CommonReportUtils.sendSessionEndLog(sessionId, 0);
         }
 
@@ -576,8 +576,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             }
             // When LoginErrorHandler handles the code, it is given captchaCallback, and neither
             // the failure flow nor the session-end log runs here.
-            if (!LoginErrorHandler.handle(UILessUserInfoActivity.this, retCode, params, captchaCallback)) {
-                FlowManager.getInstance().onLoginFail(UILessUserInfoActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs(params), retCode);
+            if (!LoginErrorHandler.handleLoginError(UILessUserInfoActivity.this, retCode, params, captchaCallback)) {
+                FlowManager.getInstance().notifyLoginFailure(UILessUserInfoActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs(params), retCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, retCode);
             }
         }
@@ -608,7 +608,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             extra.put("captcha_ticket", ticket);
             extra.put("captcha_randstr", randStr);
             LoginHandler handler = (LoginHandler) SdkCore.getInstance().getHandler(0);
-            handler.login(extra, null, currentLoginStrategy);
+            handler.requestLogin(extra, null, currentLoginStrategy);
         }
     };
 

@@ -3,7 +3,9 @@
  * account's credentials (startLogin; by default the values the screen gives) and, when it has
  * them (onLoginFinish), hands them to LoginHandler.requestLogin with its resultBundle. The server's
  * answer comes back through onLoginResult; the listener hears the outcome, and a failure passes
- * through onLoginFinish as well, so that a strategy shows its tip there.
+ * through onLoginFinish as well, so that a strategy shows its tip there. startBind gets the
+ * credentials to bind them to the logged-in account (AuthRequestManager.bind) and
+ * startActionReAuth only to hand them to the listener.
  */
 package com.galnotra.sdk.base.strategy.login;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnotra.sdk.AuthRequestManager;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UpdateListener;
@@ -45,6 +48,11 @@ public class BaseLoginStrategy {
     /** What goes with the login request besides its params (the third-party account). */
     public final Bundle resultBundle = new Bundle();
     private final Map<String, String> values = new HashMap<>();
+    /** What the credentials that startLogin gets are for: LOGIN, BIND or AUTH. */
+    private int purpose = LOGIN;
+    private static final int LOGIN = 0;
+    private static final int BIND = 1;
+    private static final int AUTH = 2;
 
     /** The answer to this strategy's login request (LoginHandler's action 1). */
     private final UpdateListener answer = new UpdateListener() {
@@ -86,6 +94,23 @@ public class BaseLoginStrategy {
         onLoginFinish(true, 0, this.values);
     }
 
+    public void startBind() {
+        purpose = BIND;
+        startLogin(typed(null));
+    }
+
+    public void startActionReAuth(int retry, Map<String, String> values) {
+        purpose = AUTH;
+        startLogin(typed(values));
+    }
+
+    /** values with this strategy's login type, which a bind request names. */
+    private Map<String, String> typed(Map<String, String> values) {
+        Map<String, String> typed = values == null ? new HashMap<>() : new HashMap<>(values);
+        typed.put("type", String.valueOf(loginType.getLoginType()));
+        return typed;
+    }
+
     public Map<String, String> getLoginInfo() {
         return values;
     }
@@ -96,7 +121,15 @@ public class BaseLoginStrategy {
 
     /** The strategy has the account's credentials (success) or could not get them. */
     public void onLoginFinish(boolean success, int errorCode, Map<String, String> info) {
-        if (success) {
+        int purpose = this.purpose;
+        this.purpose = LOGIN;
+        if (success && purpose == BIND) {
+            ((AuthRequestManager) SdkCore.getInstance().getHandler(2)).bind(info, resultBundle);
+        } else if (success && purpose == AUTH) {
+            if (listener != null) {
+                listener.onLoginSuccess(errorCode, info, this);
+            }
+        } else if (success) {
             SdkCore.getInstance().getObservers().addObserverWithType(answer, 1);
             ((LoginHandler) SdkCore.getInstance().getHandler(0)).requestLogin(info, resultBundle, this);
         } else if (listener != null) {
