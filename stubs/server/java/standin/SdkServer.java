@@ -210,6 +210,27 @@ public final class SdkServer {
             account.passHash = params.get("pass");
             return reply(OK);
         });
+        action("/api/password/change", params -> {
+            Account account = authorised(params);
+            if (account == null || !String.valueOf(params.get("account")).equals(account.email)) {
+                return reply(TOKEN_INVALID);
+            }
+            if (account.passHash == null || !account.passHash.equals(params.get("old_pass"))) {
+                return reply(LOGIN_FAILED);
+            }
+            account.passHash = params.get("pass");
+            account.appToken = newToken();
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
+        action("/api/password/reset", params -> {
+            Account account = accountByEmail(params.get("email"));
+            if (account == null || !takeCode(account.email, params.get("code"))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.passHash = params.get("pass");
+            account.appToken = newToken();
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         action("/api/log", params -> {
             if (params.getOrDefault("__topic__", "").isEmpty() || params.getOrDefault("session_id", "").isEmpty()) {
@@ -410,8 +431,12 @@ public final class SdkServer {
 
     private JSONObject resetLogin(Map<String, String> params) throws JSONException {
         Account account = accountByEmail(params.get("player_id"));
-        if (account == null || !takeCode(account.email, params.get("pass"))) {
+        if (account == null) {
             return reply(VERIFY_CODE_FAIL);
+        }
+        // the code sent to the account's email, or its password
+        if (!takeCode(account.email, params.get("pass")) && (account.passHash == null || !account.passHash.equals(params.get("pass")))) {
+            return reply(codes.containsKey(account.email) ? VERIFY_CODE_FAIL : LOGIN_FAILED);
         }
         account.appToken = newToken();
         return reply(OK).put("app_token", account.appToken);

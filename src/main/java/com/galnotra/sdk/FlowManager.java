@@ -39,6 +39,18 @@ public class FlowManager {
         finishFlow(activity);
     }
 
+    /** The person logged in to another account (the log notes it): the flow is over. */
+    public void notifySwitchSuccess(Activity activity) {
+        LLog.reportTraceLog(TAG, "switch success in " + activity.getClass().getSimpleName());
+        finishFlow(activity);
+    }
+
+    /** The person changed the account (its password): the flow is over. */
+    public void notifyEditSuccess(Activity activity) {
+        LLog.reportTraceLog(TAG, "edit success in " + activity.getClass().getSimpleName());
+        finishFlow(activity);
+    }
+
     /** A third-party account was bound to the person's account: the flow is over. */
     public void onBindSuccess(Activity activity) {
         finishFlow(activity);

@@ -13,7 +13,8 @@ public abstract class PasswordChangeCallback extends UpdateListener {
     @Override
     @SuppressWarnings("unchecked")
     public void onUpdate(int id, Object[] data) {
-        if (id != PasswordService.ACTION_SET_PASSWORD) {
+        if (id != PasswordService.ACTION_CHANGE_PASSWORD && id != PasswordService.ACTION_RESET_PASSWORD
+                && id != PasswordService.ACTION_SET_PASSWORD) {
             return;
         }
         if ((Boolean) data[0]) {

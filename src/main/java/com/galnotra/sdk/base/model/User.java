@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 public class User implements Serializable {
 
-    private final long appUid;
+    private long appUid;
     private String appToken;
     private final LoginType loginType;
     private String name;
@@ -25,6 +25,10 @@ public class User implements Serializable {
 
     public long getAppUid() {
         return appUid;
+    }
+
+    public void setAppUid(long appUid) {
+        this.appUid = appUid;
     }
 
     public String getAppToken() {

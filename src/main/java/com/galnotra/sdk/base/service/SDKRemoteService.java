@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.galnotra.sdk.AccountDeleteHandler;
 import com.galnotra.sdk.AccountStore;
+import com.galnotra.sdk.DiagnoseHelper;
 import com.galnotra.sdk.GameUserInfoRecordHandler;
 import com.galnotra.sdk.IpV6Callback;
 import com.galnotra.sdk.PrivacyProtocol;
@@ -324,6 +325,10 @@ public class SDKRemoteService extends Service {
             @Override
             public void startNetworkDiagnoseWithConfig(String config, String networkTaskId) {
                 LLog.d(TAG, "startNetworkDiagnoseWithConfig");
+                DiagnoseHelper.run(networkTaskId, config, (log, uploaded) -> SdkCore.getInstance().sendBroadcast(
+                        new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRemoteService.this))
+                                .putExtra("type", Constants.BroadcastConstants.TYPE_NETWORK_DIAGNOSE).putExtra("tag", networkTaskId)
+                                .putExtra("success", uploaded).putExtra("log", log)));
             }
 
             @Override

@@ -24,6 +24,8 @@ public final class Constants {
         public static final int TYPE_INIT = 30;
         /** Broadcast type of a change of the VIP state (the entrance, the account's VipInfo). */
         public static final int TYPE_VIP = 37;
+        /** Broadcast type of the result of a network diagnosis from a config (its tag, log and upload). */
+        public static final int TYPE_NETWORK_DIAGNOSE = 10000003;
 
         private BroadcastConstants() {
         }
@@ -68,6 +70,8 @@ public final class Constants {
             CMD_FILE_MAP.put(343, "/api/account/bind_third_party");
             CMD_FILE_MAP.put(344, "/api/account/unbind_third_party");
             CMD_FILE_MAP.put(346, "/api/account/check_email");
+            CMD_FILE_MAP.put(347, "/api/password/change");
+            CMD_FILE_MAP.put(348, "/api/password/reset");
             CMD_FILE_MAP.put(349, "/api/password/set");
         }
 

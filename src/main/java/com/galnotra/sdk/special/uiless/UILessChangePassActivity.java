@@ -4,7 +4,7 @@
  * fields as visible-password text. It enables submit based only on the confirm field's content and
  * appends a special-characters link to the format hint. Submit validates the three inputs locally,
  * then passes the account, old password and new password to PasswordService. The result arrives at
- * requestCallback, which is passed to a(...) in onResume and to b(...) in onPause. On success the
+ * requestCallback, which is passed to addObserver in onResume and to removeObserver in onPause. On success the
  * callback stores any new app_token and app_uid in the current user and a new LoginSession, then
  * toasts, calls FlowManager and sends the session-end log.
  */
@@ -44,7 +44,6 @@ import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
 import java.util.Map;
@@ -70,10 +69,10 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     public TextView confirmPasswordLabel; // 确认密码输入框标签
 
     /**
-     * Starts true to match the visible-password input types set in onCreate. One flag serves all
-     * three fields, so a tap on any field's layout inverts whatever state the last toggle left.
+     * Start true to match the visible-password input types set in onCreate. One flag a field, so a
+     * tap on a field's layout inverts that field's own state.
      */
-    public boolean passwordVisible = true;
+    public boolean oldPasswordVisible = true, newPasswordVisible = true, confirmPasswordVisible = true;
 
     /**
      * Read from the intent's "type" extra, defaulting to 0. It is used only when forwarding to
@@ -151,7 +150,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         // The localized label is appended as a link built from the label and the character string.
         // Setting LinkMovementMethod lets taps on that appended span reach the link.
         SpannableLink spannableLink = new SpannableLink(specialCharacterStr, specialCharacterStr, "!@#\\$%^&*()_+|~=`{}\\\\[\\\\]:\\\";\'<>?,./-");
-        passwordContentView.append(spannableLink.a(this));
+        passwordContentView.append(spannableLink.build(this));
         passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
         adjustWindow((Context) this);
@@ -163,13 +162,13 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
      */
     public final PasswordChangeCallback requestCallback = new PasswordChangeCallback() {
         @Override
-        public void a(int cmd, int errCode, Map<String, String> header) {
+        public void onFail(int cmd, int errCode, Map<String, String> header) {
             UILessChangePassActivity.this.dismissLoading();
             CommonWidgetUtils.showError(UILessChangePassActivity.this, errCode);
         }
 
         @Override
-        public void a(int cmd, Map<String, String> header, JSONObject response) {
+        public void onSuccess(int cmd, Map<String, String> header, JSONObject response) {
             UILessChangePassActivity.this.dismissLoading();
             // The response is optional. optString returns an empty string when app_token is
             // absent, so no token update happens. optLong gives 0 for a missing app_uid.
@@ -188,8 +187,8 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
 
             // The toast, the FlowManager call and the session-end log with status 0 run on every
             // success, whether or not a token was returned.
-            ToastBuilder.a(UILessChangePassActivity.this,getString(R.string.lilith_sdk_new_pass_change_success), Toast.LENGTH_LONG).a();
-            FlowManager.a().e(UILessChangePassActivity.this);
+            ToastBuilder.makeText(UILessChangePassActivity.this,getString(R.string.lilith_sdk_new_pass_change_success), Toast.LENGTH_LONG).show();
+            FlowManager.getInstance().notifyEditSuccess(UILessChangePassActivity.this);
 
             CommonReportUtils.sendSessionEndLog(sessionId, 0);
         }
@@ -205,28 +204,28 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     private void updateLocalToken(String appToken, long appUid) {
         try {
 
-            AccountStore accountStore = (AccountStore) SdkCore.E().a(0);
-            UserManager userManager = (UserManager)SdkCore.E().c(0);
-            User currentUser = userManager.a();
+            AccountStore accountStore = (AccountStore) SdkCore.getInstance().getStorage(0);
+            UserManager userManager = (UserManager)SdkCore.getInstance().getManager(0);
+            User currentUser = userManager.getCurrentUser();
             if(null != currentUser){
                 currentUser.setAppToken(appToken);
                 currentUser.setAppUid(appUid);
 
-                userManager.a(currentUser);
-                LoginSession loginSession = userManager.b();
+                userManager.setUser(currentUser);
+                LoginSession loginSession = userManager.getSession();
 
                 LoginSession newSession = new LoginSession(currentUser);
 
-                // Two values are carried over from the previous session through its a() and b()
-                // getters. Without a previous session, the new one holds only what its constructor
+                // Two values are carried over from the previous session through its getLilithId()
+                // and getAccessToken() getters. Without a previous session, the new one holds only what its constructor
                 // takes from the user.
                 if(loginSession != null){
-                    newSession.a(loginSession.a());
-                    newSession.a(loginSession.b());
+                    newSession.setLilithId(loginSession.getLilithId());
+                    newSession.setAccessToken(loginSession.getAccessToken());
                 }
 
-                accountStore.a(newSession);
-                userManager.a(newSession);
+                accountStore.saveSession(newSession);
+                userManager.setSession(newSession);
 
                 AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(currentUser.getAppUid()));
                 AliLogerLocalParmsCenter.getInstance().setAppToken(appToken);
@@ -250,19 +249,19 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         String newPassword = newPasswordInput.getText().toString();
         String confirmPassword = confirmPasswordInput.getText().toString();
 
-        // Validation runs before a(...) is called with the connecting text, so a rejected input
+        // Validation runs before showLoading(...) is called with the connecting text, so a rejected input
         // never reaches PasswordService.
         if(!validatePasswords(oldPassword, newPassword, confirmPassword)) return;
 
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
-        PasswordService passwordService = (PasswordService) SdkCore.E().b(7);
+        PasswordService passwordService = (PasswordService) SdkCore.getInstance().getHandler(7);
         passwordService.a(account, oldPassword, newPassword);
 
     }
 
     /**
-     * The checks run in a fixed order and only the first failure is reported, through o(). First,
-     * any empty field or any field failing ParamsUtils.isValidPassword gives the format error.
+     * The checks run in a fixed order and only the first failure is reported, through showToast(). First,
+     * any empty field or any field failing CommonWidgetUtils.isValidPassword gives the format error.
      * Next, an old password equal to the new one gives the equal error. Last, a new password that
      * differs from the confirm gives the inconsistency error. For example, if all three fields
      * pass the format check, old "abc12345" with new "abc12345" reports the equal error. New
@@ -272,7 +271,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     private boolean validatePasswords(String oldPassword, String newPassword, String confirmPassword){
         int errorResId = 0;
         if(TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)
-                || !ParamsUtils.isValidPassword(oldPassword) || !ParamsUtils.isValidPassword(newPassword) || !ParamsUtils.isValidPassword(confirmPassword)){
+                || !CommonWidgetUtils.isValidPassword(oldPassword) || !CommonWidgetUtils.isValidPassword(newPassword) || !CommonWidgetUtils.isValidPassword(confirmPassword)){
             errorResId = R.string.lilith_sdk_password_format_error;
         }else if(oldPassword.equals(newPassword)){
             errorResId = R.string.lilith_sdk_input_name_equal_error;
@@ -329,9 +328,6 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         }
         editText.setInputType(type);
 
-        // The shared flag records the state just applied, so the next tap on any of the three
-        // layouts requests the opposite state.
-        passwordVisible = show;
         if (!content.isEmpty()) {
             editText.setText(content);
             editText.setSelection(content.length());
@@ -377,16 +373,16 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
 
     @Override
     public void onClick(View v) {
-        // Each layout tap passes !passwordVisible for its own field and label. The submit and
+        // Each layout tap inverts its own field's flag and passes it with the field and label. The submit and
         // forgot-password taps go to their handlers.
         if (v == submitButton) {
             submitPasswordChange();
         } else if (v == oldPasswordLayout) {
-            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, oldPasswordVisible = !oldPasswordVisible);
         } else if (v == newPasswordLayout) {
-            togglePasswordVisibility(newPasswordInput, newPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(newPasswordInput, newPasswordLabel, newPasswordVisible = !newPasswordVisible);
         } else if (v == confirmPasswordLayout) {
-            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, confirmPasswordVisible = !confirmPasswordVisible);
         } else if (v == forgetPasswordView){
             openForgetPassword();
         }
@@ -395,7 +391,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // requestCallback is handed over on every resume, paired with b(requestCallback) in
+        // requestCallback is handed over on every resume, paired with removeObserver(requestCallback) in
         // onPause.
         addObserver(requestCallback, 0);
     }

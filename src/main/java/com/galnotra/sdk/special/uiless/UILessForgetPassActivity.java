@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.VerifyCodeErrorMessages;
-import com.galnotra.sdk.EmailCodeService;
+import com.galnotra.sdk.VerifyCodeHandler;
 import com.galnotra.sdk.GeneralErrorMessages;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -41,10 +41,9 @@ import com.galnotra.sdk.ParamAndVerifyErrorMessages;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.CommonWidgetUtils;
 import com.galnotra.sdk.ActivityResultManager;
-import com.galnotra.sdk.SendCodeCallback;
+import com.galnotra.sdk.VerifyCodeListener;
 import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.FlowManager;
 import com.galnotra.sdk.LoginErrorHandler;
@@ -55,7 +54,7 @@ import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.AccountStore;
-import com.galnotra.sdk.CountDownManager;
+import com.galnotra.sdk.VerifyCodeCountDown;
 import com.galnotra.sdk.PasswordService;
 import com.galnotra.sdk.SpannableLink;
 import com.galnotra.sdk.LoginSession;
@@ -211,9 +210,9 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     private void requestEmailCode(boolean isFirst) {
         countDownView.setEnabled(false);
         if (isFirst) {
-            CountDownManager.getInstance().start();
+            VerifyCodeCountDown.getInstance().init();
         } else {
-            long countdown = CountDownManager.getInstance().getRemainingMillis() / 1000;
+            long countdown = VerifyCodeCountDown.getInstance().getRemainingMillis() / 1000;
             if (countdown > 0) {
                 updateCountDown();
                 LLog.e(TAG, "countDownInSecs is over 0");
@@ -224,7 +223,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // request.
         if (!TextUtils.isEmpty(account) && account.contains("@")) {
             email = account;
-            final EmailCodeService service = (EmailCodeService) SdkCore.getInstance().getHandler(21);
+            final VerifyCodeHandler service = (VerifyCodeHandler) SdkCore.getInstance().getHandler(21);
             service.sendVerifyCode(email, type);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
@@ -270,7 +269,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     private void submitPasswordReset() {
         password = passwordInput.getText().toString();
         //校验密码是否有效
-        if (!ParamsUtils.isValidPassword(password)) {
+        if (!CommonWidgetUtils.isValidPassword(password)) {
             showToast(R.string.lilith_sdk_password_format_error);
             return;
         }
@@ -298,7 +297,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
 
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
-                ActivityResultManager.getInstance().startCaptcha(
+                ActivityResultManager.getInstance().showCaptcha(
                         UILessForgetPassActivity.this,
                         "qq",
                         "",
@@ -326,7 +325,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         @Override
         public void onFail(String appId, int code) {
             LLog.d(TAG, "captcha onFail");
-            ActivityResultManager.getInstance().startCaptcha(
+            ActivityResultManager.getInstance().showCaptcha(
                     UILessForgetPassActivity.this,
                     "qq",
                     "",
@@ -359,7 +358,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      */
     private void loadLoginType() {
         final UserManager manager = (UserManager) SdkCore.getInstance().getManager(0);
-        final User user = manager.getUser();
+        final User user = manager.getCurrentUser();
         if (user != null) {
             loginType = user.getLoginType();
         }
@@ -372,7 +371,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      */
     private void updateCountDown() {
         Handler handler = new Handler(Looper.getMainLooper());
-        long countDownCache = CountDownManager.getInstance().getRemainingMillis();
+        long countDownCache = VerifyCodeCountDown.getInstance().getRemainingMillis();
         long countDownInSecs = countDownCache / 1000;
         if (countDownInSecs <= 0) {
             countDownView.setEnabled(true);
@@ -406,7 +405,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     /**
      * 验证码发送接口请求处理
      */
-    public final SendCodeCallback sendCodeObserver = new SendCodeCallback() {
+    public final VerifyCodeListener sendCodeObserver = new VerifyCodeListener() {
         // Picks the error message set by request code: 308 uses the send-fail text with general
         // messages, 309 uses the connection text with parameter and verify messages, and any other
         // code uses the connection text with the default mapping. Every branch then cancels the
@@ -419,7 +418,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 JSONObject descResJson
         ) {
             if (requestCode == 308) {
-                CommonWidgetUtils.showError(
+                CommonWidgetUtils.showComplexError(
                         UILessForgetPassActivity.this,
                         errorCode,
                         getResources().getString(R.string.lilith_sdk_send_captcha_fail),
@@ -434,7 +433,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                         null
                 );
             } else {
-                CommonWidgetUtils.showError(
+                CommonWidgetUtils.showComplexError(
                         UILessForgetPassActivity.this,
                         errorCode,
                         getResources().getString(R.string.lilith_sdk_abroad_err_connection),
@@ -442,7 +441,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                         ParamAndVerifyErrorMessages.INSTANCE
                 );
             }
-            CountDownManager.getInstance().cancel();
+            VerifyCodeCountDown.getInstance().reset();
             updateCountDown();
         }
 
@@ -458,9 +457,9 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             try {
                 // 发送验证码成功
                 if (requestCode == 308) {
-                    CountDownManager.getInstance().confirm();
+                    VerifyCodeCountDown.getInstance().start();
                 } else {
-                    CountDownManager.getInstance().cancel();
+                    VerifyCodeCountDown.getInstance().reset();
                 }
                 updateCountDown();
             } catch (Exception e) {
@@ -484,7 +483,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // The switch broadcast already ends the session log with 0 and calls finishAll; the call
         // after it repeats the close.
         @Override
-        public void onSuccess(int requestCode, Map<String, String> params, JSONObject descResJson) {
+        public void onLoginSuccess(int requestCode, Map<String, String> params, JSONObject descResJson) {
             LLog.d(
                     TAG, "mLoginObserver: mActionType:" + actionType
                             + ",from:" + fromType + ", mHasPass :" + hasPass
@@ -495,12 +494,12 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         }
 
         @Override
-        public void onFail(int status, Map<String, String> map, JSONObject descJson) {
+        public void onLoginFail(int status, Map<String, String> map, JSONObject descJson) {
             dismissLoading();
             // The handler receives captchaListener, so a failure that needs a captcha ends in a
             // retried login with the same params; the session-end log records the failing status
             // either way.
-            LoginErrorHandler.handleError(UILessForgetPassActivity.this, status, map, captchaListener);
+            LoginErrorHandler.handleLoginError(UILessForgetPassActivity.this, status, map, captchaListener);
             CommonReportUtils.sendSessionEndLog(sessionId, status);
         }
     };
@@ -518,7 +517,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 Map<String, String> params
         ) {
             dismissLoading();
-            CommonWidgetUtils.showError(
+            CommonWidgetUtils.showComplexError(
                     UILessForgetPassActivity.this,
                     errorCode,
                     getResources().getString(R.string.lilith_sdk_verify_fail),
@@ -596,18 +595,18 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
 
     /**
      * Stores the new token and uid in the current user, then builds a fresh session from that user
-     * while carrying over the old session's login and extra info. The session is saved to the
+     * while carrying over the old session's lilith id and access token. The session is saved to the
      * account store before it is set on the manager, and the log parameters are updated last. A
      * null user changes nothing. Exceptions are only logged, so the caller still goes on to log
      * in.
      */
     private void refreshToken(String appToken, long appUid) {
         try {
-            final AccountStore accountStore = (AccountStore) SdkCore.getInstance().getComponent(0);
+            final AccountStore accountStore = (AccountStore) SdkCore.getInstance().getStorage(0);
 
             final UserManager manager = (UserManager) SdkCore.getInstance().getManager(0);
 
-            User user = manager.getUser();
+            User user = manager.getCurrentUser();
             if (user != null) {
                 user.setAppToken(appToken);
                 user.setAppUid(appUid);
@@ -617,11 +616,11 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 LoginSession newSession = new LoginSession(user);
 
                 if (oldSession != null) {
-                    newSession.setLoginInfo(oldSession.getLoginInfo());
-                    newSession.setExtraInfo(oldSession.getExtraInfo());
+                    newSession.setLilithId(oldSession.getLilithId());
+                    newSession.setAccessToken(oldSession.getAccessToken());
                 }
 
-                accountStore.save(newSession);
+                accountStore.saveSession(newSession);
                 manager.setSession(newSession);
                 AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
                 AliLogerLocalParmsCenter.getInstance().setAppToken(appToken);

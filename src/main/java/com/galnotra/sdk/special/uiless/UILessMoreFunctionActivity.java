@@ -69,7 +69,7 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
         cancelAccountEntry.setOnClickListener(new SingleClickListener(this));
 
         final UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
 
         // The reset row is hidden only when a user exists and has neither a bound email nor a
         // bound phone; a null user leaves it visible.
@@ -84,11 +84,11 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
 
         // The two flags work in opposite senses: diagnosis appears only when its flag is on, and
         // account cancellation disappears only when its flag is on.
-        if (!FeatureManager.getInstance().isFeatureEnabled(FeatureType.TYPE_SHOW_DIAGNOSE)) {
+        if (!FeatureManager.getInstance().isEnabled(FeatureType.TYPE_SHOW_DIAGNOSE)) {
             diagnose.setVisibility(View.GONE);
         }
 
-        if (FeatureManager.getInstance().isFeatureEnabled(FeatureType.TYPE_HIDE_CANCEL_ACCOUNT)) {
+        if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_HIDE_CANCEL_ACCOUNT)) {
             cancelAccount.setVisibility(View.GONE);
         }
     }
@@ -110,9 +110,9 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v == resetLoginEntry) {
-            // A user with a password goes to the reset screen. Otherwise the register activity
-            // opens with ACTION_TYPE 8, type 0 and the bound email passed in the "phone" extra.
-            if (user.userInfo.isHasPass()) {
+            // A user with a password, or no user, goes to the reset screen. Otherwise the register
+            // activity opens with ACTION_TYPE 8, type 0 and the bound email passed in the "phone" extra.
+            if (user == null || user.userInfo.isHasPass()) {
                 openResetLogin();
             } else {
                 Intent intent = new Intent(this, UILessRegisterActivity.class);

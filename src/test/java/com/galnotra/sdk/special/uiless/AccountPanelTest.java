@@ -48,7 +48,11 @@ public class AccountPanelTest {
             Context context = SdkCore.getInstance().getContext();
             Intent intent = new Intent().setClassName(context, (String) args[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             for (int i = 1; i < args.length; i += 2) {
-                intent.putExtra((String) args[i], (Integer) args[i + 1]);
+                if (args[i + 1] instanceof String) {
+                    intent.putExtra((String) args[i], (String) args[i + 1]);
+                } else {
+                    intent.putExtra((String) args[i], (Integer) args[i + 1]);
+                }
             }
             context.startActivity(intent);
             return null;
@@ -77,13 +81,27 @@ public class AccountPanelTest {
         AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
-    private void logIn(SdkServer.Account account) throws Exception {
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("type", "5");
-        params.put("player_id", String.valueOf(account.appUid));
-        params.put("pass", account.appToken);
-        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, params);
+    /** Logs in with the params (name, value, ...) and waits for the success. */
+    static void logIn(RegisterScreenTest.Observer observer, String... params) throws Exception {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, map);
         assertTrue(observer.await(6).getBoolean("success"));
+    }
+
+    static void logIn(RegisterScreenTest.Observer observer, SdkServer.Account account) throws Exception {
+        logIn(observer, "type", "5", "player_id", String.valueOf(account.appUid), "pass", account.appToken);
+    }
+
+    /** An email login with the password, as the email screens send it. */
+    static void logIn(RegisterScreenTest.Observer observer, String email, String password) throws Exception {
+        logIn(observer, "type", "1", "auth_type", "0", "player_id", email, "pass", PasswordHasher.hash(password + "PassHandler"));
+    }
+
+    private void logIn(SdkServer.Account account) throws Exception {
+        logIn(observer, account);
     }
 
     static Activity open(Class<?> screen, Object... extras) throws Exception {
@@ -221,13 +239,7 @@ public class AccountPanelTest {
         AppHost.idleUntil(setPassword::isFinishing);
         assertTrue(sdk.queryCurrentUserInfo().isHasPass());
 
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("type", "1");
-        params.put("auth_type", "0");
-        params.put("player_id", "nopass@example.com");
-        params.put("pass", PasswordHasher.hash("secret12PassHandler"));
-        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, params);
-        assertTrue(observer.await(6).getBoolean("success"));
+        logIn(observer, "nopass@example.com", "secret12");
         assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
     }
 
