@@ -199,6 +199,58 @@ public final class SdkServer {
             }
             return bindThirdParty(account, PLAY_GAMES, params.get("player_id"), params.get("auth_code"));
         });
+        action("/api/account/bind_third_party", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return bindThirdParty(account, Integer.parseInt(params.get("type")), params.get("player_id"), String.valueOf(params.get("pass")));
+        });
+        action("/api/account/unbind_third_party", params -> {
+            Account account = authorised(params);
+            if (account == null) {
+                return reply(TOKEN_INVALID);
+            }
+            return account.bound.remove(Integer.parseInt(params.get("type"))) == null ? reply(PARAM_ERROR) : reply(OK);
+        });
+        action("/api/account/check_email", params -> {
+            String email = params.get("email");
+            if (authorised(params) == null || email == null || !email.contains("@")) {
+                return reply(PARAM_ERROR);
+            }
+            Account owner = accountByEmail(email);
+            return reply(OK).put("has_app_uid", owner != null).put("has_pass", owner != null && owner.passHash != null);
+        });
+        action("/api/password/set", params -> {
+            String email = emailTokens.remove(String.valueOf(params.get("token")));
+            Account account = authorised(params);
+            if (account == null || email == null || !email.equals(params.get("email")) || !email.equals(account.email)) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.passHash = params.get("pass");
+            return reply(OK);
+        });
+        action("/api/password/change", params -> {
+            Account account = authorised(params);
+            if (account == null || !String.valueOf(params.get("account")).equals(account.email)) {
+                return reply(TOKEN_INVALID);
+            }
+            if (account.passHash == null || !account.passHash.equals(params.get("old_pass"))) {
+                return reply(LOGIN_FAILED);
+            }
+            account.passHash = params.get("pass");
+            account.appToken = newToken();
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
+        action("/api/password/reset", params -> {
+            Account account = accountByEmail(params.get("email"));
+            if (account == null || !takeCode(account.email, params.get("code"))) {
+                return reply(VERIFY_CODE_FAIL);
+            }
+            account.passHash = params.get("pass");
+            account.appToken = newToken();
+            return reply(OK).put("app_uid", account.appUid).put("app_token", account.appToken);
+        });
         server.createContext("/api/game_user_info", this::gameUserInfo);
         action("/api/identify", params -> {
             Account account = authorised(params);
@@ -468,8 +520,12 @@ public final class SdkServer {
 
     private JSONObject resetLogin(Map<String, String> params) throws JSONException {
         Account account = accountByEmail(params.get("player_id"));
-        if (account == null || !takeCode(account.email, params.get("pass"))) {
+        if (account == null) {
             return reply(VERIFY_CODE_FAIL);
+        }
+        // the code sent to the account's email, or its password
+        if (!takeCode(account.email, params.get("pass")) && (account.passHash == null || !account.passHash.equals(params.get("pass")))) {
+            return reply(codes.containsKey(account.email) ? VERIFY_CODE_FAIL : LOGIN_FAILED);
         }
         account.appToken = newToken();
         return reply(OK).put("app_token", account.appToken);

@@ -84,6 +84,8 @@ public class SdkCore {
         handlers.put(12, new HeartbeatHandler());
         handlers.put(300, new IdentifyHandler());
         handlers.put(320, new RealNameVerificationHandler());
+        handlers.put(20, new EmailCodeService());
+        handlers.put(7, new PasswordService());
         componentCenter.onCreateAll();
     }
 

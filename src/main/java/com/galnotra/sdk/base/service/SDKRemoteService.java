@@ -7,11 +7,14 @@ package com.galnotra.sdk.base.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.galnotra.sdk.AccountDeleteHandler;
 import com.galnotra.sdk.AccountStore;
+import com.galnotra.sdk.DiagnoseHelper;
 import com.galnotra.sdk.GameUserInfoRecordHandler;
 import com.galnotra.sdk.IpV6Callback;
 import com.galnotra.sdk.PrivacyProtocol;
@@ -21,6 +24,7 @@ import com.galnotra.sdk.ReporterCenter;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
@@ -70,6 +74,7 @@ public class SDKRemoteService extends Service {
             @Override
             public void closeSDKUI() {
                 LLog.d(TAG, "closeSDKUI");
+                new Handler(Looper.getMainLooper()).post(BaseActivity::finishAll);
             }
 
             @Override
@@ -312,11 +317,18 @@ public class SDKRemoteService extends Service {
             @Override
             public void openVipMode(boolean open) {
                 LLog.d(TAG, "openVipMode");
+                SdkCore.getInstance().getConfig().setShowVipEntrance(open);
+                SdkCore.getInstance().sendBroadcast(new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRemoteService.this))
+                        .putExtra("type", Constants.BroadcastConstants.TYPE_VIP));
             }
 
             @Override
             public void startNetworkDiagnoseWithConfig(String config, String networkTaskId) {
                 LLog.d(TAG, "startNetworkDiagnoseWithConfig");
+                DiagnoseHelper.run(networkTaskId, config, (log, uploaded) -> SdkCore.getInstance().sendBroadcast(
+                        new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRemoteService.this))
+                                .putExtra("type", Constants.BroadcastConstants.TYPE_NETWORK_DIAGNOSE).putExtra("tag", networkTaskId)
+                                .putExtra("success", uploaded).putExtra("log", log)));
             }
 
             @Override

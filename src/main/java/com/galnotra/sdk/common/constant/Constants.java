@@ -22,6 +22,10 @@ public final class Constants {
         public static final int TYPE_THIRD_PARTY_INFO = 20;
         /** Broadcast type of the result of initSDKConfig (SdkCore.notifyInitResult). */
         public static final int TYPE_INIT = 30;
+        /** Broadcast type of a change of the VIP state (the entrance, the account's VipInfo). */
+        public static final int TYPE_VIP = 37;
+        /** Broadcast type of the result of a network diagnosis from a config (its tag, log and upload). */
+        public static final int TYPE_NETWORK_DIAGNOSE = 10000003;
 
         private BroadcastConstants() {
         }
@@ -65,6 +69,12 @@ public final class Constants {
             CMD_FILE_MAP.put(341, "/api/account/pgs_auth_code");
             CMD_FILE_MAP.put(300, "/api/identify");
             CMD_FILE_MAP.put(346, "/api/heartbeat");
+            CMD_FILE_MAP.put(343, "/api/account/bind_third_party");
+            CMD_FILE_MAP.put(344, "/api/account/unbind_third_party");
+            CMD_FILE_MAP.put(351, "/api/account/check_email");
+            CMD_FILE_MAP.put(347, "/api/password/change");
+            CMD_FILE_MAP.put(348, "/api/password/reset");
+            CMD_FILE_MAP.put(349, "/api/password/set");
         }
 
         private HttpsConstants() {
