@@ -60,7 +60,7 @@ public final class SdkServer {
     public static final String CAPTCHA_APP_ID = "2046001";
     /** Login types of the third-party accounts that the server checks: Google, Play Games. */
     public static final int GOOGLE = 9;
-    public static final int PLAY_GAMES = 12;
+    public static final int PLAY_GAMES = 14;
 
     private static SdkServer instance;
 

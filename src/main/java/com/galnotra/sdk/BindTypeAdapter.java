@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class BindTypeAdapter extends LoginAdapter {
         View view = super.getView(position, convertView, parent);
         LoginItem item = (LoginItem) getItem(position);
         User user = ((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser();
-        boolean bound = user != null && user.userInfo.containsLoginType(BindTypeProvider.loginType((Integer) item.getLoginType()));
+        boolean bound = user != null && user.userInfo.containsLoginType(LoginType.parseValue((Integer) item.getLoginType(), -1));
         view.setEnabled(!bound);
         if (bound) {
             ((TextView) view.findViewById(R.id.lilith_sdk_login_item_login_name))

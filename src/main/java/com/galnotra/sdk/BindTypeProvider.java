@@ -1,7 +1,7 @@
 /*
  * The rows of the account panel's bind lists (UILessUserInfoActivity): the ways to log in that the
  * app has on and that can be bound to an account, as LoginItems whose type is the panel's number
- * of the way (Google 9, Play Games 14; loginType gives its LoginType).
+ * of the way (its LoginType id: Google 9, Play Games 14).
  */
 package com.galnotra.sdk;
 
@@ -22,13 +22,9 @@ public class BindTypeProvider {
         return items(PLAY_GAMES, R.string.lilith_sdk_login_play_games, "lilith_sdk_abroad_google_games_logo");
     }
 
-    public static LoginType loginType(int type) {
-        return type == PLAY_GAMES ? LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN : LoginType.parseValue(type, -1);
-    }
-
     private static ArrayList<LoginItem> items(int type, int name, String icon) {
         ArrayList<LoginItem> items = new ArrayList<>();
-        if (FeatureManager.getInstance().isEnabled(loginType(type))) {
+        if (FeatureManager.getInstance().isEnabled(LoginType.parseValue(type, -1))) {
             items.add(new LoginItem(SdkCore.getInstance().getContext().getString(name), icon, type));
         }
         return items;

@@ -10,7 +10,7 @@ public enum LoginType {
     TYPE_MOBILE_LOGIN(1, 1),
     TYPE_AUTO_LOGIN(5, -1),
     TYPE_GOOGLE_LOGIN(9, -1),
-    TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN(12, -1);
+    TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN(14, -1);
 
     /** Logging in with the Lilith account's email is logging in to the Lilith account. */
     public static final LoginType TYPE_EMAIL_LOGIN = TYPE_LILITH_LOGIN;

@@ -205,7 +205,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         tiktokStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
         loginType = LoginType.parseValue(16, -1);
         steamStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
-        loginType = LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN;
+        loginType = LoginType.parseValue(14, -1);
         // Kept separate from lineStrategy: this one is used only by the link confirmation dialog
         // for type 14, while lineStrategy serves the type 10 bind.
         lineLoginStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);

@@ -138,7 +138,7 @@ public class LoginScreenTest {
         tap(more, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
         Bundle result = observer.await(6);
         assertTrue(result.getBoolean("success"));
-        assertEquals(12, result.getInt("login_type"));
+        assertEquals(SdkServer.PLAY_GAMES, result.getInt("login_type"));
         assertEquals(server.accountBound(SdkServer.PLAY_GAMES, "p-200").appUid, sdk.queryCurrentUser().getAppUid());
         AppHost.idleUntil(() -> more.isFinishing() && login.isFinishing());
     }
