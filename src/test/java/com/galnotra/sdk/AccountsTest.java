@@ -26,35 +26,6 @@ import standin.SdkServer;
 @RunWith(host.AppRunner.class)
 public class AccountsTest {
 
-    /** The game's observer: the broadcasts it got, by type. */
-    static class Observer extends SDKObserver {
-        final List<Bundle> updates = new ArrayList<>();
-
-        @Override
-        public void onUpdate(int id, Object[] data) {
-            synchronized (updates) {
-                updates.add((Bundle) data[0]);
-            }
-        }
-
-        Bundle await(int type) throws InterruptedException {
-            Bundle[] found = new Bundle[1];
-            AppHost.idleUntil(() -> (found[0] = take(type)) != null);
-            return found[0];
-        }
-
-        Bundle take(int type) {
-            synchronized (updates) {
-                for (int i = updates.size() - 1; i >= 0; i--) {
-                    if (updates.get(i).getInt("type") == type) {
-                        return updates.remove(i);
-                    }
-                }
-            }
-            return null;
-        }
-    }
-
     /** A login screen's request: email and pass, with a third-party account in the bundle. */
     public static class EmailLogin implements Function<Object[], Object> {
         @Override
@@ -86,16 +57,15 @@ public class AccountsTest {
         }
     }
 
-    private final Observer observer = new Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     private SdkServer.Account logIn(String email) throws Exception {

@@ -65,16 +65,15 @@ public class InitTest {
         }
     }
 
-    private final AccountsTest.Observer observer = new AccountsTest.Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     /** Runs the game's initSDKConfig, which must open the protocol screen, and gives the screen. */

@@ -52,16 +52,15 @@ import standin.SdkServer;
 public class WebTest {
 
     private static final String URL = "https://localhost:18443/help";
-    private final AccountsTest.Observer observer = new AccountsTest.Observer();
+    private GameObserver observer;
     private final Application app = RuntimeEnvironment.getApplication();
     private LilithSDK sdk;
     private Activity game;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

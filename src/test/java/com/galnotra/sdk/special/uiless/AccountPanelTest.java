@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.JsBridgeRegistry;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.PasswordHasher;
@@ -68,21 +69,20 @@ public class AccountPanelTest {
         }
     }
 
-    private final RegisterScreenTest.Observer observer = new RegisterScreenTest.Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
         PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     /** Logs in with the params (name, value, ...) and waits for the success. */
-    static void logIn(RegisterScreenTest.Observer observer, String... params) throws Exception {
+    static void logIn(GameObserver observer, String... params) throws Exception {
         java.util.Map<String, String> map = new java.util.HashMap<>();
         for (int i = 0; i < params.length; i += 2) {
             map.put(params[i], params[i + 1]);
@@ -91,12 +91,12 @@ public class AccountPanelTest {
         assertTrue(observer.await(6).getBoolean("success"));
     }
 
-    static void logIn(RegisterScreenTest.Observer observer, SdkServer.Account account) throws Exception {
+    static void logIn(GameObserver observer, SdkServer.Account account) throws Exception {
         logIn(observer, "type", "5", "player_id", String.valueOf(account.appUid), "pass", account.appToken);
     }
 
     /** An email login with the password, as the email screens send it. */
-    static void logIn(RegisterScreenTest.Observer observer, String email, String password) throws Exception {
+    static void logIn(GameObserver observer, String email, String password) throws Exception {
         logIn(observer, "type", "1", "auth_type", "0", "player_id", email, "pass", PasswordHasher.hash(password + "PassHandler"));
     }
 

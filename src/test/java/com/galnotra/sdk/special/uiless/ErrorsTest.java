@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKProxy;
 import com.galnotra.sdk.LoginErrorHandler;
@@ -76,35 +77,15 @@ public class ErrorsTest {
         }
     }
 
-    /** The game's observer: the last update of each type. */
-    static class Observer extends SDKObserver {
-        final Map<Integer, Object[]> last = new ConcurrentHashMap<>();
-
-        @Override
-        public void onUpdate(int id, Object[] data) {
-            last.put(id, data);
-        }
-
-        Object[] await(int type) throws InterruptedException {
-            AppHost.idleUntil(() -> last.containsKey(type));
-            return last.remove(type);
-        }
-
-        Bundle result(int type) throws InterruptedException {
-            return (Bundle) await(type)[0];
-        }
-    }
-
-    private final Observer observer = new Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     private static Map<String, String> params(String... pairs) {
@@ -148,7 +129,7 @@ public class ErrorsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.lilith_sdk_confirm_dialog_code)).setText(" BETA-150 ");
         dialog.findViewById(R.id.lilith_sdk_confirm_dialog_confirm).performClick();
-        assertTrue(observer.result(6).getBoolean("success"));
+        assertTrue(observer.await(6).getBoolean("success"));
         assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
         assertFalse(dialog.isShowing());
     }
@@ -181,7 +162,7 @@ public class ErrorsTest {
                 "player_id", "switch@example.com", "pass", "hash"), 12006);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(observer.result(6).getBoolean("success"));
+        assertTrue(observer.await(6).getBoolean("success"));
         assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
     }
 
@@ -190,14 +171,14 @@ public class ErrorsTest {
         String email = "captcha@example.com";
         for (int i = 0; i < SdkServer.CAPTCHA_AFTER; i++) {
             AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, params("type", "1", "player_id", email, "pass", "nope"));
-            assertEquals(SdkServer.LOGIN_FAILED, observer.result(6).getInt(""));
+            assertEquals(SdkServer.LOGIN_FAILED, observer.await(6).getInt(""));
         }
         AppHost.get().inSdkProcess(RegisterScreenTest.StartRegister.class, email, 0);
         Activity register = AppHost.get().openStartedActivity();
         AppHost.idleUntil(() -> server.codes.containsKey(email));
         ((EditText) register.findViewById(R.id.et_abroad_register_code)).setText(server.codes.get(email));
         register.findViewById(R.id.bt_abroad_register_next).performClick();
-        assertEquals(SdkServer.CAPTCHA_NEEDED, observer.result(6).getInt(""));
+        assertEquals(SdkServer.CAPTCHA_NEEDED, observer.await(6).getInt(""));
 
         Activity captcha = AppHost.get().openStartedActivity();
         assertEquals(LilithCaptchaActivity.class.getName(), captcha.getClass().getName());
@@ -205,7 +186,7 @@ public class ErrorsTest {
         AppHost.idleUntil(captcha::isFinishing);
         ShadowActivity.IntentForResult request = shadowOf(register).getNextStartedActivityForResult();
         shadowOf(register).callOnActivityResult(request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
-        assertTrue(observer.result(6).getBoolean("success"));
+        assertTrue(observer.await(6).getBoolean("success"));
         assertEquals(server.accountByEmail(email).appUid, sdk.queryCurrentUser().getAppUid());
     }
 
@@ -214,17 +195,17 @@ public class ErrorsTest {
         AppHost.get().inSdkProcess(StartRealName.class);
         Activity screen = AppHost.get().openStartedActivity();
         submit(screen, "001090012345");
-        assertEquals(10020013, observer.result(300).getInt(""));
+        assertEquals(10020013, observer.await(300).getInt(""));
 
         String[][] people = {{"001090012345", "false"}, {"001215012345", "true"}};
         for (String[] person : people) {
             SdkServer.Account account = server.newAccount();
             AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(account));
-            assertTrue(observer.result(6).getBoolean("success"));
+            assertTrue(observer.await(6).getBoolean("success"));
             AppHost.get().inSdkProcess(StartRealName.class);
             screen = AppHost.get().openStartedActivity();
             submit(screen, person[0]);
-            assertTrue(observer.result(300).getBoolean("success"));
+            assertTrue(observer.await(300).getBoolean("success"));
             AppHost.idleUntil(screen::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertTrue(sdk.queryCurrentUserInfo().isIdentified());
@@ -243,7 +224,7 @@ public class ErrorsTest {
     public void vietnamHeartbeatRunsForAGuestAndItsTimeoutReachesTheGame() throws Exception {
         SdkServer.Account account = server.newAccount();
         AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(account));
-        assertTrue(observer.result(6).getBoolean("success"));
+        assertTrue(observer.await(6).getBoolean("success"));
         // back in the foreground, the heartbeat starts again at once
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.reportStop(game);
@@ -253,14 +234,14 @@ public class ErrorsTest {
         // failed requests other than the heartbeat do not count towards its ten failures
         for (int i = 0; i < 10; i++) {
             AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, params("type", "1", "player_id", "hb@example.com", "pass", "x"));
-            assertFalse(observer.result(6).getBoolean("success"));
+            assertFalse(observer.await(6).getBoolean("success"));
         }
         assertFalse(observer.last.containsKey(26));
 
         account.guestMinutes = account.onlineMinutes + 1;
         sdk.reportStop(game);
         sdk.reportStart(game);
-        assertTrue(observer.result(26).getBoolean("is_vietnam"));
+        assertTrue(observer.await(26).getBoolean("is_vietnam"));
         assertEquals(account.guestMinutes, account.onlineMinutes);
     }
 
@@ -274,7 +255,7 @@ public class ErrorsTest {
         ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
         // the game hands its results on to the SDK
         sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
-        Object[] passed = observer.await(1005);
+        Object[] passed = observer.awaitUpdate(1005);
         assertEquals(Arrays.asList(true, "flag-7", 0), Arrays.asList(passed[0], passed[2], passed[3]));
         assertNotEquals("", passed[1]);
         assertNotEquals("", passed[4]);
@@ -285,7 +266,7 @@ public class ErrorsTest {
         AppHost.idleUntil(captcha::isFinishing);
         request = shadowOf(game).getNextStartedActivityForResult();
         sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
-        assertEquals(Arrays.asList(false, "", "flag-8", 2, ""), Arrays.asList(observer.await(1005)));
+        assertEquals(Arrays.asList(false, "", "flag-8", 2, ""), Arrays.asList(observer.awaitUpdate(1005)));
 
         new LilithSDKProxy() {
         }.showCaptcha(game);

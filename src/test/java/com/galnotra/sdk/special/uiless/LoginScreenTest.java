@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.R;
@@ -54,18 +55,17 @@ public class LoginScreenTest {
         }
     }
 
-    private final RegisterScreenTest.Observer observer = new RegisterScreenTest.Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
         GoogleSignIn.fail(GoogleSignIn.SIGN_IN_CANCELLED);
         PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     private Activity openLogin() throws Exception {

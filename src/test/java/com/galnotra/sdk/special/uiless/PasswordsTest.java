@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.R;
@@ -36,16 +37,15 @@ import standin.SdkServer;
 @RunWith(host.AppRunner.class)
 public class PasswordsTest {
 
-    private final RegisterScreenTest.Observer observer = new RegisterScreenTest.Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     private SdkServer.Account account(String email, String password) {

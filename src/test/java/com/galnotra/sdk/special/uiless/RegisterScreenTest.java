@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.R;
@@ -59,32 +60,15 @@ public class RegisterScreenTest {
         }
     }
 
-    /** The game's observer: the last broadcast of each type. */
-    static class Observer extends SDKObserver {
-        final Map<Integer, android.os.Bundle> last = new ConcurrentHashMap<>();
-
-        @Override
-        public void onUpdate(int id, Object[] data) {
-            android.os.Bundle bundle = (android.os.Bundle) data[0];
-            last.put(bundle.getInt("type"), bundle);
-        }
-
-        android.os.Bundle await(int type) throws InterruptedException {
-            AppHost.idleUntil(() -> last.containsKey(type));
-            return last.remove(type);
-        }
-    }
-
-    private final Observer observer = new Observer();
+    private GameObserver observer;
     private SdkServer server;
     private LilithSDK sdk;
 
     @Before
     public void start() throws Exception {
+        observer = GameObserver.connect();
         server = SdkServer.start();
         sdk = LilithSDK.getInstance();
-        sdk.addSDKObserver(observer);
-        AppHost.idleUntil(() -> sdk.getRemoteService() != null);
     }
 
     private Activity open(String email, int actionType) throws Exception {
