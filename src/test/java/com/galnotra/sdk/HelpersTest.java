@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,16 +68,22 @@ public class HelpersTest {
         assertNull(SerializationUtil.readSerializableFile(context, "absent"));
     }
 
+    /** Text measured as the graphics library would: textSize high, half of it wide a character. */
+    @Implements(Paint.class)
+    public static class MeasuringPaint extends ShadowPaint {
+        @Implementation
+        protected void getTextBounds(String text, int start, int end, Rect bounds) {
+            bounds.set(0, -Math.round(getTextSize()), Math.round((end - start) * getTextSize() / 2), 0);
+        }
+    }
+
     @Test
+    @Config(shadows = MeasuringPaint.class)
     public void textDrawableTakesTheSizeOfItsMeasuredText() {
         TextDrawable drawable = new TextDrawable("Lilith 42", 36f, Color.RED);
         TextView view = new TextView(RuntimeEnvironment.getApplication());
         view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        Paint paint = new Paint();
-        paint.setTextSize(36f);
-        Rect text = new Rect();
-        paint.getTextBounds("Lilith 42", 0, 9, text);
-        assertEquals(new Rect(0, 0, text.width(), text.height()), drawable.getBounds());
+        assertEquals(new Rect(0, 0, 162, 36), drawable.getBounds());
     }
 
     @Test
