@@ -53,6 +53,8 @@ import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.special.uiless.UILessLoginActivity;
+import com.galnotra.sdk.special.uiless.UILessUserInfoActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -183,6 +185,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
      * while it is null every customer-service method below does nothing.
      */
     public CustomerServiceProxy mCustomerServiceProxy;
+
+    /**
+     * Made in onMainProcessCreate with this as its caller; the game opens phone association and the
+     * captcha through it.
+     */
+    public LilithSDKProxy mLilithSDKProxy;
 
     /**
      * Installed as the default uncaught-exception handler in the main process. It logs the SDK
@@ -499,6 +507,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             reportCenter.initAppFlyer(context);
         }
         initCustomerService(getAppContext());
+        mLilithSDKProxy = new LilithSDKProxy() {
+        };
+        mLilithSDKProxy.setCaller(this);
         // On runtime shutdown the hook asks the remote service to kill the SDK process without
         // delay; it does nothing if no service is connected then. addShutdownHook takes a Thread,
         // hence the Thread subclass and cast.
@@ -821,6 +832,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         LLog.d(LOG_TAG, "getLaunchUrl: ");
         final Uri uri = reportCenter.getUri();
         return uri != null ? uri.toString() : null;
+    }
+
+    public LilithSDKProxy getLilithSDKProxy() {
+        LLog.d(LOG_TAG, "getLilithSDKProxy: ");
+        return mLilithSDKProxy;
     }
 
     /**
@@ -2322,6 +2338,16 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     /**
+     * Opens the login screen, which the manifest runs in the SDK process, for a login (ACTION_TYPE
+     * 0) whose account log entries carry sessionId.
+     */
+    public void startLoginActivity(Activity activity, int sessionId) {
+        LLog.reportTraceLog(LOG_TAG, "startLoginActivity: sessionId = " + sessionId);
+        activity.startActivity(new Intent(activity, UILessLoginActivity.class).putExtra("ACTION_TYPE", 0)
+                .putExtra("session_id", sessionId));
+    }
+
+    /**
      * The diagnosis is run by the remote service only; the activity argument is not used and the
      * call is dropped without a connection.
      */
@@ -2351,6 +2377,15 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         intent.putExtra("from", 7);
         intent.putExtra("tag", networkTaskId);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the account panel, which the manifest runs in the SDK process, for the logged-in user;
+     * its account log entries carry sessionId.
+     */
+    public void startUserInfoActivity(Activity activity, int sessionId) {
+        LLog.reportTraceLog(LOG_TAG, "startUserInfoActivity: sessionId = " + sessionId);
+        activity.startActivity(new Intent(activity, UILessUserInfoActivity.class).putExtra("session_id", sessionId));
     }
 
     /**

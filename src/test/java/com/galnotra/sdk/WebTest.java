@@ -141,10 +141,7 @@ public class WebTest {
         SdkServer.Account account = server.addEmailAccount("phone@example.com", "hash");
         AppHost.get().inSdkProcess(AccountsTest.EmailLogin.class, "phone@example.com", "hash");
         assertTrue(observer.await(6).getBoolean("success"));
-        LilithSDKProxy proxy = new LilithSDKProxy() {
-        };
-        proxy.setCaller(sdk);
-        proxy.startAssociatePhone(game);
+        sdk.getLilithSDKProxy().startAssociatePhone(game);
         Activity screen = AppHost.get().openStartedActivity();
         assertSame(AppHost.get().sdkProcess(), screen.getClass().getClassLoader());
         EditText number = screen.findViewById(R.id.lilith_sdk_phone_associate_number);

@@ -29,6 +29,7 @@ import com.google.android.gms.games.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,12 @@ public class AccountPanelTest {
         return next();
     }
 
+    /** The game opens the account panel from its activity. */
+    private Activity openPanel() throws Exception {
+        sdk.startUserInfoActivity(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+        return next();
+    }
+
     /** The screen that the app started last, once it is open. */
     static Activity next() throws Exception {
         Activity[] screen = new Activity[1];
@@ -157,7 +164,7 @@ public class AccountPanelTest {
         account.bound.put(SdkServer.PLAY_GAMES, "p-100");
         logIn(account);
 
-        Activity panel = open(UILessUserInfoActivity.class);
+        Activity panel = openPanel();
         ListView google = panel.findViewById(R.id.lv_abroad_account_info);
         View googleRow = google.getAdapter().getView(0, null, google);
         assertTrue(googleRow.isEnabled());
@@ -180,7 +187,7 @@ public class AccountPanelTest {
     public void bindingAnEmailShowsItInTheBindingInfo() throws Exception {
         SdkServer.Account guest = server.newAccount();
         logIn(guest);
-        Activity panel = open(UILessUserInfoActivity.class, "session_id", 3);
+        Activity panel = openPanel();
         tap(panel, R.id.rl_abroad_account_info);
         Activity info = next();
         assertEquals(UILessBindInfoActivity.class.getName(), info.getClass().getName());
@@ -248,7 +255,7 @@ public class AccountPanelTest {
         SdkServer.Account account = server.newAccount();
         logIn(account);
         PlayGames.signIn(new Player("p-600", "Ann", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-600"));
-        Activity panel = open(UILessUserInfoActivity.class);
+        Activity panel = openPanel();
         View row = playGamesRow(panel);
         assertTrue(row.isEnabled());
         ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(row, 0, 0);
@@ -258,7 +265,7 @@ public class AccountPanelTest {
         assertEquals("p-600", account.bound.get(SdkServer.PLAY_GAMES));
         assertTrue(sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN));
 
-        panel = open(UILessUserInfoActivity.class);
+        panel = openPanel();
         row = playGamesRow(panel);
         assertFalse(row.isEnabled());
         ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(row, 0, 0);
@@ -276,7 +283,7 @@ public class AccountPanelTest {
         account.email = "vip@example.com";
         logIn(account);
         sdk.openVipMode(true);
-        Activity panel = open(UILessUserInfoActivity.class);
+        Activity panel = openPanel();
         tap(panel, R.id.rl_abroad_account_vip);
         Activity vip = next();
         WebView web = vip.findViewById(R.id.lilith_sdk_vip_web);
@@ -306,7 +313,7 @@ public class AccountPanelTest {
     @Test
     public void closeSdkUiClosesTheSdkScreens() throws Exception {
         logIn(server.newAccount());
-        Activity panel = open(UILessUserInfoActivity.class);
+        Activity panel = openPanel();
         tap(panel, R.id.rl_abroad_account_info);
         Activity info = next();
         sdk.closeSDKUI();

@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.LilithSDKProxy;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.R;
@@ -101,8 +100,7 @@ public class ErrorsTest {
     }
 
     private Activity openLogin() throws Exception {
-        AppHost.get().inSdkProcess(LoginScreenTest.StartLogin.class);
-        return AppHost.get().openStartedActivity();
+        return LoginScreenTest.openLogin();
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -268,8 +266,7 @@ public class ErrorsTest {
         sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
         assertEquals(Arrays.asList(false, "", "flag-8", 2, ""), Arrays.asList(observer.awaitUpdate(1005)));
 
-        new LilithSDKProxy() {
-        }.showCaptcha(game);
+        sdk.getLilithSDKProxy().showCaptcha(game);
         assertEquals(LilithCaptchaActivity.class.getName(), AppHost.get().openStartedActivity().getClass().getName());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -29,6 +27,7 @@ import com.google.android.gms.games.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
 import host.AppHost;
 import standin.SdkServer;
@@ -44,16 +42,6 @@ import standin.SdkServer;
 /** The login screens as a person uses them, with the sign-in stand-ins and the stand-in server. */
 @RunWith(host.AppRunner.class)
 public class LoginScreenTest {
-
-    public static class StartLogin implements Function<Object[], Object> {
-        @Override
-        public Object apply(Object[] args) {
-            Context context = SdkCore.getInstance().getContext();
-            context.startActivity(new Intent(context, UILessLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("ACTION_TYPE", 3).putExtra("session_id", 7));
-            return null;
-        }
-    }
 
     private GameObserver observer;
     private SdkServer server;
@@ -68,8 +56,9 @@ public class LoginScreenTest {
         PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
     }
 
-    private Activity openLogin() throws Exception {
-        AppHost.get().inSdkProcess(StartLogin.class);
+    /** The game opens the login screen from its activity. */
+    static Activity openLogin() throws Exception {
+        LilithSDK.getInstance().startLoginActivity(Robolectric.buildActivity(Activity.class).setup().get(), 7);
         return AppHost.get().openStartedActivity();
     }
 
@@ -179,7 +168,7 @@ public class LoginScreenTest {
         tap(login, LoginType.TYPE_EMAIL_LOGIN);
         Activity register = AppHost.get().openStartedActivity();
         assertEquals(UILessRegisterActivity.class.getName(), register.getClass().getName());
-        assertEquals(3, register.getIntent().getIntExtra("ACTION_TYPE", 0));
+        assertEquals(0, register.getIntent().getIntExtra("ACTION_TYPE", -1));
         AppHost.idleUntil(() -> server.codes.containsKey(email));
         return register;
     }
