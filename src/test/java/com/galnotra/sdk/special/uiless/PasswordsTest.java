@@ -56,10 +56,6 @@ public class PasswordsTest {
         return ((EditText) screen.findViewById(id)).getInputType();
     }
 
-    private static void awaitToastWith(String part) throws InterruptedException {
-        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
-    }
-
     @Test
     public void changeThePasswordThenLogInWithTheNewOne() throws Exception {
         SdkServer.Account account = account("change@example.com", "oldpass1");
@@ -84,7 +80,7 @@ public class PasswordsTest {
         awaitToast(change.getString(R.string.lilith_sdk_input_password_inconsistent));
         type(change, R.id.et_abroad_set_passwords_new_again, "newpass1");
         tap(change, R.id.bt_abroad_set_password_send);
-        awaitToastWith("(" + SdkServer.LOGIN_FAILED + ")");
+        awaitToast(change.getString(R.string.lilith_sdk_abroad_server_lilith_login_valid_failed) + "(" + SdkServer.LOGIN_FAILED + ")");
         assertFalse(change.isFinishing());
 
         type(change, R.id.et_abroad_set_passwords_old, "oldpass1");
@@ -136,7 +132,7 @@ public class PasswordsTest {
         assertEquals("reset-pw@example.com", text(reset, R.id.et_abroad_login_email));
         type(reset, R.id.et_abroad_set_passwords, "wrongpw1");
         tap(reset, R.id.bt_abroad_set_password_send);
-        awaitToastWith("(" + SdkServer.LOGIN_FAILED + ")");
+        awaitToast(reset.getString(R.string.lilith_sdk_abroad_server_lilith_login_valid_failed) + "(" + SdkServer.LOGIN_FAILED + ")");
         type(reset, R.id.et_abroad_set_passwords, "oldpass1");
         tap(reset, R.id.bt_abroad_set_password_send);
         Activity resetScreen = reset;
