@@ -28,6 +28,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -44,6 +45,9 @@ public final class SdkServer {
 
     /** Codes of the replies, as the SDK reads them. */
     public static final int OK = 0;
+    public static final int ADDRESS_REFUSED = 1;
+    public static final int LOGIN_FORBIDDEN = 11001;
+    public static final int BANNED = 11006;
     public static final int PARAM_ERROR = 1001;
     public static final int VERIFY_CODE_FAIL = 11010;
     public static final int LOGIN_FAILED = 11401;
@@ -54,8 +58,11 @@ public final class SdkServer {
     public static final int ACTIVATION_FAILED = 150;
     public static final int CAPTCHA_NEEDED = 11027;
     public static final int CAPTCHA_FAIL = 11028;
+    public static final int CAPTCHA_TOO_OFTEN = 11029;
     /** Failed logins in a row after which a player id's logins need a captcha ticket. */
     public static final int CAPTCHA_AFTER = 3;
+    /** Failed logins with a captcha after which the captcha counts as tried too often. */
+    public static final int CAPTCHA_TRIES = 3;
     /** The app's captcha id (the SDK's setting lilith_sdk_captcha_app_id), the key of its tickets. */
     public static final String CAPTCHA_APP_ID = "2046001";
     /** Login types of the third-party accounts that the server checks: Google, Play Games. */
@@ -82,6 +89,9 @@ public final class SdkServer {
         public volatile String activationCode;
         /** Whether the account must bind an email before it logs in again. */
         public volatile boolean forceBind;
+        /** Banned (11006), or barred from logging in for now (11001). */
+        public volatile boolean banned;
+        public volatile boolean locked;
         /** The real-name check passed, and the person is an adult. */
         public volatile boolean identified;
         public volatile boolean adult;
@@ -109,6 +119,8 @@ public final class SdkServer {
     private final Map<String, String> thirdPartyTokens = new ConcurrentHashMap<>();
     /** Failed logins in a row, by player id. */
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** The network addresses whose logins are refused. */
+    public final Set<String> refusedAddresses = ConcurrentHashMap.newKeySet();
     /** The email of each token that a checked code gave. */
     public final Map<String, String> emailTokens = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -312,6 +324,8 @@ public final class SdkServer {
     public void action(String path, Action action) {
         server.createContext(path, exchange -> {
             Map<String, String> params = form(read(exchange));
+            // the caller's network address, which no form param can stand in for
+            params.put("remote_address", exchange.getRemoteAddress().getAddress().getHostAddress());
             String body;
             try {
                 body = action.answer(params).toString();
@@ -369,12 +383,19 @@ public final class SdkServer {
     /** A login; after CAPTCHA_AFTER failures of its player id, only with a captcha ticket. */
     private JSONObject login(Map<String, String> params) throws JSONException {
         String playerId = String.valueOf(params.get("player_id"));
+        if (refusedAddresses.contains(params.get("remote_address"))) {
+            return reply(ADDRESS_REFUSED);
+        }
         if (failures.getOrDefault(playerId, 0) >= CAPTCHA_AFTER) {
             String ticket = params.get("captcha_ticket");
             if (ticket == null) {
                 return reply(CAPTCHA_NEEDED);
             }
+            if (failures.get(playerId) >= CAPTCHA_AFTER + CAPTCHA_TRIES) {
+                return reply(CAPTCHA_TOO_OFTEN);
+            }
             if (!ticket.equals(hmac(CAPTCHA_APP_ID, params.getOrDefault("captcha_randstr", "")))) {
+                failures.merge(playerId, 1, Integer::sum);
                 return reply(CAPTCHA_FAIL);
             }
         }
@@ -397,7 +418,7 @@ public final class SdkServer {
                 return reply(PARAM_ERROR).put("msg", "empty_pass");
             }
             account = accountByEmail(playerId);
-            boolean byCode = takeCode(playerId, pass);
+            boolean byCode = pass.equals(codes.get(playerId));
             if (account == null && byCode) {
                 account = newAccount();
                 account.email = playerId;
@@ -431,8 +452,16 @@ public final class SdkServer {
         } else {
             return reply(PARAM_ERROR);
         }
+        if (account.banned || account.locked) {
+            return reply(account.banned ? BANNED : LOGIN_FORBIDDEN);
+        }
         if (account.forceBind && account.email == null) {
-            return reply(FORCE_BIND);
+            // the refused login again, with the token that a checked code gave for the email to bind
+            String email = emailTokens.remove(String.valueOf(params.get("token")));
+            if (email == null || accountByEmail(email) != null) {
+                return reply(email == null ? FORCE_BIND : ALREADY_BOUND);
+            }
+            account.email = email;
         }
         if (account.activationCode != null) {
             if (!account.activationCode.equals(params.get("activation_code"))) {
@@ -440,6 +469,8 @@ public final class SdkServer {
             }
             account.activationCode = null;
         }
+        // an email login's code serves once, when the login goes through
+        takeCode(playerId, pass);
         return loginReply(account);
     }
 

@@ -18,6 +18,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.special.uiless.UILessForceBindActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,12 +29,14 @@ import org.json.JSONObject;
 public class LoginErrorHandler {
     
     /**
-     * Opens the forced-bind screen with bindType in the ACTION_TYPE extra, then finishes the
-     * caller so back navigation does not return to it; handleLoginError uses type 5 for code 139.
+     * Opens the forced-bind screen with bindType in the ACTION_TYPE extra and the refused login's
+     * params, then finishes the caller so back navigation does not return to it; handleLoginError
+     * uses type 5 for code 139.
      */
-    public static void startForceBindActivity(Activity activity,int bindType){
+    public static void startForceBindActivity(Activity activity,int bindType,Map<String, String> params){
         Intent forceBindIntent = new Intent(activity,UILessForceBindActivity.class);
         forceBindIntent.putExtra("ACTION_TYPE",bindType);
+        forceBindIntent.putExtra("params",new HashMap<>(params));
         activity.startActivity(forceBindIntent);
         activity.finish();
     }
@@ -137,7 +140,7 @@ public class LoginErrorHandler {
                 });
                 break;
             case 139:
-                startForceBindActivity(activity,5);
+                startForceBindActivity(activity,5,requestParams);
                 break;
             case 11006:
                 //封号

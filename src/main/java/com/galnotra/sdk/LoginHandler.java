@@ -130,10 +130,12 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                 new Handler(Looper.getMainLooper()).post(task);
                 return;
 
-            // Opens the force-bind screen with ACTION_TYPE 5. The caller is not notified here.
+            // Opens the force-bind screen with ACTION_TYPE 5 and the refused login's params, which
+            // go again once an email is bound. The caller is not notified here.
             case 139: // Force bind required
                 Intent intent = new Intent(activity, UILessForceBindActivity.class);
                 intent.putExtra("ACTION_TYPE", 5);
+                intent.putExtra("params", new HashMap<>(params));
                 activity.startActivity(intent);
                 return;
         }

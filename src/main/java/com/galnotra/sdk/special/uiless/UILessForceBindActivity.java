@@ -1,8 +1,9 @@
 /*
  * The force-bind screen (ACTION_TYPE 5), which LoginHandler and LoginErrorHandler open when the
  * server answers a login with 139: the account goes on only once an email is bound to it. The
- * person enters the address, and the code screen (UILessRegisterActivity, ACTION_TYPE 2) sends
- * the code and binds it.
+ * person enters the address, and the code screen (UILessRegisterActivity, with this screen's
+ * extras: ACTION_TYPE 5 and the refused login's params) sends the code, checks it and sends the
+ * refused login again with the email's token, which binds the email and logs in.
  */
 package com.galnotra.sdk.special.uiless;
 
@@ -27,7 +28,7 @@ public class UILessForceBindActivity extends BaseDialogActivity {
                 showToast(R.string.lilith_sdk_input_email_number_error);
                 return;
             }
-            startActivity(new Intent(this, UILessRegisterActivity.class).putExtra("phone", email).putExtra("ACTION_TYPE", 2));
+            startActivity(new Intent(this, UILessRegisterActivity.class).putExtras(getIntent()).putExtra("phone", email));
             finish();
         });
         adjustWindow(this);

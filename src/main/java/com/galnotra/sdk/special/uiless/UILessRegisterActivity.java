@@ -651,6 +651,12 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             params.put("player_id", phone);
             params.put("session_id", String.valueOf(sessionId));
             params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
+            // force bind: the login refused for want of an email goes again, with this email's token
+            Map<String, String> refused = (Map<String, String>) getIntent().getSerializableExtra("params");
+            if (refused != null) {
+                params.remove("auth_type");
+                params.putAll(refused);
+            }
             this.params.clear();
             this.params.putAll(params);
             this.loginStrategy = strategy;

@@ -1,5 +1,8 @@
 package com.galnotra.sdk.special.uiless;
 
+import static com.galnotra.sdk.special.uiless.AccountPanelTest.next;
+import static com.galnotra.sdk.special.uiless.AccountPanelTest.tap;
+import static com.galnotra.sdk.special.uiless.AccountPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
@@ -26,6 +30,8 @@ import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.base.activity.LilithCaptchaActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,13 +125,26 @@ public class ErrorsTest {
         awaitToast("error 1001");
     }
 
+    /** Types the code mailed to email on the code screen and taps next. */
+    private void enterCode(Activity register, String email) throws InterruptedException {
+        AppHost.idleUntil(() -> server.codes.containsKey(email));
+        type(register, R.id.et_abroad_register_code, server.codes.get(email));
+        tap(register, R.id.bt_abroad_register_next);
+    }
+
+    private static void awaitDialog(String text) throws InterruptedException {
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
+    }
+
     @Test
-    public void wrongActivationCodeAsksForTheCodeAndSendsTheLoginAgainWithIt() throws Exception {
-        SdkServer.Account account = server.newAccount();
+    public void anEmailCodeLoginWithAWrongActivationCodeAsksForTheCodeAndSendsTheLoginAgainWithIt() throws Exception {
+        SdkServer.Account account = server.addEmailAccount("beta@example.com", "hash");
         account.activationCode = "BETA-150";
-        Activity login = openLogin();
-        AppHost.get().inSdkProcess(LoginOnScreen.class, guest(account));
-        awaitToast(login.getString(R.string.lilith_sdk_abroad_err_acti_not_correct));
+        AppHost.get().inSdkProcess(RegisterScreenTest.StartRegister.class, "beta@example.com", 0);
+        Activity register = next();
+        enterCode(register, "beta@example.com");
+        awaitToast(register.getString(R.string.lilith_sdk_abroad_err_acti_not_correct));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.lilith_sdk_confirm_dialog_code)).setText(" BETA-150 ");
@@ -135,23 +155,58 @@ public class ErrorsTest {
     }
 
     @Test
-    public void forceBindOpensTheForceBindScreenWhichHandsOnToBindingAnEmail() throws Exception {
+    public void aGoogleLoginAnsweredForceBindEndsLoggedInOnceAnEmailIsBoundToItsAccount() throws Exception {
         SdkServer.Account account = server.newAccount();
+        account.bound.put(SdkServer.GOOGLE, "g-139");
         account.forceBind = true;
-        openLogin();
-        AppHost.get().inSdkProcess(LoginOnScreen.class, guest(account));
-        AppHost.idleUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity forceBind = AppHost.get().openStartedActivity();
+        Activity login = openLogin();
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-139", server.issueToken(SdkServer.GOOGLE, "g-139")));
+        LoginScreenTest.tap(login, LoginType.TYPE_GOOGLE_LOGIN);
+        LoginScreenTest.finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
+        Activity forceBind = next();
         assertEquals(UILessForceBindActivity.class.getName(), forceBind.getClass().getName());
-        assertEquals(5, forceBind.getIntent().getIntExtra("ACTION_TYPE", 0));
 
-        ((EditText) forceBind.findViewById(R.id.et_abroad_force_bind_email)).setText("force@example.com");
-        forceBind.findViewById(R.id.bt_abroad_force_bind_next).performClick();
-        Activity register = AppHost.get().openStartedActivity();
-        assertEquals(UILessRegisterActivity.class.getName(), register.getClass().getName());
-        assertEquals(2, register.getIntent().getIntExtra("ACTION_TYPE", 0));
-        AppHost.idleUntil(() -> server.codes.containsKey("force@example.com"));
-        assertTrue(forceBind.isFinishing());
+        type(forceBind, R.id.et_abroad_force_bind_email, "force@example.com");
+        tap(forceBind, R.id.bt_abroad_force_bind_next);
+        enterCode(next(), "force@example.com");
+        Bundle result = observer.await(6);
+        assertTrue(result.getBoolean("success"));
+        assertEquals(SdkServer.GOOGLE, result.getInt("login_type"));
+        assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
+        assertEquals("force@example.com", account.email);
+    }
+
+    @Test
+    public void refusedLoginsShowTheirDialogsAndToasts() throws Exception {
+        SdkServer.Account banned = server.newAccount();
+        banned.banned = true;
+        SdkServer.Account locked = server.newAccount();
+        locked.locked = true;
+        AppHost.get().inSdkProcess(RegisterScreenTest.StartRegister.class, "refused@example.com", 0);
+        Activity register = next();
+        String address = InetAddress.getByName("localhost").getHostAddress();
+        server.refusedAddresses.add(address);
+        try {
+            AppHost.get().inSdkProcess(LoginOnScreen.class, guest(banned));
+            awaitDialog(register.getString(R.string.lilith_sdk_abroad_register_forbid_for_ip));
+        } finally {
+            server.refusedAddresses.remove(address);
+        }
+        AppHost.get().inSdkProcess(LoginOnScreen.class, guest(locked));
+        awaitDialog(register.getString(R.string.lilith_sdk_abroad_register_or_login_forbid));
+        AppHost.get().inSdkProcess(LoginOnScreen.class, guest(banned));
+        awaitDialog(register.getString(R.string.lilith_sdk_abroad_server_user_forbidden));
+
+        // a forged ticket: once a captcha is needed it fails, until the captcha is tried too often
+        Map<String, String> forged = params("type", "1", "player_id", "refused@example.com", "pass", "x", "captcha_ticket", "forged");
+        for (int i = 0; i < SdkServer.CAPTCHA_AFTER + SdkServer.CAPTCHA_TRIES; i++) {
+            AppHost.get().inSdkProcess(LoginOnScreen.class, forged);
+            observer.await(6);
+        }
+        awaitToast(register.getString(R.string.lilith_sdk_server_captcha_error));
+        AppHost.get().inSdkProcess(LoginOnScreen.class, forged);
+        awaitToast(register.getString(R.string.lilith_sdk_server_captcha_limit));
+        AppHost.idleUntil(register::isFinishing);
     }
 
     @Test
@@ -175,9 +230,7 @@ public class ErrorsTest {
         }
         AppHost.get().inSdkProcess(RegisterScreenTest.StartRegister.class, email, 0);
         Activity register = AppHost.get().openStartedActivity();
-        AppHost.idleUntil(() -> server.codes.containsKey(email));
-        ((EditText) register.findViewById(R.id.et_abroad_register_code)).setText(server.codes.get(email));
-        register.findViewById(R.id.bt_abroad_register_next).performClick();
+        enterCode(register, email);
         assertEquals(SdkServer.CAPTCHA_NEEDED, observer.await(6).getInt(""));
 
         Activity captcha = AppHost.get().openStartedActivity();

@@ -82,7 +82,7 @@ public class LoginScreenTest {
         return names;
     }
 
-    private static void tap(Activity screen, Object type) {
+    static void tap(Activity screen, Object type) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView list = screen.findViewById(R.id.lv_abroad_login_types);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -96,7 +96,7 @@ public class LoginScreenTest {
     }
 
     /** The Google sign-in screen that the strategy opened, closed with resultCode and data. */
-    private static void finishGoogleSignIn(Activity screen, int resultCode, Intent data) throws InterruptedException {
+    static void finishGoogleSignIn(Activity screen, int resultCode, Intent data) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppHost.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, started[0].intent.getAction());
