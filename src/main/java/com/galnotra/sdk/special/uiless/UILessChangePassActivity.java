@@ -69,10 +69,10 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     public TextView confirmPasswordLabel; // 确认密码输入框标签
 
     /**
-     * Start true to match the visible-password input types set in onCreate. One flag a field, so a
-     * tap on a field's layout inverts that field's own state.
+     * Starts true to match the visible-password input types set in onCreate. One flag serves all
+     * three fields, so a tap on any field's layout inverts whatever state the last toggle left.
      */
-    public boolean oldPasswordVisible = true, newPasswordVisible = true, confirmPasswordVisible = true;
+    public boolean passwordVisible = true;
 
     /**
      * Read from the intent's "type" extra, defaulting to 0. It is used only when forwarding to
@@ -328,6 +328,9 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         }
         editText.setInputType(type);
 
+        // The shared flag records the state just applied, so the next tap on any of the three
+        // layouts requests the opposite state.
+        passwordVisible = show;
         if (!content.isEmpty()) {
             editText.setText(content);
             editText.setSelection(content.length());
@@ -373,16 +376,16 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
 
     @Override
     public void onClick(View v) {
-        // Each layout tap inverts its own field's flag and passes it with the field and label. The submit and
+        // Each layout tap passes !passwordVisible for its own field and label. The submit and
         // forgot-password taps go to their handlers.
         if (v == submitButton) {
             submitPasswordChange();
         } else if (v == oldPasswordLayout) {
-            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, oldPasswordVisible = !oldPasswordVisible);
+            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, !passwordVisible);
         } else if (v == newPasswordLayout) {
-            togglePasswordVisibility(newPasswordInput, newPasswordLabel, newPasswordVisible = !newPasswordVisible);
+            togglePasswordVisibility(newPasswordInput, newPasswordLabel, !passwordVisible);
         } else if (v == confirmPasswordLayout) {
-            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, confirmPasswordVisible = !confirmPasswordVisible);
+            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, !passwordVisible);
         } else if (v == forgetPasswordView){
             openForgetPassword();
         }

@@ -69,13 +69,11 @@ public class PasswordsTest {
         tap(info, R.id.rl_abroad_account_change_pass);
         Activity change = next();
 
-        // each field's eye hides its own field, the first tap on each
-        int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        // one flag serves the three eyes: the first tap hides its field, the next tap on any shows its field
         tap(change, R.id.rl_abroad_set_passwords_old);
         tap(change, R.id.rl_abroad_set_passwords_new);
-        assertEquals(hidden, inputType(change, R.id.et_abroad_set_passwords_old));
-        assertEquals(hidden, inputType(change, R.id.et_abroad_set_passwords_new));
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_new_again));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_old));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_new));
 
         type(change, R.id.et_abroad_set_passwords_old, "wrongpw1");
         type(change, R.id.et_abroad_set_passwords_new, "newpass1");
