@@ -46,8 +46,6 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
     public static int[] PAY_INDEXES = {GOOGLE_PAY_INDEX,PLAY_PHONE_PAY_INDEX,MYCARD_PAY_INDEX,SAMSUNG_PAY_INDEX};
     public static int[] LOGIN_INDEXES = {FACEBOOK_LOGIN_INDEX};
 
-    private Activity activity;
-
     @Override
     public AbstractInvocable createComponent(int id) {
         // Stays null when the lookup, instantiation or cast below throws, which is how a failed
@@ -153,13 +151,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
         return list;
     }
 
-    /** The activity that the main process's components work in. */
+    /** The activity that the main process's components work in; none of them keeps it. */
     public void attachActivity(Activity activity) {
-        this.activity = activity;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     /** Creates every component now rather than on first use. */

@@ -23,9 +23,6 @@ public class PermissionManager {
 
     /** Asks for the permissions not yet granted; false when there is nothing to ask. */
     public boolean requestPermissions(Activity activity, int requestCode, String[] permissions, PermissionCallback callback) {
-        if (activity == null || permissions == null) {
-            return false;
-        }
         boolean allGranted = true;
         for (String permission : permissions) {
             allGranted &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

@@ -259,10 +259,6 @@ public class SdkCore {
         this.orientation = orientation;
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     public void setAudit(boolean audit) {
         this.audit = audit;
     }

@@ -49,7 +49,7 @@ public class StartTest {
         public Object[] apply(Object[] args) {
             SdkCore core = SdkCore.getInstance();
             return new Object[]{LilithSDK.getInstance().isSDKProcess(), core.getContext() != null, core.shouldStart(),
-                    core.getOrientation(), core.getLocale(), core.getInitConfig(), core.isAudit(), core.getManager(0)};
+                    core.getLocale(), core.getInitConfig(), core.isAudit(), core.getManager(0)};
         }
     }
 
@@ -75,11 +75,10 @@ public class StartTest {
         assertEquals(true, state[0]);
         assertEquals(true, state[1]);
         assertEquals(false, state[2]);
-        assertEquals(6, state[3]);
-        assertEquals(Locale.FRANCE, state[4]);
-        assertEquals("2", ((Bundle) state[5]).getString("b"));
-        assertEquals(false, state[6]);
-        assertNotNull(state[7]);
+        assertEquals(Locale.FRANCE, state[3]);
+        assertEquals("2", ((Bundle) state[4]).getString("b"));
+        assertEquals(false, state[5]);
+        assertNotNull(state[6]);
         Bundle merged = sdk.getInitConfig();
         assertEquals("1", merged.getString("a"));
         assertEquals("2", merged.getString("b"));
@@ -87,10 +86,8 @@ public class StartTest {
         assertNull(sdk.getInitConfig().getString("c"));
 
         sdk.setAudit(true);
-        sdk.setOrientation(1);
         state = (Object[]) AppHost.get().inSdkProcess(SdkState.class);
-        assertEquals(1, state[3]);
-        assertEquals(true, state[6]);
+        assertEquals(true, state[5]);
     }
 
     @Test

@@ -5,25 +5,14 @@
 package com.galnotra.sdk.unity;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.galnotra.sdk.LilithSDK;
 
 public class BaseApplication extends Application {
 
     @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-    }
-
-    @Override
     public void onCreate() {
         super.onCreate();
         LilithSDK.getInstance().init(this);
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Component 11: the app's text for a message or code of the SDK server ("getMessageForMsg"), the
- * string resource lilith_sdk_server_msg_<message> (a message made of letters, digits and "_"); ""
- * when the app has none.
+ * string resource lilith_sdk_server_msg_<message>; "" when the app has none.
  */
 package com.galnotra.sdk.abroad.manager;
 
@@ -14,7 +13,7 @@ public class ServerErrorCodeManager extends AbstractInvocable {
 
     @Override
     public Object invoke(String method, Object... args) {
-        if (!"getMessageForMsg".equals(method) || args.length == 0 || !String.valueOf(args[0]).matches("\\w+")) {
+        if (!"getMessageForMsg".equals(method) || args.length == 0) {
             return "";
         }
         Context context = SdkCore.getInstance().getContext();

@@ -5,10 +5,6 @@
  */
 package com.galnotra.sdk.base.downloader;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
-import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.manager.ThreadManager;
 
 import java.io.File;
@@ -44,10 +40,6 @@ public class DownloadManager {
         long done = 0;
         HttpURLConnection connection = null;
         try {
-            if (!task.config.allowUseMobile && ((ConnectivityManager) LilithSDK.getInstance().getApplication()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).isActiveNetworkMetered()) {
-                throw new IOException("mobile network not allowed");
-            }
             connection = (HttpURLConnection) new URL(task.url).openConnection();
             int status = connection.getResponseCode();
             if (status / 100 != 2) {

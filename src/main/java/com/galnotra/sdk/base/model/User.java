@@ -51,17 +51,8 @@ public class User implements Serializable {
         this.name = name;
     }
 
-    /** False when the server limits this account's purchases. */
-    public boolean isSafe() {
-        return safe;
-    }
-
     public void setSafe(boolean safe) {
         this.safe = safe;
-    }
-
-    public int getLimitDeviceCount() {
-        return limitDeviceCount;
     }
 
     public void setLimitDeviceCount(int limitDeviceCount) {

@@ -97,48 +97,24 @@ public class UserInfo implements Serializable {
         this.hasPass = hasPass;
     }
 
-    public int getRestPoint() {
-        return restPoint;
-    }
-
     public void setRestPoint(int restPoint) {
         this.restPoint = restPoint;
-    }
-
-    public String getUserRegion() {
-        return userRegion;
     }
 
     public void setUserRegion(String userRegion) {
         this.userRegion = userRegion;
     }
 
-    public String getIp() {
-        return ip;
-    }
-
     public void setIp(String ip) {
         this.ip = ip;
-    }
-
-    public String getBindPGSName() {
-        return bindPGSName;
     }
 
     public void setBindPGSName(String bindPGSName) {
         this.bindPGSName = bindPGSName;
     }
 
-    public String getBindFaceBookName() {
-        return bindFaceBookName;
-    }
-
     public void setBindFaceBookName(String bindFaceBookName) {
         this.bindFaceBookName = bindFaceBookName;
-    }
-
-    public String getBindGoogleName() {
-        return bindGoogleName;
     }
 
     public void setBindGoogleName(String bindGoogleName) {
@@ -169,16 +145,8 @@ public class UserInfo implements Serializable {
         this.associatePhone = associatePhone;
     }
 
-    public String getAssociateEmail() {
-        return associateEmail;
-    }
-
     public void setAssociateEmail(String associateEmail) {
         this.associateEmail = associateEmail;
-    }
-
-    public String getOpen_id() {
-        return open_id;
     }
 
     public void setOpen_id(String open_id) {

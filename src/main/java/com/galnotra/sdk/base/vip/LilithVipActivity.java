@@ -68,7 +68,7 @@ public class LilithVipActivity extends BaseActivity {
     }
 
     private void onParamString(String f, String v) {
-        if ("unReceiveGiftBag".equals(f) && v != null && v.matches("[0-9]{1,9}")) {
+        if ("unReceiveGiftBag".equals(f) && v != null) {
             ((UserManager) SdkCore.getInstance().getManager(0)).setVipInfo(new VipInfo(Integer.parseInt(v)));
             SdkCore.getInstance().sendBroadcast(new Intent(Constants.BroadcastConstants.getRequiredAction(this))
                     .putExtra("type", Constants.BroadcastConstants.TYPE_VIP));

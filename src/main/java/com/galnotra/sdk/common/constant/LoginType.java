@@ -27,10 +27,6 @@ public enum LoginType {
         return loginType;
     }
 
-    public int getSubType() {
-        return subType;
-    }
-
     /** The login type of a type id and sub type, or null when there is none. */
     public static LoginType parseValue(int type, int subType) {
         for (LoginType value : values()) {
