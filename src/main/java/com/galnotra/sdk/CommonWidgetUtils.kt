@@ -421,8 +421,8 @@ object CommonWidgetUtils {
     }
 
     /**
-     * Asks the handler SdkCore returns for 11 to run "getMessageForMsg" with the code. Returns an
-     * empty string when no handler exists or the call throws; a null or non-String result makes
+     * Asks the component SdkCore returns for 11 to run "getMessageForMsg" with the code. Returns an
+     * empty string when no component exists or the call throws; a null or non-String result makes
      * the cast throw, which is caught the same way.
      */
     fun getMessage(code: String?): String {

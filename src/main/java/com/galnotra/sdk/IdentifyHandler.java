@@ -2,7 +2,7 @@
  * Sends real-name verification requests and applies the answers to the current user. queryIdentify
  * sends request 323 to read the status, and the two submit methods send request 300 with the
  * user's uid and token. Each response comes back through onResponse under the same tag. A
- * successful answer copies the is_rn and is_adult flags into the current user's info before
+ * successful answer copies is_rn and the opposite of is_adult into the current user's info before
  * notifyResult reports the outcome, and every failure is reported with an error code.
  */
 package com.galnotra.sdk;

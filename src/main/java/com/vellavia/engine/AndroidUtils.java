@@ -20,8 +20,7 @@ public class AndroidUtils {
         try {
             System.loadLibrary("engine");
         } catch (UnsatisfiedLinkError e) {
-            // Under Robolectric only one sandbox of a run can load it: in another, the app starts
-            // and its engine calls fail.
+            // Without the library the app still starts, and its engine calls fail.
             Log.e("AndroidUtils", "engine library not loaded", e);
         }
     }
