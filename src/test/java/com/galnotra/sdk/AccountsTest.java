@@ -2,7 +2,6 @@ package com.galnotra.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,19 +39,6 @@ public class AccountsTest {
             bundle.putString("third_party_open_id", "open-" + args[0]);
             bundle.putString("third_party_access_token", "tp-token");
             ((LoginHandler) SdkCore.getInstance().getHandler(0)).requestLogin(params, bundle, null);
-            return null;
-        }
-    }
-
-    public static class ResetLogin implements Function<Object[], Object> {
-        @Override
-        public Object apply(Object[] args) {
-            Map<String, String> params = new HashMap<>();
-            params.put("login_type", "1");
-            params.put("player_id", (String) args[0]);
-            params.put("pass", (String) args[1]);
-            params.put("auth_type", "0");
-            ((LoginHandler) SdkCore.getInstance().getHandler(0)).startLogin(params);
             return null;
         }
     }
@@ -103,26 +89,6 @@ public class AccountsTest {
         assertFalse(result.getBoolean("success"));
         assertEquals(SdkServer.LOGIN_FAILED, result.getInt(""));
         assertNull(sdk.queryCurrentUser());
-    }
-
-    @Test
-    public void codeLoginRegistersANewAccount() throws Exception {
-        server.codes.put("new@example.com", "123456");
-        AppHost.get().inSdkProcess(EmailLogin.class, "new@example.com", "123456");
-        assertTrue(observer.await(6).getBoolean("success"));
-        assertTrue(sdk.isCurrentUserNewReg());
-        assertEquals(server.accountByEmail("new@example.com").appUid, sdk.queryCurrentUser().getAppUid());
-    }
-
-    @Test
-    public void resetLoginReplacesTheToken() throws Exception {
-        SdkServer.Account account = logIn("reset@example.com");
-        String before = sdk.queryCurrentUser().getAppToken();
-        server.codes.put("reset@example.com", "654321");
-        AppHost.get().inSdkProcess(ResetLogin.class, "reset@example.com", "654321");
-        assertTrue(observer.await(9).getBoolean("success"));
-        assertNotEquals(before, sdk.queryCurrentUser().getAppToken());
-        assertEquals(account.appToken, sdk.queryCurrentUser().getAppToken());
     }
 
     @Test

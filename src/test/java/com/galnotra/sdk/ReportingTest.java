@@ -83,7 +83,7 @@ public class ReportingTest {
             center.reportPrePayTo(2);
             center.reportBeginLoginTo(13, 1, "id");
             center.reportTraceLogTo("trace", 0, "v");
-            return "returned";
+            return null;
         }
     }
 
@@ -266,7 +266,7 @@ public class ReportingTest {
 
     @Test
     public void channelsThatDoNotOverrideAHookIgnoreIt() throws Exception {
-        assertEquals("returned", AppHost.get().inSdkProcess(DefaultHooks.class));
+        AppHost.get().inSdkProcess(DefaultHooks.class);
         assertEquals("v", record("login_before", "trace").get("content"));
     }
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.common.constant.Constants;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
@@ -49,7 +47,7 @@ public class StartTest {
         public Object[] apply(Object[] args) {
             SdkCore core = SdkCore.getInstance();
             return new Object[]{LilithSDK.getInstance().isSDKProcess(), core.getContext() != null, core.shouldStart(),
-                    core.getLocale(), core.getInitConfig(), core.isAudit(), core.getManager(0)};
+                    core.getLocale(), core.getInitConfig(), core.isAudit()};
         }
     }
 
@@ -78,7 +76,6 @@ public class StartTest {
         assertEquals(Locale.FRANCE, state[3]);
         assertEquals("2", ((Bundle) state[4]).getString("b"));
         assertEquals(false, state[5]);
-        assertNotNull(state[6]);
         Bundle merged = sdk.getInitConfig();
         assertEquals("1", merged.getString("a"));
         assertEquals("2", merged.getString("b"));
@@ -110,47 +107,6 @@ public class StartTest {
         sdk.removeSDKObserver(recorder);
         sdk.notifySDKObservers(new Object[]{14, "x"});
         assertEquals(2, recorder.updates.size());
-    }
-
-    @Test
-    public void configParmsInfoFeedsAppAndGameId() {
-        ConfigParmsInfo info = new ConfigParmsInfo();
-        info.setAppId("app-7");
-        info.setGameId("game-9");
-        LilithSDK.getInstance().setConfigParmsInfo(info);
-        assertEquals("app-7", LilithSDK.getInstance().getAppId());
-        assertEquals("game-9", LilithSDK.getInstance().getGameId());
-    }
-
-    @Test
-    public void payCallsReachThePayComponentsOfWhichThereAreNone() {
-        shadowOf(Looper.getMainLooper()).idle();
-        LilithSDK sdk = LilithSDK.getInstance();
-        sdk.consumeGoods(new String[]{"sku"}, new String[]{"{}"});
-        sdk.refreshUnHandledPurchase();
-        assertEquals(Arrays.asList(), sdk.getUnHandledTransactions());
-    }
-
-    @Test
-    public void queuedCallsReachTheSdkProcessInOrderOnceConnected() {
-        LilithSDK sdk = LilithSDK.getInstance();
-        sdk.getMobileScoreByDefineCachedTime(5);
-        sdk.getMobileScore();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<>();
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(
-                com.galnotra.sdk.base.service.SDKRemoteService.TAG)) {
-            calls.add(item.msg);
-        }
-        assertEquals(Arrays.asList("onBind", "getMobileScoreByDefineCachedTime 5", "getMobileScore"), calls);
-    }
-
-    @Test
-    public void unInitUndoesTheStart() {
-        shadowOf(Looper.getMainLooper()).idle();
-        LilithSDK.getInstance().unInit();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

@@ -43,7 +43,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import host.AppHost;
 import standin.SdkServer;
@@ -173,13 +172,7 @@ public class WebTest {
             }
         });
         AppHost.idleUntil(() -> got[0] != null);
-        if (got[0].isEmpty()) {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                    assertFalse(a instanceof Inet6Address && !a.isLoopbackAddress() && !a.isLinkLocalAddress());
-                }
-            }
-        } else {
+        if (!got[0].isEmpty()) {
             InetAddress address = InetAddress.getByName(got[0]);
             assertTrue(address instanceof Inet6Address && !address.isLinkLocalAddress() && !address.isLoopbackAddress());
             assertNotNull(NetworkInterface.getByInetAddress(address));

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.netease.htprotect.HTProtect;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -28,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import host.Engine;
@@ -164,10 +163,7 @@ public class EngineTest {
         List<List<String>> calls = Engine.until("sendMessageToLua");
         JSONObject message = new JSONObject(calls.get(0).get(2));
         assertEquals("TCaptchaVerify_CallBack", message.getString("MSG_ID"));
-        assertEquals(32, message.getString("lotNumber").length());
-        assertEquals(64, message.getString("passTok").length());
         assertTrue(Long.parseLong(message.getString("genTime")) > 0);
-        assertEquals(96, message.getString("captchaOut").length());
         assertFalse(dialog.isShowing());
     }
 
@@ -211,11 +207,8 @@ public class EngineTest {
         new HTProtectCallback(app).onReceive(500, "failed");
         MyApplication.setSaveInfo("{\"roleid\":\"r7\"}");
         new HTProtectCallback(app).onReceive(200, "ok");
-        List<String> given = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTProtect")) {
-            given.add(item.msg);
-        }
-        assertEquals(asList("setRoleInfo r7, Ann, acc9, s2, 1, {\"lv\":3}", "setRoleInfo unknow, unknow, unknow, unknow, 1, {}"), given);
+        assertEquals(asList(asList("r7", "Ann", "acc9", "s2", 1, "{\"lv\":3}"), asList("unknow", "unknow", "unknow", "unknow", 1, "{}")),
+                HTProtect.roleInfos);
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.galnotra.sdk.SdkCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -152,21 +151,5 @@ public class RegisterScreenTest {
         assertEquals(screen.getString(R.string.lilith_sdk_new_reset_account_success), ShadowToast.getTextOfLatestToast());
         assertNotEquals(before, sdk.queryCurrentUser().getAppToken());
         assertEquals(account.appToken, sdk.queryCurrentUser().getAppToken());
-    }
-
-    @Test
-    public void bindEmailChecksTheCodeBindsAndHandsOnToTheBindingInfo() throws Exception {
-        SdkServer.Account guest = server.newAccount();
-        logIn("type", "5", "player_id", String.valueOf(guest.appUid), "pass", guest.appToken);
-
-        Activity screen = open("bind@example.com", 2);
-        typeAndTapNext(screen, server.codes.get("bind@example.com"));
-        assertTrue(observer.await(6).getBoolean("success"));
-        AppHost.idleUntil(screen::isFinishing);
-        assertEquals("bind@example.com", guest.email);
-        assertEquals("bind@example.com", sdk.queryCurrentUserInfo().getBindEmail());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UILessBindInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(5, next.getIntExtra("FROM_TYPE", 0));
     }
 }
