@@ -23,7 +23,6 @@ public class DownloadTask {
     public static class Config {
         boolean allowUseMobile;
 
-        /** Whether the download may run over a metered (mobile) network. */
         public Config setAllowUseMobile(boolean allowUseMobile) {
             this.allowUseMobile = allowUseMobile;
             return this;
