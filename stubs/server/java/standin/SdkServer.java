@@ -411,15 +411,7 @@ public final class SdkServer {
                 return reply(INVALID_ACCOUNT);
             }
             account = accountBound(thirdParty, playerId);
-            Account current = authorised(params);
-            if (current != null) {
-                // logged in: the third-party account joins the current one, unless it has its own
-                JSONObject bind = bindThirdParty(current, thirdParty, playerId, null);
-                if (bind.getInt("code") != OK) {
-                    return bind;
-                }
-                account = current;
-            } else if (account == null) {
+            if (account == null) {
                 account = newAccount();
                 account.bound.put(thirdParty, playerId);
             }

@@ -18,7 +18,7 @@ public class AbstractAuthRequestManager extends AbstractLoginCallbackHandler {
 
     public void sendPgsAuthCode(Map<String, String> params, RequestCallback callback) {
         pgsCallback = callback;
-        sendRequest(ACTION_PGS_AUTH_CODE, params);
+        sendRequest(ACTION_PGS_AUTH_CODE, SdkCore.getInstance().putUserParams(params));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class AccountDeleteHandler extends AbstractLoginCallbackHandler {
     public static final int ACTION_DELETE_ACCOUNT = 340;
 
     public void deleteCurrentAccount() {
-        sendRequest(ACTION_DELETE_ACCOUNT, new HashMap<>());
+        sendRequest(ACTION_DELETE_ACCOUNT, SdkCore.getInstance().putUserParams(new HashMap<>()));
     }
 
     @Override

@@ -16,6 +16,6 @@ public class EmailCodeService extends AbstractLoginCallbackHandler {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("type", String.valueOf(type));
-        sendRequest(ACTION_CHECK_EMAIL, params);
+        sendRequest(ACTION_CHECK_EMAIL, SdkCore.getInstance().putUserParams(params));
     }
 }

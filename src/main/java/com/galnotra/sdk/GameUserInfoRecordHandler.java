@@ -68,6 +68,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
          // An empty value clears the record, so a later fetchRecord finds an empty value and
          // reports success with defaultData.
          params.put("value", "");
+         SdkCore.getInstance().putUserParams(params);
 
          try {
             this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(Integer.valueOf(339)), params, null, new HttpRequester.Callback() {
@@ -192,6 +193,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
                // URL-encoded so that URLDecoder.decode in requestRecord restores the same JSON
                // text.
                params.put("value", urlEncode(json.toString()));
+               SdkCore.getInstance().putUserParams(params);
                this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(Integer.valueOf(339)), params, null, new HttpRequester.Callback() {
                   @Override
                   public void onFail(int code, Exception error, Bundle extras) {

@@ -21,7 +21,7 @@ public class PasswordService extends AbstractLoginCallbackHandler {
         params.put("account", account);
         params.put("old_pass", hash(oldPassword));
         params.put("pass", hash(newPassword));
-        sendRequest(ACTION_CHANGE_PASSWORD, params);
+        sendRequest(ACTION_CHANGE_PASSWORD, SdkCore.getInstance().putUserParams(params));
     }
 
     public void resetPassword(String email, String code, String password) {
@@ -37,7 +37,7 @@ public class PasswordService extends AbstractLoginCallbackHandler {
         params.put("email", email);
         params.put("token", token);
         params.put("pass", hash(password));
-        sendRequest(ACTION_SET_PASSWORD, params);
+        sendRequest(ACTION_SET_PASSWORD, SdkCore.getInstance().putUserParams(params));
     }
 
     static String hash(String password) {

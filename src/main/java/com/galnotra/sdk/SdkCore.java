@@ -197,7 +197,7 @@ public class SdkCore {
         }
     }
 
-    /** Puts the params that every request carries into map: the app, the locale and the user. */
+    /** Puts the params that every request carries into map: the app and the locale. */
     public void putCommonParams(Map<String, String> map) {
         synchronized (params) {
             map.putAll(params);
@@ -208,11 +208,16 @@ public class SdkCore {
         map.put("lang", locale.getLanguage());
         map.put("sdk_version", AppUtils.getSDKVersionName(context));
         map.put("os", "android");
+    }
+
+    /** Puts the current user (app_uid, app_token) into map, for a request that acts on that user; map is returned. */
+    public Map<String, String> putUserParams(Map<String, String> map) {
         User user = ((UserManager) getManager(0)).getCurrentUser();
         if (user != null) {
             map.put("app_uid", String.valueOf(user.getAppUid()));
             map.put("app_token", user.getAppToken());
         }
+        return map;
     }
 
     public void sendBroadcast(Intent intent) {

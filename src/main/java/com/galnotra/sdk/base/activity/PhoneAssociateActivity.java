@@ -43,7 +43,7 @@ public class PhoneAssociateActivity extends Activity {
                     }
                     super.onLoginResult(action, params, extras, success, errorCode, result);
                 }
-            }.sendRequest(ACTION_ASSOCIATE_PHONE, params);
+            }.sendRequest(ACTION_ASSOCIATE_PHONE, SdkCore.getInstance().putUserParams(params));
         });
     }
 }

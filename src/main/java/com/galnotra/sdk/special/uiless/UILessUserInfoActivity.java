@@ -527,7 +527,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             // already-bound dialog follows either way.
             if (result == 12006) {
                 if (!handleErrorData(params, jsonData, loginParams)) {
-                    FlowManager.getInstance().notifyFailure(UILessUserInfoActivity.this, result, true);
+                    FlowManager.getInstance().notifyFailure(UILessUserInfoActivity.this, result, false);
                 }
             } else if (result != 12106) {
                 CommonWidgetUtils.showError(UILessUserInfoActivity.this, result, UILessUserInfoActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(result)), Constants.HttpsConstants.parseLoginTypeFromAttrs(params));

@@ -2,6 +2,7 @@ package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.VipJavascriptCallbackHelper;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
 
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,9 +146,19 @@ public class AccountPanelTest {
         AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static View playGamesRow(Activity panel) {
+    static View playGamesRow(Activity panel) {
         ListView list = panel.findViewById(R.id.lv_abroad_google_play_games);
         return list.getAdapter().getView(0, null, list);
+    }
+
+    /** The dialog on screen that shows message, or null. */
+    private static AlertDialog shown(String message) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static void confirm() {
@@ -268,6 +282,41 @@ public class AccountPanelTest {
         AppHost.idleUntil(unlinked::isFinishing);
         assertFalse(account.bound.containsKey(SdkServer.PLAY_GAMES));
         assertFalse(sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN));
+    }
+
+    @Test
+    public void linkingAnAccountBoundElsewhereShowsTheNoticeAndTheSwitchLogsInToIt() throws Exception {
+        SdkServer.Account other = server.newAccount();
+        other.bound.put(SdkServer.GOOGLE, "g-700");
+        other.bound.put(SdkServer.PLAY_GAMES, "p-700");
+        logIn(server.newAccount());
+        Activity panel = open(UILessUserInfoActivity.class);
+        String notice = panel.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips);
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-700", server.issueToken(SdkServer.GOOGLE, "g-700")));
+        ListView accounts = panel.findViewById(R.id.lv_abroad_account_info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        LoginScreenTest.finishGoogleSignIn(panel, Activity.RESULT_OK, new Intent());
+        // the notice stays on the open panel until the person dismisses it
+        AppHost.idleUntil(() -> shown(notice) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(panel.isFinishing());
+        shown(notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(notice));
+
+        // Play Games: the switch is offered, and confirming it logs in to the other account
+        PlayGames.signIn(new Player("p-700", "Lee", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-700"));
+        ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(playGamesRow(panel), 0, 0);
+        confirm();
+        String switchAccount = panel.getString(R.string.lilith_sdk_sp_uiless_switch_account_msg);
+        AppHost.idleUntil(() -> shown(switchAccount) != null);
+        shown(notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(switchAccount).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(observer.await(6).getBoolean("success"));
+        assertEquals(other.appUid, sdk.queryCurrentUser().getAppUid());
+        AppHost.idleUntil(panel::isFinishing);
     }
 
     @Test

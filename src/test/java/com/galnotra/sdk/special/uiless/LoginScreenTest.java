@@ -1,6 +1,8 @@
 package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +98,7 @@ public class LoginScreenTest {
     }
 
     /** The Google sign-in screen that the strategy opened, closed with resultCode and data. */
-    private static void finishGoogleSignIn(Activity screen, int resultCode, Intent data) throws InterruptedException {
+    static void finishGoogleSignIn(Activity screen, int resultCode, Intent data) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppHost.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, started[0].intent.getAction());
@@ -123,8 +125,11 @@ public class LoginScreenTest {
         SdkServer.Account account = server.accountBound(SdkServer.GOOGLE, "g-100");
         assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
         AppHost.idleUntil(login::isFinishing);
-        // Play Games is on and not yet bound: its auth code went to the server after the login
-        AppHost.idleUntil(() -> "p-100".equals(account.bound.get(SdkServer.PLAY_GAMES)));
+        // Play Games is on and not yet bound: its auth code went to the server after the login,
+        // and the user and the panel show it linked
+        AppHost.idleUntil(() -> sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN));
+        assertEquals("p-100", account.bound.get(SdkServer.PLAY_GAMES));
+        assertFalse(AccountPanelTest.playGamesRow(AccountPanelTest.open(UILessUserInfoActivity.class)).isEnabled());
     }
 
     @Test
@@ -154,21 +159,38 @@ public class LoginScreenTest {
         tap(login, LoginType.TYPE_GOOGLE_LOGIN);
         finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
         awaitToast(login.getString(R.string.lilith_sdk_login_google_not_valid) + "(-22)");
+    }
 
-        // logged in with an email code; the Play Games player belongs to another account
-        Activity register = emailRowLeadsToCodeLogin(login, "pg@example.com");
+    @Test
+    public void switchingFromAnEmailAccountLogsInToTheAccountOfTheSignIn() throws Exception {
+        // logged in with an email code; switching to a new Play Games player
+        Activity register = emailRowLeadsToCodeLogin(openLogin(), "pg@example.com");
         ((EditText) register.findViewById(R.id.et_abroad_register_code)).setText(server.codes.get("pg@example.com"));
         observer.last.clear();
         register.findViewById(R.id.bt_abroad_register_next).performClick();
         assertTrue(observer.await(6).getBoolean("success"));
-        server.newAccount().bound.put(SdkServer.PLAY_GAMES, "p-300");
+        SdkServer.Account email = server.accountByEmail("pg@example.com");
         PlayGames.signIn(new Player("p-300", "Kim", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-300"));
         Activity more = openLogin();
         tap(more, LoginItem.MORE);
-        more = AppHost.get().openStartedActivity();
-        tap(more, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
-        awaitToast(more.getString(R.string.lilith_sdk_abroad_err_login_bound, "Google", "Google"));
-        assertEquals(SdkServer.ALREADY_BOUND, observer.await(6).getInt(""));
+        tap(AppHost.get().openStartedActivity(), LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
+        assertTrue(observer.await(6).getBoolean("success"));
+        SdkServer.Account player = server.accountBound(SdkServer.PLAY_GAMES, "p-300");
+        assertEquals(player.appUid, sdk.queryCurrentUser().getAppUid());
+        assertNotEquals(email.appUid, player.appUid);
+
+        // back on the email account; switching to a Google account that has its own account
+        PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
+        AccountPanelTest.logIn(observer, email);
+        SdkServer.Account google = server.newAccount();
+        google.bound.put(SdkServer.GOOGLE, "g-300");
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-300", server.issueToken(SdkServer.GOOGLE, "g-300")));
+        Activity login = openLogin();
+        tap(login, LoginType.TYPE_GOOGLE_LOGIN);
+        finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
+        assertTrue(observer.await(6).getBoolean("success"));
+        assertEquals(google.appUid, sdk.queryCurrentUser().getAppUid());
+        assertTrue(email.bound.isEmpty());
     }
 
     /** The email row asks for an address, then opens code login, which sends the code. */
