@@ -56,9 +56,8 @@ public abstract class AbstractLoginCallbackHandler {
         });
     }
 
-    /** A request's result: first to SdkCore's request listeners, then to onResponse. */
+    /** A request's result, to onResponse. */
     private void answer(int action, Map<String, String> params, Bundle extras, boolean success, int errorCode, JSONObject result) {
-        SdkCore.getInstance().notifyRequestResult(success, action, params, result);
         onResponse(action, params, extras, success, errorCode, result == null ? null : result.optJSONObject("data"), result);
     }
 

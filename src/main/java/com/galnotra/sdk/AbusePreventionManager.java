@@ -46,14 +46,12 @@ public class AbusePreventionManager extends AbstractInvocable {
     */
    public boolean active = false;
    /**
-    * SdkCore delivers every request's result to its request listeners; only the heartbeat's count.
+    * Does not check requestType, so it reacts to every result SdkCore delivers to its request
+    * listeners.
     */
    public final RequestListener heartbeatCallback = new RequestListener() {
       @Override
       public void onRequestCallback(boolean success, int requestType, Map<String, String> params, JSONObject response) {
-         if(requestType != HeartbeatHandler.ACTION_HEARTBEAT) {
-            return;
-         }
          // Once the cached user is identified, the result is only logged.
          if(AbusePreventionManager.this.currentUser != null && AbusePreventionManager.this.currentUser.userInfo.isIdentified()) {
             StringBuilder message = new StringBuilder();
@@ -74,7 +72,7 @@ public class AbusePreventionManager extends AbstractInvocable {
                   return;
                }
             } else {
-               // Each failed heartbeat adds one to the failure count, which can lead to the same
+               // Each failed request adds one to the failure count, which can lead to the same
                // timeout broadcast.
                AbusePreventionManager.this.handleHeartbeatFailure(AbusePreventionManager.this.currentUser);
             }
@@ -108,8 +106,8 @@ public class AbusePreventionManager extends AbstractInvocable {
    public final LoginListener loginListener = new LoginListener() {
       @Override
       public void onLoginSuccess(int type, Map<String, String> params, JSONObject response) {
-         AbusePreventionManager.this.startIfVietnam();
          AbusePreventionManager.this.active = true;
+         AbusePreventionManager.this.startIfVietnam();
       }
    };
 

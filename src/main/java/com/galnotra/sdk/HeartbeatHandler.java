@@ -20,5 +20,6 @@ public class HeartbeatHandler extends AbstractLoginCallbackHandler {
 
     @Override
     public void onRequestResult(int action, Map<String, String> params, Bundle extras, boolean success, int errorCode, JSONObject result) {
+        SdkCore.getInstance().notifyRequestResult(success, action, params, result);
     }
 }

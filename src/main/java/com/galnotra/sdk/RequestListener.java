@@ -1,5 +1,6 @@
 /*
- * Hears the result of every request that the SDK process sends (SdkCore.addRequestListener).
+ * Hears the results of the heartbeat (HeartbeatHandler), the requests whose results SdkCore hands to
+ * its request listeners (SdkCore.addRequestListener).
  */
 package com.galnotra.sdk;
 
