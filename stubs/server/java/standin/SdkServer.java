@@ -464,7 +464,8 @@ public final class SdkServer {
         JSONObject reply = reply(OK)
                 .put("app_uid", account.appUid)
                 .put("app_token", account.appToken)
-                .put("is_reg", !account.registered);
+                .put("is_reg", !account.registered)
+                .put("identity", new JSONObject().put("is_rn", account.identified).put("is_adult", account.adult));
         account.registered = true;
         if (!account.region.isEmpty()) {
             reply.put("region", account.region);

@@ -13,6 +13,9 @@ public abstract class LoginResultListener extends UpdateListener {
     @Override
     @SuppressWarnings("unchecked")
     public void onUpdate(int id, Object[] data) {
+        if (id != 1 && id != 9) {
+            return;
+        }
         boolean success = (Boolean) data[0];
         int code = (Integer) data[1];
         Map<String, String> params = (Map<String, String>) data[2];

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.galnotra.sdk.CommonWidgetUtils;
 import com.galnotra.sdk.IdentifyHandler;
+import com.galnotra.sdk.ParamAndVerifyErrorMessages;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UpdateListener;
@@ -26,7 +27,7 @@ public class UILessRealNameActivity extends BaseDialogActivity {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                CommonWidgetUtils.showError(UILessRealNameActivity.this, (Integer) data[1]);
+                CommonWidgetUtils.showComplexError(UILessRealNameActivity.this, (Integer) data[1], ParamAndVerifyErrorMessages.INSTANCE);
             }
         }
     };

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galnotra.sdk.GameObserver;
@@ -191,30 +192,50 @@ public class ErrorsTest {
     }
 
     @Test
-    public void realNameSubmitMarksTheUserIdentifiedAndTellsAdultsFromMinors() throws Exception {
+    @Config(qualifiers = "mcc452")
+    public void realNameFromThePanelHoldsAtTheNextLoginAndTellsAdultsFromMinors() throws Exception {
         AppHost.get().inSdkProcess(StartRealName.class);
-        Activity screen = AppHost.get().openStartedActivity();
-        submit(screen, "001090012345");
+        submit(AppHost.get().openStartedActivity(), "Nguyen Van A", "001090012345");
         assertEquals(10020013, observer.await(300).getInt(""));
 
-        String[][] people = {{"001090012345", "false"}, {"001215012345", "true"}};
-        for (String[] person : people) {
-            SdkServer.Account account = server.newAccount();
-            AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(account));
-            assertTrue(observer.await(6).getBoolean("success"));
-            AppHost.get().inSdkProcess(StartRealName.class);
-            screen = AppHost.get().openStartedActivity();
-            submit(screen, person[0]);
-            assertTrue(observer.await(300).getBoolean("success"));
-            AppHost.idleUntil(screen::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-            assertTrue(sdk.queryCurrentUserInfo().isIdentified());
-            assertEquals(Boolean.parseBoolean(person[1]), sdk.queryCurrentUserInfo().isAbusePrevented());
-        }
+        SdkServer.Account adult = server.newAccount();
+        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(adult));
+        assertTrue(observer.await(6).getBoolean("success"));
+        // the login's first heartbeat goes at once
+        AppHost.idleUntil(() -> adult.onlineMinutes == 1);
+        Activity panel = AccountPanelTest.open(UILessUserInfoActivity.class);
+        AccountPanelTest.tap(panel, R.id.rl_abroad_account_info);
+        Activity info = AccountPanelTest.next();
+        AccountPanelTest.tap(info, R.id.rl_abroad_account_realname);
+        Activity form = AccountPanelTest.next();
+        submit(form, "", "001090012345");
+        awaitToast(form.getString(R.string.lilith_sdk_request_param_error) + "(" + SdkServer.PARAM_ERROR + ")");
+        submit(form, "Nguyen Van A", "001090012345");
+        AppHost.idleUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(info).callOnActivityResult(UILessBindInfoActivity.REQUEST_REAL_NAME, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_abroad_account_realname).getVisibility());
+        assertFalse(sdk.queryCurrentUserInfo().isAbusePrevented());
+
+        // logged in again (in the background, where the running heartbeat stops): identified, and no heartbeat follows
+        sdk.reportStop(Robolectric.buildActivity(Activity.class).setup().get());
+        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(adult));
+        assertTrue(observer.await(6).getBoolean("success"));
+        assertTrue(sdk.queryCurrentUserInfo().isIdentified());
+        sdk.loadCustomData();
+        observer.await(58);
+        assertEquals(1, adult.onlineMinutes);
+
+        AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(server.newAccount()));
+        assertTrue(observer.await(6).getBoolean("success"));
+        AppHost.get().inSdkProcess(StartRealName.class);
+        submit(AppHost.get().openStartedActivity(), "Nguyen Van A", "001215012345");
+        assertTrue(observer.await(300).getBoolean("success"));
+        assertTrue(sdk.queryCurrentUserInfo().isAbusePrevented());
     }
 
-    private static void submit(Activity screen, String idCard) {
-        ((EditText) screen.findViewById(R.id.et_abroad_real_name_name)).setText("Nguyen Van A");
+    private static void submit(Activity screen, String name, String idCard) {
+        ((EditText) screen.findViewById(R.id.et_abroad_real_name_name)).setText(name);
         ((EditText) screen.findViewById(R.id.et_abroad_real_name_id_card)).setText(idCard);
         screen.findViewById(R.id.bt_abroad_real_name_submit).performClick();
     }
@@ -225,10 +246,6 @@ public class ErrorsTest {
         SdkServer.Account account = server.newAccount();
         AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(account));
         assertTrue(observer.await(6).getBoolean("success"));
-        // back in the foreground, the heartbeat starts again at once
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.reportStop(game);
-        sdk.reportStart(game);
         AppHost.idleUntil(() -> account.onlineMinutes > 0);
 
         // failed requests other than the heartbeat do not count towards its ten failures
@@ -238,7 +255,9 @@ public class ErrorsTest {
         }
         assertFalse(observer.last.containsKey(26));
 
+        // back in the foreground, the heartbeat starts again at once
         account.guestMinutes = account.onlineMinutes + 1;
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.reportStop(game);
         sdk.reportStart(game);
         assertTrue(observer.await(26).getBoolean("is_vietnam"));
