@@ -231,7 +231,9 @@ public class ReportingTest {
         sdk.reportToLilithImmediate("imm-ev", "v1", "v2");
         sdk.reportJsonToLilithImmediate("json-ev", "{\"k\":1}");
         sdk.log("game-tag", "game-msg", details);
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        // the SDK's crash handler; the one it hands on to (Bugly's) would end the process
+        sdk.defaultExceptionHandler = null;
+        sdk.exceptionHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertEquals("begin-id", record("login_before", "begin_login").get("login_id"));
         Map<String, String> end = record("login_after", "end_login");
