@@ -1702,7 +1702,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     /**
      * reportCenter is told at once on the calling thread, while the remote call, or queuing
-     * PendingTask "e", happens on a ThreadManager executor thread.
+     * PendingTask "e", happens on ThreadManager's serial thread, in order with reportResume's.
      */
     @Override
     public void reportPause(final Activity activity) {
@@ -1711,7 +1711,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (reportCenter != null) {
             reportCenter.onActivityPauseAll(activity);
         }
-        ThreadManager.getExecutor().execute(new Runnable() {
+        ThreadManager.getSerialExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Bundle bundle = new Bundle();
@@ -1776,7 +1776,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     /**
-     * activityReference is updated before the remote work moves to the executor, so
+     * activityReference is updated before the remote work moves to the serial thread, so
      * getActivityReference returns this activity as soon as the method returns.
      */
     @Override
@@ -1787,7 +1787,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             reportCenter.onActivityResumeAll(activity);
         }
         activityReference = new WeakReference<>(activity);
-        ThreadManager.getExecutor().execute(new Runnable() {
+        ThreadManager.getSerialExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Bundle bundle = new Bundle();

@@ -297,8 +297,7 @@ public class ReportingTest {
             }
         });
         Object[] state = adjust();
-        assertTrue(((List<String>) state[1]).contains("resume"));
-        assertTrue(((List<String>) state[1]).contains("pause"));
+        assertEquals(List.of("resume", "pause"), state[1]);
         assertEquals(List.of("galgame://open?item=9"), state[2]);
     }
 
