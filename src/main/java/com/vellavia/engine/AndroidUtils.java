@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import sh.lilith.lilithforum.ForumCallbackDispatcher;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -19,6 +21,7 @@ public class AndroidUtils {
     static {
         try {
             System.loadLibrary("engine");
+            ForumCallbackDispatcher.getInstance().soLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             // Under Robolectric only one sandbox of a run can load it: in another, the app starts
             // and its engine calls fail.

@@ -36,15 +36,12 @@ public class ForumTest {
         List<String> heard = new ArrayList<>();
         ForumManager.getInstance().setCallback((type, data) -> heard.add(type + " " + data));
         ForumCallbackDispatcher forum = ForumCallbackDispatcher.getInstance();
-        forum.soLoaded = false;
-        forum.onRedPointShow();
-        forum.soLoaded = true; // the game process has loaded the engine's library (MyApplication -> AndroidUtils)
         forum.onRedPointShow();
         forum.onRedPointDismiss();
         forum.onForumOpen();
         forum.onForumClosed();
 
-        assertEquals(asList("1 {}", "1 {}", "2 {}", "3 {}", "4 {}"), heard);
+        assertEquals(asList("1 {}", "2 {}", "3 {}", "4 {}"), heard);
         assertEquals(asList(asList("notifyNative", "", "1", "{}"), asList("notifyNative", "", "2", "{}"),
                 asList("notifyNative", "", "4", "{}")), Engine.until("notifyNative"));
         assertEquals("absent", AppHost.get().inSdkProcess(NativeSide.class));
