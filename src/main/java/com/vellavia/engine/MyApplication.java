@@ -21,7 +21,9 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.unity.BaseApplication;
+import com.netease.htprotect.HTProtect;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.BufferedReader;
@@ -334,6 +336,7 @@ public class MyApplication extends BaseApplication {
 
     public void initNeteasyDefence()
     {
+        HTProtect.init(this, getString(R.string.htprotect_app_id), new HTProtectCallback(this));
     }
 
 }

@@ -207,7 +207,7 @@ public class EngineTest {
     public void antiCheatGetsTheSavedRoleInfo() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.setSaveInfo("{\"roleid\":\"r7\",\"rolename\":\"Ann\",\"roleaccount\":\"acc9\",\"roleserver\":\"s2\",\"gamejson\":\"{\\\"lv\\\":3}\"}");
-        new HTProtectCallback(app).onReceive(200, "ok");
+        app.initNeteasyDefence();
         new HTProtectCallback(app).onReceive(500, "failed");
         MyApplication.setSaveInfo("{\"roleid\":\"r7\"}");
         new HTProtectCallback(app).onReceive(200, "ok");
