@@ -53,7 +53,9 @@ public class DiagnoseHelper {
         List<String> hosts = new ArrayList<>();
         for (String item : config == null ? new String[0] : config.split("[,\\s]+")) {
             if (!item.isEmpty()) {
-                hosts.add(item.contains("://") ? Uri.parse(item).getEncodedAuthority() : item);
+                Uri uri = Uri.parse(item);
+                // a URL's host and port; without a port, its scheme's (http 80, else 443)
+                hosts.add(item.contains("://") ? uri.getHost() + ":" + (uri.getPort() >= 0 ? uri.getPort() : "http".equalsIgnoreCase(uri.getScheme()) ? 80 : 443) : item);
             }
         }
         return hosts.isEmpty() ? SdkCore.getInstance().getConfig().getSdkHostList() : hosts;

@@ -166,12 +166,12 @@ public class PasswordsTest {
         assertTrue(log, log.startsWith("host localhost:18443\ndns ") && log.contains("connect ok"));
         assertTrue(server.logs.stream().anyMatch(r -> "task-1".equals(r.get("diagnose_id")) && log.equals(r.get("content"))));
 
-        sdk.startNetworkDiagnoseWithConfig(null, "localhost:18443, https://localhost:1/ping", "task-2");
+        sdk.startNetworkDiagnoseWithConfig(null, "localhost:18443, https://localhost:1/ping http://localhost/", "task-2");
         Bundle result = observer.await(10000003);
         assertEquals("task-2", result.getString("tag"));
         assertTrue(result.getBoolean("success"));
         String configLog = result.getString("log");
-        assertTrue(configLog, configLog.contains("host localhost:18443\n") && configLog.contains("host localhost:1\n")
+        assertTrue(configLog, configLog.contains("host localhost:18443\n") && configLog.contains("host localhost:1\n") && configLog.contains("host localhost:80\n")
                 && configLog.contains("connect ok") && configLog.contains("failed"));
         Map<String, String> record = server.logs.stream().filter(r -> "task-2".equals(r.get("diagnose_id"))).findFirst().orElse(null);
         assertEquals(configLog, record == null ? null : record.get("content"));
