@@ -110,9 +110,13 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v == resetLoginEntry) {
-            // A user with a password, or no user, goes to the reset screen. Otherwise the register
-            // activity opens with ACTION_TYPE 8, type 0 and the bound email passed in the "phone" extra.
-            if (user == null || user.userInfo.isHasPass()) {
+            // With no user there is nothing to reset.
+            if (user == null) {
+                return;
+            }
+            // A user with a password goes to the reset screen. Otherwise the register activity
+            // opens with ACTION_TYPE 8, type 0 and the bound email passed in the "phone" extra.
+            if (user.userInfo.isHasPass()) {
                 openResetLogin();
             } else {
                 Intent intent = new Intent(this, UILessRegisterActivity.class);

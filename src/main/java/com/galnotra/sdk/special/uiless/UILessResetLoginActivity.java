@@ -1,8 +1,8 @@
 /*
  * Reset login with the account's password; the more-functions screen opens it for an account that
- * has one, or when nobody is logged in. The email (the account's, or typed) and its password reset
- * the account's login (LoginHandler.startLogin): the account gets a new token, which the logged-in
- * user takes, and the flow ends.
+ * has one. The current account's email, which is not edited here, and its password reset its login
+ * (LoginHandler.startLogin): the account gets a new token, which the logged-in user takes, and the
+ * flow ends.
  */
 package com.galnotra.sdk.special.uiless;
 
@@ -46,6 +46,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements View
         if (user != null) {
             emailInput.setText(user.userInfo.getBindEmail());
         }
+        emailInput.setEnabled(false);
         findViewById(R.id.bt_abroad_set_password_send).setOnClickListener(new SingleClickListener(this));
         adjustWindow(this);
     }

@@ -9,6 +9,7 @@ import static com.galnotra.sdk.special.uiless.AccountPanelTest.text;
 import static com.galnotra.sdk.special.uiless.AccountPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,21 +120,20 @@ public class PasswordsTest {
 
     @Test
     public void resetLoginFromTheMoreFunctionsScreen() throws Exception {
-        // nobody logged in: the reset row opens the reset screen, where the address is typed
+        // nobody logged in: nothing to reset, the reset row opens nothing
         Activity more = open(UILessMoreFunctionActivity.class);
         tap(more, R.id.rl_abroad_reset_login_entrance);
-        Activity reset = next();
-        assertEquals(UILessResetLoginActivity.class.getName(), reset.getClass().getName());
-        assertEquals("", text(reset, R.id.et_abroad_login_email));
-        reset.finish();
+        assertNull(AppHost.get().openStartedActivity());
 
         SdkServer.Account account = account("reset-pw@example.com", "oldpass1");
         logIn(observer, account);
         String before = sdk.queryCurrentUser().getAppToken();
         more = open(UILessMoreFunctionActivity.class);
         tap(more, R.id.rl_abroad_reset_login_entrance);
-        reset = next();
+        Activity reset = next();
+        assertEquals(UILessResetLoginActivity.class.getName(), reset.getClass().getName());
         assertEquals("reset-pw@example.com", text(reset, R.id.et_abroad_login_email));
+        assertFalse(reset.findViewById(R.id.et_abroad_login_email).isEnabled());
         type(reset, R.id.et_abroad_set_passwords, "wrongpw1");
         tap(reset, R.id.bt_abroad_set_password_send);
         awaitToastWith("(" + SdkServer.LOGIN_FAILED + ")");
