@@ -204,6 +204,9 @@ public class ReportingTest {
         SdkServer.Account account = server.addEmailAccount("log@example.com", "hash-log");
         AppHost.get().inSdkProcess(AccountsTest.EmailLogin.class, "log@example.com", "hash-log");
         AppHost.idleUntil(() -> sdk.queryCurrentUser() != null);
+        assertEquals("Account", record("account", "login_request").get("content"));
+        sdk.setAudit(false);
+        AppHost.idleUntil(() -> server.logs.stream().anyMatch(r -> "setAudit:false".equals(r.get("content"))));
         RoleInfo role = new RoleInfo();
         role.setRoleId("r-7");
         role.setServerId("s-3");
