@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import sh.lilith.lilithforum.ForumCallbackDispatcher;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -19,6 +21,7 @@ public class AndroidUtils {
     static {
         try {
             System.loadLibrary("engine");
+            ForumCallbackDispatcher.getInstance().soLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             // Without the library the app still starts, and its engine calls fail.
             Log.e("AndroidUtils", "engine library not loaded", e);

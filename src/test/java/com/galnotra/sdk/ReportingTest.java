@@ -204,6 +204,9 @@ public class ReportingTest {
         SdkServer.Account account = server.addEmailAccount("log@example.com", "hash-log");
         AppHost.get().inSdkProcess(AccountsTest.EmailLogin.class, "log@example.com", "hash-log");
         AppHost.idleUntil(() -> sdk.queryCurrentUser() != null);
+        assertEquals("Account", record("account", "login_request").get("content"));
+        sdk.setAudit(false);
+        AppHost.idleUntil(() -> server.logs.stream().anyMatch(r -> "setAudit:false".equals(r.get("content"))));
         RoleInfo role = new RoleInfo();
         role.setRoleId("r-7");
         role.setServerId("s-3");
@@ -231,7 +234,9 @@ public class ReportingTest {
         sdk.reportToLilithImmediate("imm-ev", "v1", "v2");
         sdk.reportJsonToLilithImmediate("json-ev", "{\"k\":1}");
         sdk.log("game-tag", "game-msg", details);
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        // the SDK's crash handler; the one it hands on to (Bugly's) would end the process
+        sdk.defaultExceptionHandler = null;
+        sdk.exceptionHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertEquals("begin-id", record("login_before", "begin_login").get("login_id"));
         Map<String, String> end = record("login_after", "end_login");
@@ -295,8 +300,7 @@ public class ReportingTest {
             }
         });
         Object[] state = adjust();
-        assertTrue(((List<String>) state[1]).contains("resume"));
-        assertTrue(((List<String>) state[1]).contains("pause"));
+        assertEquals(List.of("resume", "pause"), state[1]);
         assertEquals(List.of("galgame://open?item=9"), state[2]);
     }
 

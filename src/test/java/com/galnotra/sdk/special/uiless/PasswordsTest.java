@@ -9,6 +9,7 @@ import static com.galnotra.sdk.special.uiless.AccountPanelTest.text;
 import static com.galnotra.sdk.special.uiless.AccountPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,21 +114,20 @@ public class PasswordsTest {
 
     @Test
     public void resetLoginFromTheMoreFunctionsScreen() throws Exception {
-        // nobody logged in: the reset row opens the reset screen, where the address is typed
+        // nobody logged in: nothing to reset, the reset row opens nothing
         Activity more = open(UILessMoreFunctionActivity.class);
         tap(more, R.id.rl_abroad_reset_login_entrance);
-        Activity reset = next();
-        assertEquals(UILessResetLoginActivity.class.getName(), reset.getClass().getName());
-        assertEquals("", text(reset, R.id.et_abroad_login_email));
-        reset.finish();
+        assertNull(AppHost.get().openStartedActivity());
 
         SdkServer.Account account = account("reset-pw@example.com", "oldpass1");
         logIn(observer, account);
         String before = sdk.queryCurrentUser().getAppToken();
         more = open(UILessMoreFunctionActivity.class);
         tap(more, R.id.rl_abroad_reset_login_entrance);
-        reset = next();
+        Activity reset = next();
+        assertEquals(UILessResetLoginActivity.class.getName(), reset.getClass().getName());
         assertEquals("reset-pw@example.com", text(reset, R.id.et_abroad_login_email));
+        assertFalse(reset.findViewById(R.id.et_abroad_login_email).isEnabled());
         type(reset, R.id.et_abroad_set_passwords, "wrongpw1");
         tap(reset, R.id.bt_abroad_set_password_send);
         awaitToast(reset.getString(R.string.lilith_sdk_abroad_server_lilith_login_valid_failed) + "(" + SdkServer.LOGIN_FAILED + ")");
@@ -160,12 +160,12 @@ public class PasswordsTest {
         assertTrue(log, log.startsWith("host localhost:18443\ndns ") && log.contains("connect ok"));
         assertTrue(server.logs.stream().anyMatch(r -> "task-1".equals(r.get("diagnose_id")) && log.equals(r.get("content"))));
 
-        sdk.startNetworkDiagnoseWithConfig(null, "localhost:18443, https://localhost:1/ping", "task-2");
+        sdk.startNetworkDiagnoseWithConfig(null, "localhost:18443, https://localhost:1/ping http://localhost/", "task-2");
         Bundle result = observer.await(10000003);
         assertEquals("task-2", result.getString("tag"));
         assertTrue(result.getBoolean("success"));
         String configLog = result.getString("log");
-        assertTrue(configLog, configLog.contains("host localhost:18443\n") && configLog.contains("host localhost:1\n")
+        assertTrue(configLog, configLog.contains("host localhost:18443\n") && configLog.contains("host localhost:1\n") && configLog.contains("host localhost:80\n")
                 && configLog.contains("connect ok") && configLog.contains("failed"));
         Map<String, String> record = server.logs.stream().filter(r -> "task-2".equals(r.get("diagnose_id"))).findFirst().orElse(null);
         assertEquals(configLog, record == null ? null : record.get("content"));
