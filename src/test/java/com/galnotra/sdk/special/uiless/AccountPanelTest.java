@@ -118,8 +118,8 @@ public class AccountPanelTest {
     }
 
     /** The game opens the account panel from its activity. */
-    private Activity openPanel() throws Exception {
-        sdk.startUserInfoActivity(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+    static Activity openPanel() throws Exception {
+        LilithSDK.getInstance().startUserInfoActivity(Robolectric.buildActivity(Activity.class).setup().get(), 3);
         return next();
     }
 
@@ -297,7 +297,7 @@ public class AccountPanelTest {
         other.bound.put(SdkServer.GOOGLE, "g-700");
         other.bound.put(SdkServer.PLAY_GAMES, "p-700");
         logIn(server.newAccount());
-        Activity panel = open(UILessUserInfoActivity.class);
+        Activity panel = openPanel();
         String notice = panel.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips);
         GoogleSignIn.signIn(new GoogleSignInAccount("g-700", server.issueToken(SdkServer.GOOGLE, "g-700")));
         ListView accounts = panel.findViewById(R.id.lv_abroad_account_info);

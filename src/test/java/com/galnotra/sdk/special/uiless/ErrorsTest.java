@@ -252,9 +252,7 @@ public class ErrorsTest {
         SdkServer.Account adult = server.newAccount();
         AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(adult));
         assertTrue(observer.await(6).getBoolean("success"));
-        // the login's first heartbeat goes at once
-        AppHost.idleUntil(() -> adult.onlineMinutes == 1);
-        Activity panel = AccountPanelTest.open(UILessUserInfoActivity.class);
+        Activity panel = AccountPanelTest.openPanel();
         AccountPanelTest.tap(panel, R.id.rl_abroad_account_info);
         Activity info = AccountPanelTest.next();
         AccountPanelTest.tap(info, R.id.rl_abroad_account_realname);
@@ -297,6 +295,7 @@ public class ErrorsTest {
         SdkServer.Account account = server.newAccount();
         AppHost.get().inSdkProcess(RegisterScreenTest.Login.class, guest(account));
         assertTrue(observer.await(6).getBoolean("success"));
+        // the login's first heartbeat goes at once
         AppHost.idleUntil(() -> account.onlineMinutes > 0);
 
         // failed requests other than the heartbeat do not count towards its ten failures

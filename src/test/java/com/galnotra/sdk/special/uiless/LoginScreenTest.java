@@ -118,7 +118,7 @@ public class LoginScreenTest {
         // and the user and the panel show it linked
         AppHost.idleUntil(() -> sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN));
         assertEquals("p-100", account.bound.get(SdkServer.PLAY_GAMES));
-        assertFalse(AccountPanelTest.playGamesRow(AccountPanelTest.open(UILessUserInfoActivity.class)).isEnabled());
+        assertFalse(AccountPanelTest.playGamesRow(AccountPanelTest.openPanel()).isEnabled());
     }
 
     @Test
