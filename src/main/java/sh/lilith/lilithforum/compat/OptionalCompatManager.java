@@ -11,18 +11,4 @@ public final class OptionalCompatManager {
     public interface IOrientationCompat {
         int getDefaultOrientation();
     }
-
-    private static final String ORIENTATION_COMPAT = "sh.lilith.lilithforum.ForumOrientationCompat";
-
-    private OptionalCompatManager() {
-    }
-
-    /** The app's orientation hook, or null when the app has none. */
-    public static IOrientationCompat getOrientationCompat() {
-        try {
-            return (IOrientationCompat) Class.forName(ORIENTATION_COMPAT).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return null;
-        }
-    }
 }

@@ -21,10 +21,7 @@ public class DownloadTask {
     }
 
     public static class Config {
-        boolean allowUseMobile;
-
         public Config setAllowUseMobile(boolean allowUseMobile) {
-            this.allowUseMobile = allowUseMobile;
             return this;
         }
     }

@@ -22,7 +22,6 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
-import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import org.json.JSONObject;
@@ -42,10 +41,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements View
         setContentView(R.layout.lilith_sdk_sp_uiless_new_reset_login);
         emailInput = findViewById(R.id.et_abroad_login_email);
         passwordInput = findViewById(R.id.et_abroad_set_passwords);
-        User user = ((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser();
-        if (user != null) {
-            emailInput.setText(user.userInfo.getBindEmail());
-        }
+        emailInput.setText(((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser().userInfo.getBindEmail());
         emailInput.setEnabled(false);
         findViewById(R.id.bt_abroad_set_password_send).setOnClickListener(new SingleClickListener(this));
         adjustWindow(this);
@@ -69,7 +65,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements View
         params.put("pass", PasswordHasher.hash(password + "PassHandler"));
         params.put("app_id", SdkCore.getInstance().getConfig().getAppId());
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
-        ((LoginHandler) SdkCore.getInstance().getHandler(0)).startLogin(params);
+        ((LoginHandler) SdkCore.getInstance().getHandler(0)).startLogin(SdkCore.getInstance().putUserParams(params));
     }
 
     public final LoginResultListener resetLoginListener = new LoginResultListener() {
