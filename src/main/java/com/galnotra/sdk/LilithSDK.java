@@ -2343,8 +2343,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
      */
     public void startLoginActivity(Activity activity, int sessionId) {
         LLog.reportTraceLog(LOG_TAG, "startLoginActivity: sessionId = " + sessionId);
-        activity.startActivity(new Intent(activity, UILessLoginActivity.class).putExtra("ACTION_TYPE", 0)
-                .putExtra("session_id", sessionId));
+        Intent intent = new Intent(activity, UILessLoginActivity.class);
+        intent.putExtra("ACTION_TYPE", 0);
+        intent.putExtra("session_id", sessionId);
+        activity.startActivity(intent);
     }
 
     /**
@@ -2385,7 +2387,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
      */
     public void startUserInfoActivity(Activity activity, int sessionId) {
         LLog.reportTraceLog(LOG_TAG, "startUserInfoActivity: sessionId = " + sessionId);
-        activity.startActivity(new Intent(activity, UILessUserInfoActivity.class).putExtra("session_id", sessionId));
+        Intent intent = new Intent(activity, UILessUserInfoActivity.class);
+        intent.putExtra("session_id", sessionId);
+        activity.startActivity(intent);
     }
 
     /**

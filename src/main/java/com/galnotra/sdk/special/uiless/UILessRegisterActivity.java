@@ -651,7 +651,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             params.put("player_id", phone);
             params.put("session_id", String.valueOf(sessionId));
             params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
-            // force bind: the login refused for want of an email goes again, with this email's token
+            // Force bind: the login refused for want of an email goes again, with this email's token
             Map<String, String> refused = (Map<String, String>) getIntent().getSerializableExtra("params");
             if (refused != null) {
                 params.remove("auth_type");
