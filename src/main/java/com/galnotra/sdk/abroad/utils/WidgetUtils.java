@@ -1,7 +1,7 @@
 /*
  * The error popup of the SDK abroad (CommonWidgetUtils.showError and showComplexError reach it by
  * class name): a toast with the text of the code, else the caller's text, else the connection
- * error, followed by the code.
+ * error, followed by the code unless the text already shows it.
  */
 package com.galnotra.sdk.abroad.utils;
 
@@ -35,7 +35,7 @@ public final class WidgetUtils {
         if (TextUtils.isEmpty(message)) {
             message = TextUtils.isEmpty(addition) ? context.getString(R.string.lilith_sdk_abroad_err_connection) : addition;
         }
-        if (withCode) {
+        if (withCode && !message.contains("(" + code + ")")) {
             message = CommonWidgetUtils.appendCode(message, code);
         }
         ToastBuilder.makeText(context, message, Toast.LENGTH_LONG).show();
