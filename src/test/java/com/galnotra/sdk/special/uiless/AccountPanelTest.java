@@ -295,29 +295,31 @@ public class AccountPanelTest {
     public void linkingAnAccountBoundElsewhereShowsTheNoticeAndTheSwitchLogsInToIt() throws Exception {
         SdkServer.Account other = server.newAccount();
         other.bound.put(SdkServer.GOOGLE, "g-700");
-        other.bound.put(SdkServer.PLAY_GAMES, "p-700");
+        server.newAccount().bound.put(SdkServer.PLAY_GAMES, "p-700");
         logIn(server.newAccount());
         Activity panel = open(UILessUserInfoActivity.class);
         String notice = panel.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips);
-        GoogleSignIn.signIn(new GoogleSignInAccount("g-700", server.issueToken(SdkServer.GOOGLE, "g-700")));
-        ListView accounts = panel.findViewById(R.id.lv_abroad_account_info);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
-        LoginScreenTest.finishGoogleSignIn(panel, Activity.RESULT_OK, new Intent());
-        // the notice stays on the open panel until the person dismisses it
-        AppHost.idleUntil(() -> shown(notice) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(panel.isFinishing());
-        shown(notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shown(notice));
+        String switchAccount = panel.getString(R.string.lilith_sdk_sp_uiless_switch_account_msg);
 
-        // Play Games: the switch is offered, and confirming it logs in to the other account
+        // Play Games: the switch is offered with the notice, which stays on the open panel until
+        // the person dismisses it; the person declines the switch
         PlayGames.signIn(new Player("p-700", "Lee", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-700"));
         ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(playGamesRow(panel), 0, 0);
         confirm();
-        String switchAccount = panel.getString(R.string.lilith_sdk_sp_uiless_switch_account_msg);
-        AppHost.idleUntil(() -> shown(switchAccount) != null);
+        AppHost.idleUntil(() -> shown(switchAccount) != null && shown(notice) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(panel.isFinishing());
+        shown(notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown(switchAccount).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(notice));
+
+        // Google: the switch is offered too, and confirming it logs in to the Google account's owner
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-700", server.issueToken(SdkServer.GOOGLE, "g-700")));
+        ListView accounts = panel.findViewById(R.id.lv_abroad_account_info);
+        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+        LoginScreenTest.finishGoogleSignIn(panel, Activity.RESULT_OK, new Intent());
+        AppHost.idleUntil(() -> shown(switchAccount) != null && shown(notice) != null);
         shown(notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shown(switchAccount).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

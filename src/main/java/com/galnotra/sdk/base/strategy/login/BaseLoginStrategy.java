@@ -4,8 +4,8 @@
  * them (onLoginFinish), hands them to LoginHandler.requestLogin with its resultBundle. The server's
  * answer comes back through onLoginResult; the listener hears the outcome, and a failure passes
  * through onLoginFinish as well, so that a strategy shows its tip there. startBind gets the
- * credentials to bind them to the logged-in account (AuthRequestManager.bind) and
- * startActionReAuth only to hand them to the listener.
+ * credentials, hands them to the listener (so a screen keeps that sign-in) and binds them to the
+ * logged-in account (AuthRequestManager.bind); startActionReAuth only hands them to the listener.
  */
 package com.galnotra.sdk.base.strategy.login;
 
@@ -124,6 +124,9 @@ public class BaseLoginStrategy {
         int purpose = this.purpose;
         this.purpose = LOGIN;
         if (success && purpose == BIND) {
+            if (listener != null) {
+                listener.onLoginSuccess(errorCode, info, this);
+            }
             ((AuthRequestManager) SdkCore.getInstance().getHandler(2)).bind(info, resultBundle);
         } else if (success && purpose == AUTH) {
             if (listener != null) {
