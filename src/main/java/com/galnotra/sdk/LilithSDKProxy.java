@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.galnotra.sdk.base.activity.LilithCaptchaActivity;
 import com.galnotra.sdk.base.activity.PhoneAssociateActivity;
 import com.galnotra.sdk.common.util.LLog;
 
@@ -52,7 +51,7 @@ public abstract class LilithSDKProxy extends SdkProxyBase implements AbstractLil
             return;
         }
 
-        activity.startActivity(new Intent(activity, LilithCaptchaActivity.class));
+        ActivityResultManager.getInstance().showCaptcha(activity, "qq", "", "", "", true, null);
     }
 
     /**

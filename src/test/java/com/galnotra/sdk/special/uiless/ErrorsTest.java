@@ -338,7 +338,20 @@ public class ErrorsTest {
         sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
         assertEquals(Arrays.asList(false, "", "flag-8", 2, ""), Arrays.asList(observer.awaitUpdate(1005)));
 
-        sdk.getLilithSDKProxy().showCaptcha(game);
-        assertEquals(LilithCaptchaActivity.class.getName(), AppHost.get().openStartedActivity().getClass().getName());
+        // the captcha that the game opens through the SDK's proxy answers the same way, passed and cancelled
+        for (boolean pass : new boolean[]{true, false}) {
+            sdk.getLilithSDKProxy().showCaptcha(game);
+            captcha = AppHost.get().openStartedActivity();
+            assertEquals(LilithCaptchaActivity.class.getName(), captcha.getClass().getName());
+            if (pass) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                ShadowAlertDialog.getLatestAlertDialog().cancel();
+            }
+            AppHost.idleUntil(captcha::isFinishing);
+            request = shadowOf(game).getNextStartedActivityForResult();
+            sdk.onActivityResult(game, request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
+            assertEquals(pass, observer.awaitUpdate(1005)[0]);
+        }
     }
 }
