@@ -2,8 +2,8 @@
  * Sets up the application process. On creation it tracks live activities by component name and
  * works out whether this is the main process or one whose name contains ":lilith_sdk". Only the
  * main process stores the singleton, resolves the push type, reads the config file and starts
- * crash reporting. Static helpers read and rewrite sv.txt in the app's data directory through that
- * singleton, so they rely on onCreate having run in the main process first.
+ * crash reporting and HTProtect. Static helpers read and rewrite sv.txt in the app's data
+ * directory through that singleton, so they rely on onCreate having run in the main process first.
  */
 package com.vellavia.engine;
 
@@ -304,6 +304,7 @@ public class MyApplication extends BaseApplication {
             AndroidUtils.ReadConfigFile(this);
 
             CrashReport.initCrashReport(getApplicationContext());
+            initNeteasyDefence();
         }
 
     }

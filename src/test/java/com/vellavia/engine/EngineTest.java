@@ -202,6 +202,9 @@ public class EngineTest {
     @Test
     public void antiCheatGetsTheSavedRoleInfo() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        // the app's start initialised HTProtect, whose answer set the role: placeholders, as there is no sv.txt yet
+        assertEquals(asList("unknow", "unknow", "unknow", "unknow", 1, "{}"), HTProtect.roleInfos.get(HTProtect.roleInfos.size() - 1));
+        HTProtect.roleInfos.clear();
         MyApplication.setSaveInfo("{\"roleid\":\"r7\",\"rolename\":\"Ann\",\"roleaccount\":\"acc9\",\"roleserver\":\"s2\",\"gamejson\":\"{\\\"lv\\\":3}\"}");
         app.initNeteasyDefence();
         new HTProtectCallback(app).onReceive(500, "failed");
