@@ -131,8 +131,10 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                 return;
 
             // Opens the force-bind screen with ACTION_TYPE 5 and the refused login's params, which
-            // go again once an email is bound. The caller is not notified here.
+            // go again once an email is bound, with that screen's own strategy. The caller is not
+            // notified here, and the strategy no longer waits for an answer.
             case 139: // Force bind required
+                SdkCore.getInstance().getObservers().removeObserver(strategyRef.get().answer);
                 Intent intent = new Intent(activity, UILessForceBindActivity.class);
                 intent.putExtra("ACTION_TYPE", 5);
                 intent.putExtra("params", new HashMap<>(params));

@@ -20,6 +20,7 @@ import com.galnotra.sdk.CommonWidgetUtils;
 import com.galnotra.sdk.FeatureManager;
 import com.galnotra.sdk.FlowManager;
 import com.galnotra.sdk.LoginAdapter;
+import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -130,9 +131,28 @@ public class UILessLoginActivity extends BaseDialogActivity implements AdapterVi
         FlowManager.getInstance().completeLogin(this);
     }
 
-    /** The strategy has shown why. */
+    /**
+     * LoginErrorHandler shows the codes it knows, as the panel does (a passed captcha sends the
+     * strategy's login again with its ticket); the strategy's tip shows the others.
+     */
     @Override
     public void onLoginFail(int code, Map<String, String> params, BaseLoginStrategy strategy) {
-        CommonReportUtils.sendSessionEndLog(sessionId, code);
+        strategy.showErrorTips = !LoginErrorHandler.handleLoginError(this, code, params, false, new ActivityResultManager.LoginCallback() {
+            @Override
+            public void onSuccess(String appId, String ticket, String randStr) {
+                Map<String, String> retry = new HashMap<>(params);
+                retry.put("captcha_ticket", ticket);
+                retry.put("captcha_randstr", randStr);
+                strategy.onLoginFinish(true, 0, retry);
+            }
+
+            @Override
+            public void onFail(String flag, int errorCode) {
+                ActivityResultManager.getInstance().showCaptcha(UILessLoginActivity.this, "qq", "", "", "", false, this);
+            }
+        });
+        if (strategy.showErrorTips) {
+            CommonReportUtils.sendSessionEndLog(sessionId, code);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static com.galnotra.sdk.special.uiless.AccountPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkCore;
@@ -32,6 +35,8 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,26 +158,105 @@ public class ErrorsTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void aGoogleLoginAnsweredForceBindEndsLoggedInOnceAnEmailIsBoundToItsAccount() throws Exception {
-        SdkServer.Account account = server.newAccount();
-        account.bound.put(SdkServer.GOOGLE, "g-139");
-        account.forceBind = true;
-        Activity login = openLogin();
-        GoogleSignIn.signIn(new GoogleSignInAccount("g-139", server.issueToken(SdkServer.GOOGLE, "g-139")));
+    /** The Google row's login, with the account that GoogleSignIn gives. */
+    private static void signInWithGoogle(Activity login) throws Exception {
         LoginScreenTest.tap(login, LoginType.TYPE_GOOGLE_LOGIN);
         LoginScreenTest.finishGoogleSignIn(login, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The Google login of googleId is answered 139, and the force-bind screen goes on with email to the code screen. */
+    private Activity forceBind(Activity login, String googleId, String email) throws Exception {
+        SdkServer.Account account = server.newAccount();
+        account.bound.put(SdkServer.GOOGLE, googleId);
+        account.forceBind = true;
+        GoogleSignIn.signIn(new GoogleSignInAccount(googleId, server.issueToken(SdkServer.GOOGLE, googleId)));
+        signInWithGoogle(login);
         Activity forceBind = next();
         assertEquals(UILessForceBindActivity.class.getName(), forceBind.getClass().getName());
 
-        type(forceBind, R.id.et_abroad_force_bind_email, "force@example.com");
+        type(forceBind, R.id.et_abroad_force_bind_email, email);
         tap(forceBind, R.id.bt_abroad_force_bind_next);
-        enterCode(next(), "force@example.com");
+        Activity register = next();
+        enterCode(register, email);
+        return register;
+    }
+
+    @Test
+    public void aGoogleLoginAnsweredForceBindEndsLoggedInOnceAnEmailIsBoundToItsAccount() throws Exception {
+        forceBind(openLogin(), "g-139", "force@example.com");
         Bundle result = observer.await(6);
         assertTrue(result.getBoolean("success"));
         assertEquals(SdkServer.GOOGLE, result.getInt("login_type"));
+        SdkServer.Account account = server.accountBound(SdkServer.GOOGLE, "g-139");
         assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
         assertEquals("force@example.com", account.email);
+    }
+
+    @Test
+    public void aForceBindWithAnEmailThatAnotherAccountHoldsShowsThatEmailsTextAlone() throws Exception {
+        server.addEmailAccount("held@example.com", "hash");
+        Activity register = forceBind(openLogin(), "g-12006", "held@example.com");
+        awaitToast(register.getString(R.string.lilith_sdk_email_hasbind) + "(12006)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(server.accountBound(SdkServer.GOOGLE, "g-12006").email);
+    }
+
+    /** Play Games under "more" is refused: LoginErrorHandler's dialog with text, whose confirm closes the screen. */
+    private void playGamesRefused(int text) throws Exception {
+        LoginScreenTest.tap(openLogin(), LoginItem.MORE);
+        Activity more = next();
+        LoginScreenTest.tap(more, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
+        awaitDialog(more.getString(text));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void refusedGoogleAndPlayGamesLoginsShowTheirDialogsAloneAndACaptchaLetsTheGoogleLoginThrough() throws Exception {
+        SdkServer.Account account = server.newAccount();
+        account.bound.put(SdkServer.GOOGLE, "g-25");
+        account.bound.put(SdkServer.PLAY_GAMES, "p-25");
+        GoogleSignIn.signIn(new GoogleSignInAccount("g-25", server.issueToken(SdkServer.GOOGLE, "g-25")));
+        PlayGames.signIn(new Player("p-25", "Lee", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-25"));
+        String address = InetAddress.getByName("localhost").getHostAddress();
+        server.refusedAddresses.add(address);
+        try {
+            playGamesRefused(R.string.lilith_sdk_abroad_register_forbid_for_ip);
+        } finally {
+            server.refusedAddresses.remove(address);
+        }
+        account.banned = true;
+        playGamesRefused(R.string.lilith_sdk_abroad_server_user_forbidden);
+        account.banned = false;
+        PlayGames.fail(PlayGames.SIGN_IN_REQUIRED);
+
+        // locked, the Google account is refused until the server asks for a captcha
+        account.locked = true;
+        Activity login = openLogin();
+        observer.last.clear();
+        for (int i = 0; i < SdkServer.CAPTCHA_AFTER; i++) {
+            signInWithGoogle(login);
+            assertEquals(SdkServer.LOGIN_FORBIDDEN, observer.await(6).getInt(""));
+        }
+        awaitDialog(login.getString(R.string.lilith_sdk_abroad_register_or_login_forbid));
+        account.locked = false;
+        signInWithGoogle(login);
+        passCaptcha(login);
+        observer.last.clear();
+        assertTrue(observer.await(6).getBoolean("success"));
+        assertEquals(account.appUid, sdk.queryCurrentUser().getAppUid());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** The captcha that screen opened, passed, and its result handed back to screen. */
+    private static void passCaptcha(Activity screen) throws Exception {
+        Activity captcha = next();
+        assertEquals(LilithCaptchaActivity.class.getName(), captcha.getClass().getName());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(captcha::isFinishing);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).callOnActivityResult(request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
     }
 
     @Test
@@ -231,13 +315,7 @@ public class ErrorsTest {
         Activity register = AppHost.get().openStartedActivity();
         enterCode(register, email);
         assertEquals(SdkServer.CAPTCHA_NEEDED, observer.await(6).getInt(""));
-
-        Activity captcha = AppHost.get().openStartedActivity();
-        assertEquals(LilithCaptchaActivity.class.getName(), captcha.getClass().getName());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleUntil(captcha::isFinishing);
-        ShadowActivity.IntentForResult request = shadowOf(register).getNextStartedActivityForResult();
-        shadowOf(register).callOnActivityResult(request.requestCode, shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
+        passCaptcha(register);
         assertTrue(observer.await(6).getBoolean("success"));
         assertEquals(server.accountByEmail(email).appUid, sdk.queryCurrentUser().getAppUid());
     }

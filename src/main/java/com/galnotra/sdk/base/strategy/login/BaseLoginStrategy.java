@@ -55,7 +55,7 @@ public class BaseLoginStrategy {
     private static final int AUTH = 2;
 
     /** The answer to this strategy's login request (LoginHandler's action 1). */
-    private final UpdateListener answer = new UpdateListener() {
+    public final UpdateListener answer = new UpdateListener() {
         @Override
         public void onUpdate(int id, Object[] data) {
             SdkCore.getInstance().getObservers().removeObserver(this);

@@ -209,8 +209,9 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
     @Override
     public void onLoginFinish(boolean success, int errorCode, Map<String, String> result) {
         // The tip is posted to the main looper so the widget code runs on the UI thread.
-        // super.onLoginFinish is called straight away, so the listener hears the result before the
-        // tip is shown.
+        // super.onLoginFinish is called first, so the listener hears the result (and may turn the
+        // tip off, having shown the failure itself) before the tip is chosen.
+        super.onLoginFinish(success, errorCode, result);
         if (!success && showErrorTips) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -239,8 +240,6 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
             });
         }
-
-        super.onLoginFinish(success, errorCode, result);
     }
 
     private void startSignIn(final Activity activity) {
