@@ -605,7 +605,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         public void onLoginFail(int errorCode, final Map<String, String> reqParams, JSONObject data) {
             dismissLoadingDialog();
             if (!LoginErrorHandler.handleLoginError(UILessRegisterActivity.this, errorCode, reqParams, false, captchaListener)) {
-                // in the words of binding an email with a code: 12006, the email is another account's
+                // In the words of binding an email with a code: 12006, the email is another account's
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, errorCode, AccountVerifyErrorMessages.INSTANCE);
                 FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs((Map<String, String>) reqParams), errorCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, errorCode);
