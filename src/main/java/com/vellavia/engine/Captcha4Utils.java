@@ -1,5 +1,5 @@
 /*
- * Shows a GeeTest v4 captcha over the game and passes a passed result back to Lua.
+ * Shows a GeeTest v4 captcha over the game and passes its result, passed or not, back to Lua.
  * InitGTCaptcha4Client must register the host activity first. ShowCaptchaWebView then reads the
  * captcha id and language from a JSON string, tears down any earlier client, and builds,
  * configures and starts a new one on the UI thread. The SDK listeners all lead to
@@ -119,7 +119,7 @@ public class Captcha4Utils {
                             public void onSuccess(boolean success, String result) {
                                 Log.e(captchaId, ">>>>> zwl OnSuccess:  " + success + " & " + result);
                                 // A false success, and any result missing one of the four keys,
-                                // both end in the all-empty call, which sends nothing to Lua.
+                                // both end in the all-empty call, which Lua gets as a failure.
                                 if (success) {
                                     //以异常捕获来判断是否通过验证
                                     try {
@@ -172,11 +172,8 @@ public class Captcha4Utils {
         Log.e(captchaId, ">>>>> zwl CaptchaVerifySdkBack");
         JSONObject json = new JSONObject();
         try {
-            // All four empty is the marker every failure path uses, and nothing is sent in that
-            // case. If even one field is non-empty, the message is still sent.
-            if (lotNumber.equals("") && passToken.equals("") && genTime.equals("") && captchaOutput.equals("")) {
-                return;
-            }
+            // All four empty is the marker every failure path uses; it is sent like a pass, so
+            // Lua learns of the failure.
             json.put("MSG_ID", "TCaptchaVerify_CallBack");
             json.put("lotNumber", lotNumber);
             json.put("passTok", passToken);

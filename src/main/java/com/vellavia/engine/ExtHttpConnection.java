@@ -99,13 +99,16 @@ public class ExtHttpConnection {
     }
 
     /**
-     * Any URL or open error is reported to Lua at once with status 200, empty text and the
-     * exception message.
+     * Any URL or open error is reported to Lua on the Unity thread with status 200, empty text and
+     * the exception message, and no connection is kept, so the header, method and body setters and
+     * start do nothing.
      */
     public ExtHttpConnection(String url, String _connectionName)
     {
         m_url = formatUrl(url);
         Log.d(TAG, m_url);
+        // Assigned first, so that an error report below carries the name too.
+        connectionName = _connectionName;
         try {
             // The scheme check is case-insensitive. Only HTTPS connections get the hostname
             // verifier set.
@@ -130,15 +133,12 @@ public class ExtHttpConnection {
 
             //现在让connection在完成后都断开
             mConnection.setRequestProperty("Connection", "close");
-
-            // Assigned last, so if opening throws, the name stays empty for the later thread and
-            // timer names.
-            connectionName = _connectionName;
         } catch (MalformedURLException e) {
             //出错都得通知lua
-            jniCallLuaCallback(200, "", e.getMessage());
+            CallLuaCallback(200, "", e.getMessage());
         }catch (IOException e) {
-            jniCallLuaCallback(200, "", e.getMessage());
+            mConnection = null;
+            CallLuaCallback(200, "", e.getMessage());
         }
 
     }
@@ -152,12 +152,14 @@ public class ExtHttpConnection {
 
     public void setHeaderValue(String name, String value)
     {
+        if (mConnection == null) return;
         mConnection.setRequestProperty(name, value);
     }
 
     /* GET POST PUT DELETE HEAD*/
     public void setRequestMethod(String method)
     {
+        if (mConnection == null) return;
         try {
             // Upper-cased so that lower-case names from Lua work. An unsupported method is only
             // printed, and the previous method (GET by default) stays.
@@ -181,6 +183,7 @@ public class ExtHttpConnection {
         // Only a POST enables output and fixes the streaming length to the body's byte count.
         // Other methods never send the body.
         m_body = body;
+        if (mConnection == null) return;
         if (mConnection.getRequestMethod().equals("POST")) {
             mConnection.setDoOutput(true);
             mConnection.setFixedLengthStreamingMode(m_body.getBytes().length);
@@ -199,6 +202,8 @@ public class ExtHttpConnection {
     //有文件名时走sdk下载，否则走普通连接
     public void start()
     {
+        // A connection that failed in the constructor has already reported.
+        if (mConnection == null) return;
         // The file lands under AndroidUtils.GetDocPath(), but success reports the relative
         // localPath, which is the name the caller gave.
         if(localPath!=null&&localPath.length()>2){
@@ -348,9 +353,11 @@ public class ExtHttpConnection {
                     // If the timer already fired, it has reported the timeout, so only the stack
                     // trace is printed. Otherwise the timer is stopped, the connection is marked
                     // finished, and the error goes out with the last status code.
-                    if (!isTimeout) {
-                        cancelTimeOut(true);
-                        CallLuaCallback(m_statusCode, "", e.getMessage());
+                    synchronized (ExtHttpConnection.this) {
+                        if (!isTimeout) {
+                            cancelTimeOut(true);
+                            CallLuaCallback(m_statusCode, "", e.getMessage());
+                        }
                     }
                     e.printStackTrace();
                 }
@@ -383,9 +390,11 @@ public class ExtHttpConnection {
         }
 
         // After a timeout the timer has already reported, so the partial data is dropped.
-        if (!isTimeout) {
-            cancelTimeOut(true);
-            dealWithContent(outputBuffer.toByteArray());
+        synchronized (this) {
+            if (!isTimeout) {
+                cancelTimeOut(true);
+                dealWithContent(outputBuffer.toByteArray());
+            }
         }
 
         try {
@@ -416,11 +425,13 @@ public class ExtHttpConnection {
 
                     @Override
                     public void run() {
-                        if (isFinished) {
-                            return;
-                        }
+                        synchronized (ExtHttpConnection.this) {
+                            if (isFinished) {
+                                return;
+                            }
 
-                        isTimeout = true;
+                            isTimeout = true;
+                        }
                         mConnection.disconnect();
                         CallLuaCallback(200, "", "Connection Timout");
                     }
@@ -462,9 +473,7 @@ public class ExtHttpConnection {
      */
     private void dealWithContent(byte[] content)
     {
-        // An empty response body sends nothing to Lua, even though the connection is already
-        // marked finished.
-        if(content.length==0) return;
+        // An empty response body, such as a 204's, reaches Lua as empty text.
         String resultInfo;
         try {
             resultInfo = new String(content, "UTF-8");

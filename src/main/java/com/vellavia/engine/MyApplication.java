@@ -112,10 +112,10 @@ public class MyApplication extends BaseApplication {
                 localusersfile.delete();
             }
             localusersfile.createNewFile();
-            FileWriter fw;
-            fw = new FileWriter(localusersfile);
-            fw.write(payload);
-            fw.close();
+            try (FileWriter fw = new FileWriter(localusersfile))
+            {
+                fw.write(payload);
+            }
             Log.d("netease", "setSaveInfo");
         }
         catch (Exception e)

@@ -78,10 +78,10 @@ public class PermissionUtil {
     }
 
     public static int CheckPermission(Context context) {
-        // Before Android M permissions are granted at install, so 1 is returned; from M on the
-        // platform code comes back, where PERMISSION_GRANTED is 0.
+        // Before Android M permissions are granted at install, so PERMISSION_GRANTED is returned;
+        // from M on the platform code comes back. Either way PERMISSION_GRANTED (0) means granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return 1;
+            return PackageManager.PERMISSION_GRANTED;
         } else {
             return context.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
         }

@@ -60,6 +60,7 @@ public class EngineTest {
                 case "/login": exchange.getResponseHeaders().add("Set-Cookie", "sid=s42; Path=/"); out = "welcome".getBytes(UTF_8); break;
                 case "/me": out = ("cookie " + exchange.getRequestHeaders().getFirst("Cookie")).getBytes(UTF_8); break;
                 case "/file": out = FILE; break;
+                case "/empty": out = new byte[0]; break;
                 default: status = 404; out = "no such page".getBytes(UTF_8);
             }
             exchange.sendResponseHeaders(status, out.length);
@@ -98,6 +99,8 @@ public class EngineTest {
     public void getReachesLuaAndPurgeReleasesTheNativeSide() throws Exception {
         request(base + "/echo", "get", null, null);
         assertEquals(asList(lua("get", "200", "GET ", "")), Engine.until("jniCallLuaCallback"));
+        request(base + "/empty", "empty", null, null);
+        assertEquals(asList(lua("empty", "200", "", "")), Engine.until("jniCallLuaCallback"));
         ExtHttpConnection.purge();
         assertEquals(asList(asList("releaseJNI", "")), Engine.until("releaseJNI"));
     }
@@ -120,6 +123,8 @@ public class EngineTest {
         List<String> refused = Engine.until("jniCallLuaCallback").get(0);
         assertEquals(asList("jniCallLuaCallback", "refused", "0", ""), refused.subList(0, 4));
         assertTrue(refused.get(4), refused.get(4).contains("refused"));
+        request("market://details?id=com.vellavia.game", "store", "post", "a=1");
+        assertEquals(asList(lua("store", "200", "", "unknown protocol: market")), Engine.until("jniCallLuaCallback"));
     }
 
     @Test
@@ -150,10 +155,16 @@ public class EngineTest {
     }
 
     @Test
-    public void passedCaptchaReachesLua() throws Exception {
+    public void captchaAnswerReachesLua() throws Exception {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AndroidUtils.gameActivity = activity;
         Captcha4Utils.InitGTCaptcha4Client(activity);
+        Captcha4Utils.ShowCaptchaWebView("{\"captchaId\":\"c0ffee\",\"lang\":\"en\"}");
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        String failed = "{\"MSG_ID\":\"TCaptchaVerify_CallBack\",\"lotNumber\":\"\",\"passTok\":\"\",\"genTime\":\"\",\"captchaOut\":\"\"}";
+        assertEquals(asList(asList("sendMessageToLua", "", failed)), Engine.until("sendMessageToLua"));
+
         Captcha4Utils.ShowCaptchaWebView("{\"captchaId\":\"c0ffee\",\"lang\":\"en\"}");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
