@@ -758,7 +758,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         for (int i = 1; i <= 16; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
-                reporter.onActivityStopped(activity);
+                reporter.onActivityStarted(activity);
             }
         }
     }

@@ -276,6 +276,38 @@ public class ReportingTest {
     }
 
     @Test
+    public void anActivitysCreationReachesTheReportersAsAStart() {
+        List<String> heard = new ArrayList<>();
+        BaseEventReporter recorder = new BaseEventReporter() {
+            @Override
+            public void onMainProcessCreate() {
+            }
+
+            @Override
+            public void onSdkProcessCreate() {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                heard.add("started");
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                heard.add("stopped");
+            }
+        };
+        ReporterCenter center = new ReporterCenter() {
+            @Override
+            public BaseEventReporter createComponent(int channel) {
+                return channel == 1 ? recorder : null;
+            }
+        };
+        center.onActivityCreateReport(Robolectric.buildActivity(Activity.class).create().get());
+        assertEquals(List.of("started"), heard);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void activityLifecycleAndDeepLinkReachAdjustAndTheObservers() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("galgame://open?item=9"));
