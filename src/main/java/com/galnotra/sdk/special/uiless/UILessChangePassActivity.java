@@ -69,10 +69,12 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     public TextView confirmPasswordLabel; // 确认密码输入框标签
 
     /**
-     * Starts true to match the visible-password input types set in onCreate. One flag serves all
-     * three fields, so a tap on any field's layout inverts whatever state the last toggle left.
+     * Starts true to match the visible-password input types set in onCreate, then holds the state
+     * that the last toggle applied to any of the three fields.
      */
     public boolean passwordVisible = true;
+    /** The input type of a readable field; a tap on a field's layout shows it unless it has this. */
+    private static final int VISIBLE_PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
     /**
      * Read from the intent's "type" extra, defaulting to 0. It is used only when forwarding to
@@ -328,8 +330,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         }
         editText.setInputType(type);
 
-        // The shared flag records the state just applied, so the next tap on any of the three
-        // layouts requests the opposite state.
+        // The shared flag records the state just applied.
         passwordVisible = show;
         if (!content.isEmpty()) {
             editText.setText(content);
@@ -376,16 +377,16 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
 
     @Override
     public void onClick(View v) {
-        // Each layout tap passes !passwordVisible for its own field and label. The submit and
-        // forgot-password taps go to their handlers.
+        // Each layout tap inverts its own field's visibility, read from the field's input type. The
+        // submit and forgot-password taps go to their handlers.
         if (v == submitButton) {
             submitPasswordChange();
         } else if (v == oldPasswordLayout) {
-            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(oldPasswordInput, oldPasswordLabel, oldPasswordInput.getInputType() != VISIBLE_PASSWORD);
         } else if (v == newPasswordLayout) {
-            togglePasswordVisibility(newPasswordInput, newPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(newPasswordInput, newPasswordLabel, newPasswordInput.getInputType() != VISIBLE_PASSWORD);
         } else if (v == confirmPasswordLayout) {
-            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, !passwordVisible);
+            togglePasswordVisibility(confirmPasswordInput, confirmPasswordLabel, confirmPasswordInput.getInputType() != VISIBLE_PASSWORD);
         } else if (v == forgetPasswordView){
             openForgetPassword();
         }

@@ -129,6 +129,11 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      */
     public BaseLoginStrategy loginStrategy = null;
 
+    /**
+     * Runs the countdown refresh on the main looper; onDestroy removes what it still holds.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -367,10 +372,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     /**
      * Shows whole seconds left and keeps ticking through the main looper. Integer division floors,
      * so 1999 ms shows 1" and 999 ms shows 0, which enables the resend text. Each call with time
-     * left posts one follow-up call a second later, so the chain ends when the count reaches zero.
+     * left posts one follow-up call a second later, so the chain ends when the count reaches zero
+     * or the screen is destroyed.
      */
     private void updateCountDown() {
-        Handler handler = new Handler(Looper.getMainLooper());
         long countDownCache = VerifyCodeCountDown.getInstance().getRemainingMillis();
         long countDownInSecs = countDownCache / 1000;
         if (countDownInSecs <= 0) {
@@ -400,6 +405,12 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         removeObserver(sendCodeObserver);
         removeObserver(loginObserver);
         removeObserver(resetPassObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -111,8 +111,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     public String token;
     public User user;
     /**
-     * appUid and appToken come from loginListener's success data and are used by autoLogin; when
-     * the response lacks either key they keep their earlier values, initially 0 and null.
+     * appUid and appToken come from loginListener's success data and are used by autoLogin, which
+     * runs only when the response has both.
      */
     public int appUid;
     public String appToken;
@@ -231,6 +231,13 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown refresh with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         addResultListener(verifyCodeListener, 0);
@@ -267,9 +274,9 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     }
 
     /**
-     * Reschedules itself every 1000 ms while seconds remain and stops once they reach zero,
-     * leaving resend enabled. With 3200 ms left it shows 3", then 2", then 1", then the resend
-     * text.
+     * Reschedules itself every 1000 ms while seconds remain (until the screen is destroyed) and
+     * stops once they reach zero, leaving resend enabled. With 3200 ms left it shows 3", then 2",
+     * then 1", then the resend text.
      */
     private void updateCountDownText() {
         long countDownInSecs = VerifyCodeCountDown.getInstance().getRemainingMillis() / 1000;
@@ -528,16 +535,18 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         public void onSuccess(final int errorCode, final Map<String, String> reqParams, JSONObject data) {
             dismissLoadingDialog();
             try {
-                // A non-numeric app_uid makes getInt throw; the exception is only logged and
-                // autoLogin still follows.
+                // A non-numeric app_uid makes getInt throw; without both values the result is
+                // reported as a failure instead of the auto login.
                 if (data.has("app_uid") && data.has("app_token")) {
                     appUid = data.getInt("app_uid");
                     appToken = data.getString("app_token");
+                    autoLogin();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            autoLogin();
+            onFail(errorCode, reqParams, data);
         }
 
         @Override
@@ -593,6 +602,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
                     userManager.setSession(session);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onResetLoginFail(code, reqParams, data);
+                    return;
                 }
             }
             showToast(R.string.lilith_sdk_new_reset_account_success);

@@ -410,7 +410,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
 
     @Override
     public void onLoginFail(int retCode, Map<String, String> params, BaseLoginStrategy strategy) {
-
+        // A failed or cancelled re-auth of the link dialog ends its loading indicator
+        dismissLoading();
     }
 
     @Override
@@ -452,14 +453,15 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                             lineLoginStrategy.startActionReAuth(0, null);
                         } else {
                             LLog.e(TAG, "line_loginStrategy is null");
+                            return;
                         }
                     } else {
                         AuthRequestManager manager = (AuthRequestManager) SdkCore.getInstance().getHandler(2);
                         manager.unbind();
                     }
-                    // The loading indicator is shown after either action. It is cleared by the
-                    // bind observer's fail, success or network-error callbacks, while
-                    // onUnBindSuccess closes all activities instead.
+                    // The loading indicator is shown after either action that started. It is
+                    // cleared by the bind observer's fail, success or network-error callbacks and
+                    // by onLoginFail, while onUnBindSuccess closes all activities instead.
                     showLoading(getString(R.string.lilith_sdk_abroad_connecting));
                     if (dialog1 != null) {
                         dialog1.dismiss();

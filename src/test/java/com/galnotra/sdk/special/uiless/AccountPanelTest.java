@@ -268,10 +268,16 @@ public class AccountPanelTest {
     public void linkAndUnlinkPlayGames() throws Exception {
         SdkServer.Account account = server.newAccount();
         logIn(account);
-        PlayGames.signIn(new Player("p-600", "Ann", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-600"));
         Activity panel = openPanel();
         View row = playGamesRow(panel);
         assertTrue(row.isEnabled());
+        // signed out of Play Games: the failed sign-in takes the loading indicator down
+        ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(row, 0, 0);
+        confirm();
+        AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(panel.isFinishing());
+
+        PlayGames.signIn(new Player("p-600", "Ann", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-600"));
         ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(row, 0, 0);
         assertEquals(panel.getString(R.string.lilith_sdk_sp_uiless_sdk_pgs_link), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();

@@ -66,11 +66,11 @@ public class PasswordsTest {
         tap(info, R.id.rl_abroad_account_change_pass);
         Activity change = next();
 
-        // one flag serves the three eyes: the first tap hides its field, the next tap on any shows its field
+        // each eye hides its own field
         tap(change, R.id.rl_abroad_set_passwords_old);
         tap(change, R.id.rl_abroad_set_passwords_new);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_old));
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_new));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType(change, R.id.et_abroad_set_passwords_new));
 
         type(change, R.id.et_abroad_set_passwords_old, "wrongpw1");
         type(change, R.id.et_abroad_set_passwords_new, "newpass1");

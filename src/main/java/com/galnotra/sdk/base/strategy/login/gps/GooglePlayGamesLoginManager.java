@@ -2,8 +2,8 @@
  * Exposes a Play Games Services auth-code request as an invocable function. onCreate initialises
  * PlayGamesSdk with the SDK context. invoke with "getPGSAuthCode" starts two independent tasks on
  * the current tracked activity: one loads the current player and one requests a server auth code
- * for the configured client ID. The auth code is handed to the LoginCallback together with
- * whatever playerId holds at that moment.
+ * for the configured client ID. Once the player load completes, the auth code is handed to the
+ * LoginCallback together with the player ID of that load.
  */
 package com.galnotra.sdk.base.strategy.login.gps;
 
@@ -23,8 +23,7 @@ public class GooglePlayGamesLoginManager extends AbstractInvocable {
 
     public static final String TAG = "GooglePlayGamesLoginManager";
     /**
-     * Starts empty and is set only by a successful player load; it is never reset, so a later
-     * request can send an ID from an earlier load.
+     * Set by each player load: the player's ID, or empty when the load fails.
      */
     public String playerId = "";
 
@@ -58,18 +57,20 @@ public class GooglePlayGamesLoginManager extends AbstractInvocable {
         try {
             // Get PlayerClient and load the current player
             PlayersClient playersClient = PlayGames.getPlayersClient(SdkCore.getInstance().getActivityTracker().getCurrentActivity());
-            // This task and the auth-code request are not chained, so the auth code may arrive
-            // before the player loads, leaving player_id empty or stale.
-            playersClient.getCurrentPlayer().addOnCompleteListener(task -> onCurrentPlayerLoaded(task));
+            Task<Player> playerTask = playersClient.getCurrentPlayer();
 
             // Request AuthCode
             String serverClientId = SdkCore.getInstance().getConfig().getGoogleClientId();
-            PlayGames.getGamesSignInClient(SdkCore.getInstance().getActivityTracker().getCurrentActivity())
-                    .requestServerSideAccess(serverClientId, false)
-                    .addOnCompleteListener(task -> onServerAuthCodeReceived(callback, task));
+            Task<String> authCodeTask = PlayGames.getGamesSignInClient(SdkCore.getInstance().getActivityTracker().getCurrentActivity())
+                    .requestServerSideAccess(serverClientId, false);
+            // The auth code is taken only after the player has loaded, so it goes with this load's ID.
+            playerTask.addOnCompleteListener(task -> {
+                onCurrentPlayerLoaded(task);
+                authCodeTask.addOnCompleteListener(codeTask -> onServerAuthCodeReceived(callback, codeTask));
+            });
         } catch (Exception e) {
-            // Only logged, so the callback is never invoked when setup throws.
             LLog.e(TAG, "Exception == " + e.toString());
+            callback.onCallback(false, -1, new Bundle());
         }
     }
 
@@ -77,6 +78,8 @@ public class GooglePlayGamesLoginManager extends AbstractInvocable {
         if (task.isSuccessful()) {
             Player player = task.getResult();
             playerId = player.getPlayerId();
+        } else {
+            playerId = "";
         }
     }
 

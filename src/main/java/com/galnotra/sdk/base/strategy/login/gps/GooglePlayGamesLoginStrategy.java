@@ -1,7 +1,8 @@
 /*
  * Offers Google Play Games sign-in as a login option. startLogin merges caller values into
- * loginInfo and, if an activity is present, fires a current-player request and a server-side
- * access request. The auth code from the second request completes the login through onLoginFinish.
+ * loginInfo and, if an activity is present, fires a current-player request and, once it completes,
+ * a server-side access request. The auth code from the second request completes the login through
+ * onLoginFinish.
  * A failed result reported through onLoginResult shows a tip on the main thread chosen by the
  * error code. loginInfo is the one map written by both task callbacks and returned by
  * getLoginInfo.
@@ -64,11 +65,10 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
                     loginInfo.put("DisplayName", player.getDisplayName());
                     loginInfo.put("Title", player.getTitle());
                 }
+                // Only now, so the login finishes with the player fields in loginInfo.
+                requestServerAuthCode();
             }
         });
-        // Called right after the listener is attached, not from inside it, so both requests run at
-        // once and the login can finish before the player fields are in loginInfo.
-        requestServerAuthCode();
     }
 
     private void requestServerAuthCode() {
