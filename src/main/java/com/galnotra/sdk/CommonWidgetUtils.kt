@@ -14,6 +14,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -644,7 +645,7 @@ object CommonWidgetUtils {
     }
 
     /**
-     * Runs at show time. When the dialog's context is an Activity, the dialog window copies the
+     * Runs at show time. When the dialog was made with an Activity, the dialog window copies the
      * activity's systemUiVisibility (skipped if the activity is finishing), drops
      * FLAG_NOT_FOCUSABLE and adds additionalFlags when non-zero. With any other context the flags
      * stay as set, but onShowListener is still called.
@@ -653,7 +654,8 @@ object CommonWidgetUtils {
     fun applyWindowFlags(additionalFlags: Int, onShowListener: DialogInterface.OnShowListener?, dialog: DialogInterface?) {
         if (dialog is Dialog) {
             dialog.window?.let {
-                val context = dialog.context
+                // A dialog's context is a theme wrapper around the context it was made with.
+                val context = (dialog.context as? ContextWrapper)?.baseContext
 
                 if (context is Activity) {
                     if (!context.isFinishing) {
@@ -749,22 +751,22 @@ object CommonWidgetUtils {
     }
 
     /**
-     * Same flow as prepareDialog2, except that the pre-show flag is FLAG_ALT_FOCUSABLE_IM and the
-     * show-time work goes through the four-argument applyWindowFlags.
+     * Same flow as prepareDialog2, except that the show-time work goes through the four-argument
+     * applyWindowFlags.
      */
     @JvmOverloads
     fun prepareDialog(dialog: Dialog?, onShowListener: DialogInterface.OnShowListener?, additionalFlags: Int = 0) {
         if (dialog != null && !dialog.isShowing && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
             dialog.setOnShowListener { applyWindowFlags(dialog, onShowListener, additionalFlags, it) }
         }
     }
 
     /**
-     * Takes the window from dialog but the context from it; both are the same dialog when
-     * prepareDialog wires this up. Otherwise it behaves like the three-argument overload,
-     * including calling onShowListener only when it is a Dialog.
+     * Takes the window from dialog but the context (the one it was made with) from it; both are
+     * the same dialog when prepareDialog wires this up. Otherwise it behaves like the
+     * three-argument overload, including calling onShowListener only when it is a Dialog.
      */
     fun applyWindowFlags(
         dialog: Dialog,
@@ -774,7 +776,7 @@ object CommonWidgetUtils {
     ) {
         if (it is Dialog) {
             dialog.window?.let { window ->
-                val context = it.context
+                val context = (it.context as? ContextWrapper)?.baseContext
 
                 if (context is Activity) {
                     if (!context.isFinishing) {

@@ -153,6 +153,10 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
                   Log.e("GameUserInfoHandler", "onSuccess: data is null");
                   GameUserInfoRecordHandler handler = GameUserInfoRecordHandler.this;
                   handler.sendResultBroadcast(false, 10990205, 58, handler.defaultData);
+               } else {
+                  // A reply without data fails the same way, so the fetch still gets its answer.
+                  GameUserInfoRecordHandler handler = GameUserInfoRecordHandler.this;
+                  handler.sendResultBroadcast(false, 10990205, 58, handler.defaultData);
                }
             } catch (Exception e) {
                e.printStackTrace();

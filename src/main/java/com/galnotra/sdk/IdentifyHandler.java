@@ -89,6 +89,10 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         if (bSuccess) {
             UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
             User u = am.getCurrentUser();
+            if (u == null) {
+                notifyResult(tag, bAdult, 10020013, params);
+                return;
+            }
             // Stays false when the response lacks is_rn, and that value is what the listener
             // receives.
             boolean bIdentify = false;

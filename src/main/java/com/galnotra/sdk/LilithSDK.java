@@ -2159,7 +2159,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             LLog.e("LilithSDKAbroadProxy", "activity is null");
             return;
         }
-        File file = new File(filePath);
+        File file = new File(filePath == null ? "" : filePath);
         if (TextUtils.isEmpty(text) && !file.exists()) {
             LLog.e("LilithSDKAbroadProxy", "text and filePath all null");
             return;
@@ -2174,9 +2174,13 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             } else if (type == 13) {
                 intent.setType("video/*");
             }
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName()
-                    + ".lilith_file_provider", new File(filePath));
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            // A text-only share (no file) sends its text without a stream.
+            Uri uri = null;
+            if (file.exists()) {
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName()
+                        + ".lilith_file_provider", file);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+            }
             intent.putExtra(Intent.EXTRA_TEXT, text);
 
             Intent chooseIntent = Intent.createChooser(intent, "Share to");
@@ -2184,8 +2188,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             // intent, since the one the user will pick is not known beforehand.
             List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(chooseIntent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfo) {
-                activity.grantUriPermission(resolveInfo.activityInfo.packageName, uri,
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                if (uri != null) {
+                    activity.grantUriPermission(resolveInfo.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
             }
             activity.startActivity(chooseIntent);
         } catch (Exception e) {

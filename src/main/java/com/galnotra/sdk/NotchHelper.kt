@@ -1,7 +1,7 @@
 /*
  * Reports a notch (cutout) height to a callback, using either the platform window-insets path or
  * per-manufacturer probes. On API 28 and above, applyCutoutInsets installs an insets listener on
- * the decor view. The shared insetsPending flag limits reporting to the first dispatch after each
+ * the decor view. Its own insetsPending flag limits reporting to the first dispatch after each
  * install. Below API 28 it lowercases Build.MANUFACTURER and runs at most one matching reflective
  * probe. When a notch is detected, the value reported is the status bar height from
  * getStatusBarHeight, not a measured cutout size. Every other outcome, including exceptions,
@@ -22,12 +22,6 @@ object NotchHelper {
         fun onHeight(cutoutHeight :Int)
     }
 
-    /**
-     * Shared by all calls on this singleton. Each applyCutoutInsets call on API 28+ resets it to
-     * true so that the newly installed listener reports once; the listener then clears it.
-     */
-    private var insetsPending = true
-
     @JvmStatic
     fun applyCutoutInsets(activity: Activity, listener: CutoutHeightListener) {
         // In the pre-API-28 branch the listener is called synchronously inside this call. On API
@@ -35,7 +29,9 @@ object NotchHelper {
         // happens.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                insetsPending = true
+                // Each installed listener has its own flag, so it reports once, on its first
+                // dispatch, whatever other activities' listeners do.
+                var insetsPending = true
                 // The decor view holds a single insets listener, so a second call replaces the
                 // listener installed by the first.
                 activity.window.decorView.setOnApplyWindowInsetsListener { v: View, insets: WindowInsets? ->

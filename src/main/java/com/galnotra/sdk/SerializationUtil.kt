@@ -226,14 +226,16 @@ object SerializationUtil {
         var serializable: T? = null
         var e: Exception? = null
         try {
-            val fis = context.openFileInput("$fileName.dat")
-            val ois = ObjectInputStream(fis)
-            // The cast is unchecked because of type erasure. A stored object of another type is
-            // not detected here and fails later, where the caller uses it as T.
-            serializable = ois.readObject() as T
-            ois.close()
-            fis.close()
-            return serializable
+            // use closes the file also when reading it throws.
+            context.openFileInput("$fileName.dat").use { fis ->
+                val ois = ObjectInputStream(fis)
+                // The cast is unchecked because of type erasure. A stored object of another type is
+                // not detected here and fails later, where the caller uses it as T.
+                serializable = ois.readObject() as T
+                ois.close()
+                fis.close()
+                return serializable
+            }
         } catch (e2: IOException) {
             e = e2
             e2.printStackTrace()

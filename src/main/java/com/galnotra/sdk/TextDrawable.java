@@ -48,9 +48,9 @@ public class TextDrawable extends Drawable {
          canvas.translate((float)bounds.left, (float)bounds.top);
          this.paint.setAlpha(this.alpha);
          this.paint.setColorFilter(this.colorFilter);
-         // The baseline sits at the text bounds' height. With bounds top -20 and bottom 5 the
-         // height is 25, so the glyphs span y 5 to 30 below the translated origin.
-         canvas.drawText(this.text, 0.0F, (float)this.getIntrinsicHeight(), this.paint);
+         // The baseline sits at minus the text bounds' top. With bounds top -20 and bottom 5 it
+         // is at y 20, so the glyphs span y 0 to 25 below the translated origin.
+         canvas.drawText(this.text, 0.0F, (float)-this.textBounds.top, this.paint);
          canvas.restoreToCount(saveCount);
       }
 

@@ -4,16 +4,21 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -51,6 +56,24 @@ public class HelpersTest {
         NotchHelper.applyCutoutInsets(activity, heights::add);
         decor.dispatchApplyWindowInsets(new WindowInsets.Builder().build());
         assertEquals(asList(statusBar, 0), heights);
+    }
+
+    @Test
+    public void preparedDialogsTakeFocusAndTheKeyboardOnceShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int helper = 0; helper < 2; helper++) {
+            Dialog dialog = new Dialog(activity);
+            dialog.setContentView(new EditText(activity));
+            if (helper == 0) {
+                CommonWidgetUtils.INSTANCE.prepareDialog(dialog, null);
+            } else {
+                CommonWidgetUtils.prepareDialog2(dialog, null);
+            }
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            int flags = dialog.getWindow().getAttributes().flags;
+            assertEquals(0, flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM));
+        }
     }
 
     @Test

@@ -128,6 +128,11 @@ public class WebTest {
                 assertEquals(file.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
             }
         }
+        // text alone, with no file
+        sdk.share(game, 12, "look", null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("look", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         // a file outside the provider's folders cannot be shared
         File outside = File.createTempFile("share", ".png");
         sdk.share(game, 10, "look", outside.getPath());
