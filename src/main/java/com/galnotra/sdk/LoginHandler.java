@@ -674,7 +674,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     if (user != null) {
                         try {
                             // getString throws before anything changes if "app_token" is missing,
-                            // so the user and session are then left as they were.
+                            // so the user and session are then left as they were and the reset fails.
                             user.setAppToken(json.getString("app_token"));
                             userMgr.setUser(user);
 
@@ -693,11 +693,12 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                             AliLogerLocalParmsCenter.getInstance().setAppToken(json.optString("app_token"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyResult(action, false, errorCode, params, json);
+                            break;
                         }
                     }
 
-                    // Success is reported even when the user was null or the token could not be
-                    // read.
+                    // Success is reported even when the user was null.
                     try {
                         notifyResult(action, true, 0, params, json);
                     } catch (Exception e) {
