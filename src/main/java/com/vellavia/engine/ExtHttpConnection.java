@@ -82,7 +82,7 @@ public class ExtHttpConnection {
      * Delegates to the platform's default hostname verifier, so HTTPS host names are still checked
      * against the certificate as usual.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -118,7 +118,7 @@ public class ExtHttpConnection {
             {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection)(myurl.openConnection());
                 //这时候需要仍然使用固定的host verify
-                httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+                httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                 mConnection = httpsConnection;
             }
             else
@@ -135,10 +135,10 @@ public class ExtHttpConnection {
             mConnection.setRequestProperty("Connection", "close");
         } catch (MalformedURLException e) {
             //出错都得通知lua
-            CallLuaCallback(200, "", e.getMessage());
+            CallLuaCallback(HttpURLConnection.HTTP_OK, "", e.getMessage());
         }catch (IOException e) {
             mConnection = null;
-            CallLuaCallback(200, "", e.getMessage());
+            CallLuaCallback(HttpURLConnection.HTTP_OK, "", e.getMessage());
         }
 
     }
@@ -237,7 +237,7 @@ public class ExtHttpConnection {
                 public void onDownloadSuccess(final String downloadId,final String filePath,final long fileSize,final Bundle userData) {
                     Log.d(TAG, "file succes1111s:"+downloadId+"  localPath:"+filePath);
                     Log.d(TAG, "file success:"+AndroidUtils.GetDocPath()+localPath);
-                    CallLuaCallback(200, localPath, "");
+                    CallLuaCallback(HttpURLConnection.HTTP_OK, localPath, "");
                 }
 
                 /**
@@ -374,15 +374,15 @@ public class ExtHttpConnection {
         ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int bytesRead;
-        long timeout = System.currentTimeMillis();
+        long lastRestart = System.currentTimeMillis();
         while ((bytesRead = responseStream.read(buf)) != -1 && !isTimeout) {
             long now = System.currentTimeMillis();
 
             // Restarts the timer at most every four seconds while bytes arrive, so a slow but
             // steady body never trips the 15-second limit.
-            if (bytesRead > 0 && (now - timeout) > 4000) {
+            if (bytesRead > 0 && (now - lastRestart) > 4000) {
                 startTimoutTimer();
-                timeout = now;
+                lastRestart = now;
             }
 
             //这里把读取的放到stream里面，这个方法是把buf从零到bytesRead的部分追加到stream里面
@@ -433,7 +433,7 @@ public class ExtHttpConnection {
                             isTimeout = true;
                         }
                         mConnection.disconnect();
-                        CallLuaCallback(200, "", "Connection Timout");
+                        CallLuaCallback(HttpURLConnection.HTTP_OK, "", "Connection Timout");
                     }
                 };
 
@@ -448,8 +448,8 @@ public class ExtHttpConnection {
      * true marks the connection finished, so a late timer task returns without reporting. false
      * only stops the timer ahead of a restart.
      */
-    private void cancelTimeOut(boolean tag) {
-        if (tag) {
+    private void cancelTimeOut(boolean markFinished) {
+        if (markFinished) {
             //标记该connection已结束
             isFinished = true;
         }
@@ -480,25 +480,20 @@ public class ExtHttpConnection {
         } catch (UnsupportedEncodingException ex) {
             resultInfo = new String(content);
         }
-        CallLuaCallback(200, resultInfo, "");
+        CallLuaCallback(HttpURLConnection.HTTP_OK, resultInfo, "");
     }
 
     /**
      * Every Lua report passes through here. The native call runs later on the Unity thread, with
-     * the arguments captured as final copies.
+     * the final parameters captured.
      */
     private void CallLuaCallback(final int statusCode, final String text, final String errorstr) {
         Log.i("CallLuaCallback", statusCode + ":" + text + ":" + errorstr);
-        final int statusCodeCallback = statusCode;
-        final String textCallback = text;
-        final String errorstrCallback = errorstr;
-
-
 
         AndroidUtils.AddUnityThread(new Runnable() {
             @Override
             public void run() {
-                jniCallLuaCallback(statusCodeCallback, textCallback, errorstrCallback);
+                jniCallLuaCallback(statusCode, text, errorstr);
             }
         });
 
