@@ -36,7 +36,7 @@ public class Captcha4Utils {
      * The Unity-thread runnable reads this static field when it runs, not a value captured at
      * queue time.
      */
-    private static String mObserver_RateResult;
+    private static String verifyResultJson;
 
 
     static {
@@ -179,14 +179,14 @@ public class Captcha4Utils {
             json.put("passTok", passToken);
             json.put("genTime", genTime);
             json.put("captchaOut", captchaOutput);
-            mObserver_RateResult = json.toString();
-            Log.e(captchaId, ">>>>> zwl CaptchaVerifySdkBack & " + mObserver_RateResult);
+            verifyResultJson = json.toString();
+            Log.e(captchaId, ">>>>> zwl CaptchaVerifySdkBack & " + verifyResultJson);
             // Delivery goes to the Unity thread through AndroidUtils.AddUnityThread, not the
             // thread the SDK listener ran on.
             AndroidUtils.AddUnityThread(new Runnable() {
                 @Override
                 public void run() {
-                    AndroidUtils.sendMessageToLua(mObserver_RateResult);
+                    AndroidUtils.sendMessageToLua(verifyResultJson);
                 }
             });
         } catch (Exception e) {
