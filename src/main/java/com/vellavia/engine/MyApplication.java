@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -65,25 +64,25 @@ public class MyApplication extends BaseApplication {
      */
     static String getSaveInfo()
     {
-        File localusersfile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
+        File saveFile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
         String res = "";
         try
         {
-            if(localusersfile.exists())
+            if(saveFile.exists())
             {
                 StringBuffer sb = new StringBuffer();
                 String line = "";
-                FileReader frusers = new FileReader(localusersfile);
-                BufferedReader brusers = new BufferedReader(frusers);
-                line = brusers.readLine();
+                FileReader fileReader = new FileReader(saveFile);
+                BufferedReader reader = new BufferedReader(fileReader);
+                line = reader.readLine();
                 while (line != null)
                 {
                     sb.append(line);
                     sb.append("\n");
-                    line = brusers.readLine();
+                    line = reader.readLine();
                 }
-                brusers.close();
-                frusers.close();
+                reader.close();
+                fileReader.close();
                 res = sb.toString();
                 Log.d("netease", "getSaveInfo");
             }
@@ -102,17 +101,17 @@ public class MyApplication extends BaseApplication {
      */
     static public boolean setSaveInfo(String payload)
     {
-        File localusersfile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
+        File saveFile = new File(instance.getApplicationInfo().dataDir + "/sv.txt");
         boolean exist = false;
         try
         {
-            if(localusersfile.exists())
+            if(saveFile.exists())
             {
                 exist = true;
-                localusersfile.delete();
+                saveFile.delete();
             }
-            localusersfile.createNewFile();
-            try (FileWriter fw = new FileWriter(localusersfile))
+            saveFile.createNewFile();
+            try (FileWriter fw = new FileWriter(saveFile))
             {
                 fw.write(payload);
             }
@@ -174,7 +173,6 @@ public class MyApplication extends BaseApplication {
         InputStream bmp3 = null;
         try
         {
-            AssetManager asm = getAssets();
             try
             {
                 bmp1 = getAssets().open("showmore_noddbasocuc.png");
@@ -196,7 +194,6 @@ public class MyApplication extends BaseApplication {
         catch (Exception e)
         {
             e.printStackTrace();
-            String err = e.getMessage();
         }
         return false;
     }
