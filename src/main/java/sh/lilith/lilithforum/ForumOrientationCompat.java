@@ -1,7 +1,9 @@
 /*
- * Reports a default orientation value of 0 to the optional compat manager.
+ * Reports landscape (0) as the default orientation to the optional compat manager.
  */
 package sh.lilith.lilithforum;
+
+import android.content.pm.ActivityInfo;
 
 import sh.lilith.lilithforum.compat.OptionalCompatManager;
 
@@ -9,6 +11,6 @@ public class ForumOrientationCompat implements OptionalCompatManager.IOrientatio
 
     @Override
     public int getDefaultOrientation() {
-        return 0;
+        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 }
