@@ -28,7 +28,6 @@ import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.base.activity.LilithCaptchaActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -52,7 +51,6 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import host.AppHost;

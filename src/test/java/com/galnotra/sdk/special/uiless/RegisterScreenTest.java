@@ -18,7 +18,6 @@ import com.galnotra.sdk.GameObserver;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkCore;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import host.AppHost;
