@@ -291,8 +291,7 @@ public class AccountPanelTest {
         ((ListView) panel.findViewById(R.id.lv_abroad_google_play_games)).performItemClick(row, 0, 0);
         assertEquals(panel.getString(R.string.lilith_sdk_sp_uiless_pgs_unlink), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        Activity unlinked = panel;
-        AppHost.idleUntil(unlinked::isFinishing);
+        AppHost.idleUntil(panel::isFinishing);
         assertFalse(account.bound.containsKey(SdkServer.PLAY_GAMES));
         assertFalse(sdk.queryCurrentUserInfo().containsLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN));
     }

@@ -160,8 +160,7 @@ public class LoginScreenTest {
         assertTrue(observer.await(6).getBoolean("success"));
         SdkServer.Account email = server.accountByEmail("pg@example.com");
         PlayGames.signIn(new Player("p-300", "Kim", "Pro"), server.issueToken(SdkServer.PLAY_GAMES, "p-300"));
-        Activity more = openLogin();
-        tap(more, LoginItem.MORE);
+        tap(openLogin(), LoginItem.MORE);
         tap(AppHost.get().openStartedActivity(), LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
         assertTrue(observer.await(6).getBoolean("success"));
         SdkServer.Account player = server.accountBound(SdkServer.PLAY_GAMES, "p-300");

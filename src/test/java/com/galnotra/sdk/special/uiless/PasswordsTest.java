@@ -133,8 +133,7 @@ public class PasswordsTest {
         awaitToast(reset.getString(R.string.lilith_sdk_abroad_server_lilith_login_valid_failed) + "(" + SdkServer.LOGIN_FAILED + ")");
         type(reset, R.id.et_abroad_set_passwords, "oldpass1");
         tap(reset, R.id.bt_abroad_set_password_send);
-        Activity resetScreen = reset;
-        AppHost.idleUntil(resetScreen::isFinishing);
+        AppHost.idleUntil(reset::isFinishing);
         assertEquals(reset.getString(R.string.lilith_sdk_new_reset_account_success), ShadowToast.getTextOfLatestToast());
         assertFalse(before.equals(sdk.queryCurrentUser().getAppToken()));
         assertEquals(account.appToken, sdk.queryCurrentUser().getAppToken());
