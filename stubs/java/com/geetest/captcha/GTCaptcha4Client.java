@@ -9,7 +9,6 @@ package com.geetest.captcha;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.util.Log;
 
@@ -107,11 +106,11 @@ public class GTCaptcha4Client {
     }
 
     private static String token(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
+        byte[] token = new byte[bytes];
+        random.nextBytes(token);
         StringBuilder hex = new StringBuilder();
-        for (byte x : b) {
-            hex.append(String.format("%02x", x));
+        for (byte b : token) {
+            hex.append(String.format("%02x", b));
         }
         return hex.toString();
     }
