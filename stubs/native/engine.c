@@ -19,14 +19,14 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char **calls;
 static int count, capacity;
 
-typedef struct { char *s; size_t n; } call;
+typedef struct { char *text; size_t length; } call;
 
-static void put(call *c, const char *text) {
-    size_t k = strlen(text);
-    c->s = realloc(c->s, c->n + k + 2);
-    if (c->n) c->s[c->n++] = 0x1f;
-    memcpy(c->s + c->n, text, k + 1);
-    c->n += k;
+static void put(call *c, const char *part) {
+    size_t size = strlen(part);
+    c->text = realloc(c->text, c->length + size + 2);
+    if (c->length) c->text[c->length++] = 0x1f;
+    memcpy(c->text + c->length, part, size + 1);
+    c->length += size;
 }
 
 static void put_string(JNIEnv *env, call *c, jstring s) {
@@ -59,7 +59,7 @@ static void keep(call c) {
         capacity = capacity ? capacity * 2 : 16;
         calls = realloc(calls, capacity * sizeof *calls);
     }
-    calls[count++] = c.s;
+    calls[count++] = c.text;
     pthread_mutex_unlock(&lock);
 }
 
