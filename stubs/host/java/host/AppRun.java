@@ -2,8 +2,7 @@
  * The app's start under Robolectric, the host: Robolectric creates the app (MyApplication, from the
  * manifest) in its main process, AppRunner and AppHost start the SDK process and hand the service's
  * binder to the main process, the stand-in of the SDK's server starts, and the main looper runs
- * until the app is idle. The log shows each
- * step. Run it with the command in README.md.
+ * until the app is idle. The log shows each step. Run it with the command in README.md.
  */
 package host;
 
