@@ -9,7 +9,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -92,8 +91,8 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         }
 
         // 控件
-        sendButton = (Button) findViewById(R.id.et_abroad_forget_pass_send);
-        emailInput = (EditText) findViewById(R.id.et_abroad_forget_pass);
+        sendButton = findViewById(R.id.et_abroad_forget_pass_send);
+        emailInput = findViewById(R.id.et_abroad_forget_pass);
 
         // 监听
         sendButton.setOnClickListener(new SingleClickListener(this));
@@ -116,14 +115,14 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         });
         // If a current user exists, its login types include LoginType.parseValue(1, 0), and the
         // screen was opened with atter_tag 1, control goes to FlowManager with 10020203. onCreate
-        // then returns before adjustWindow((Context) this) runs.
+        // then returns before adjustWindow(this) runs.
         User user = ((UserManager) SdkCore.getInstance().getManager(0)).getCurrentUser();
         if(user!= null && user.userInfo.containsLoginType(LoginType.parseValue(1,0)) && actionTag==1){
             FlowManager.getInstance().notifyFailure(this, 10020203, true);
             return;
         }
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
     }
 
     /**

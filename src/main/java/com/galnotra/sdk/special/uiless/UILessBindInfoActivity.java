@@ -9,7 +9,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -97,13 +96,13 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         realNameArrowView = findViewById(R.id.iv_abroad_account_realname); // 实名认证箭头
         TextView realNameDivideView = findViewById(R.id.tv_abroad_realname_divide); // 实名认证分割线
 
-        emailLayout = (LinearLayout) findViewById(R.id.rl_abroad_account_email);
-        changePassLayout = (RelativeLayout) findViewById(R.id.rl_abroad_account_change_pass);
-        TextView emailView = (TextView) findViewById(R.id.tv_abroad_account_email);
-        TextView passView = (TextView) findViewById(R.id.tv_abroad_account_pass);
-        TextView passViewLine = (TextView) findViewById(R.id.tv_abroad_account_pass_line);
-        ImageView emailImage = (ImageView) findViewById(R.id.iv_abroad_account_email);
-        backButton = (ImageView) findViewById(R.id.iv_abroad_account_back);
+        emailLayout = findViewById(R.id.rl_abroad_account_email);
+        changePassLayout = findViewById(R.id.rl_abroad_account_change_pass);
+        TextView emailView = findViewById(R.id.tv_abroad_account_email);
+        TextView passView = findViewById(R.id.tv_abroad_account_pass);
+        TextView passViewLine = findViewById(R.id.tv_abroad_account_pass_line);
+        ImageView emailImage = findViewById(R.id.iv_abroad_account_email);
+        backButton = findViewById(R.id.iv_abroad_account_back);
         //listener
         changePassLayout.setOnClickListener(new SingleClickListener(this));
         backButton.setOnClickListener(new SingleClickListener(this));
@@ -113,7 +112,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
 
         // With no current user the method returns here. Only the change-password and back
         // listeners are attached, the email and real-name rows keep their layout defaults, and
-        // adjustWindow((Context) this) is skipped.
+        // adjustWindow(this) is skipped.
         if (null == user) {
             LLog.d("user is null");
             return;
@@ -165,7 +164,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
 
         }
 
-        adjustWindow((Context)this);
+        adjustWindow(this);
     }
 
     @Override

@@ -10,7 +10,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -144,7 +143,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         forgetPasswordView.setOnClickListener(new SingleClickListener(this));
 
         // 密码描述
-        TextView passwordContentView = (TextView) findViewById(R.id.tv_abroad_set_password_content_ex);
+        TextView passwordContentView = findViewById(R.id.tv_abroad_set_password_content_ex);
         passwordContentView.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
 
         String specialCharacterStr = getResources().getString(R.string.lilith_sdk_abroad_special_characters);
@@ -155,7 +154,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         passwordContentView.append(spannableLink.build(this));
         passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
     }
 
     /**

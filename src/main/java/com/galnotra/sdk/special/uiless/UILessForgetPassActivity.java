@@ -10,7 +10,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -165,7 +164,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // earlier screen.
         requestEmailCode(true);
 
-        TextView viewById = (TextView) findViewById(R.id.tv_abroad_set_password_content_ex);
+        TextView viewById = findViewById(R.id.tv_abroad_set_password_content_ex);
 
         viewById.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
         final String spec = getResources().getString(
@@ -185,18 +184,18 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // Without LinkMovementMethod the appended span would render but not react to taps.
         viewById.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
     }
 
     private void bindViews() {
-        sendButton = (Button) findViewById(R.id.et_abroad_forget_pass_send);
-        contextView = (TextView) findViewById(R.id.tv_abroad_forget_context);
-        codeInput = (EditText) findViewById(R.id.et_abroad_register_code);
-        passwordInput = (EditText) findViewById(R.id.et_abroad_set_passwords);
+        sendButton = findViewById(R.id.et_abroad_forget_pass_send);
+        contextView = findViewById(R.id.tv_abroad_forget_context);
+        codeInput = findViewById(R.id.et_abroad_register_code);
+        passwordInput = findViewById(R.id.et_abroad_set_passwords);
         // Starts with the password visible so the first tap on the toggle hides it.
         passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        passwordToggle = (TextView) findViewById(R.id.tv_abroad_set_password_view);
-        countDownView = (TextView) findViewById(R.id.tv_abroad_register_count_down);
+        passwordToggle = findViewById(R.id.tv_abroad_set_password_view);
+        countDownView = findViewById(R.id.tv_abroad_register_count_down);
         // Stays disabled until updateCountDown sees the remaining time reach zero.
         countDownView.setEnabled(false);
         countDownView.setOnClickListener(new SingleClickListener(this));

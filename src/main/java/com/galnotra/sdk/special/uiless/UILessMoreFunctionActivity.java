@@ -58,12 +58,12 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
         context = this;
         // The clickable entries are the RelativeLayouts, while visibility is toggled on the
         // surrounding LinearLayouts.
-        resetLoginEntry = (RelativeLayout) findViewById(R.id.rl_abroad_reset_login_entrance);
-        networkDiagnoseEntry = (RelativeLayout) findViewById(R.id.rl_abroad_network_diagnose);
-        LinearLayout diagnose = (LinearLayout) findViewById(R.id.ll_diagnose);
-        LinearLayout cancelAccount = (LinearLayout) findViewById(R.id.ll_abroad_cancel_account);
-        cancelAccountEntry = (RelativeLayout) findViewById(R.id.rl_abroad_cancel_account);
-        LinearLayout resetLoginLayout = (LinearLayout) findViewById(R.id.ll_abroad_reset_login);
+        resetLoginEntry = findViewById(R.id.rl_abroad_reset_login_entrance);
+        networkDiagnoseEntry = findViewById(R.id.rl_abroad_network_diagnose);
+        LinearLayout diagnose = findViewById(R.id.ll_diagnose);
+        LinearLayout cancelAccount = findViewById(R.id.ll_abroad_cancel_account);
+        cancelAccountEntry = findViewById(R.id.rl_abroad_cancel_account);
+        LinearLayout resetLoginLayout = findViewById(R.id.ll_abroad_reset_login);
         resetLoginEntry.setOnClickListener(new SingleClickListener(this));
         networkDiagnoseEntry.setOnClickListener(new SingleClickListener(this));
         cancelAccountEntry.setOnClickListener(new SingleClickListener(this));
@@ -80,7 +80,7 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
             }
         }
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
 
         // The two flags work in opposite senses: diagnosis appears only when its flag is on, and
         // account cancellation disappears only when its flag is on.

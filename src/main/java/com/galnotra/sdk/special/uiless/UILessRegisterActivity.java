@@ -618,7 +618,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             if (!LoginErrorHandler.handleLoginError(UILessRegisterActivity.this, errorCode, reqParams, false, captchaListener)) {
                 // In the words of binding an email with a code: 12006, the email is another account's
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, errorCode, AccountVerifyErrorMessages.INSTANCE);
-                FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs((Map<String, String>) reqParams), errorCode);
+                FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs(reqParams), errorCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, errorCode);
             }
         }

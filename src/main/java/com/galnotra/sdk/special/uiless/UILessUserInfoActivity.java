@@ -209,7 +209,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // Kept separate from lineStrategy: this one is used only by the link confirmation dialog
         // for type 14, while lineStrategy serves the type 10 bind.
         lineLoginStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
-        TextView needLilithAccountNoticeTv = (TextView) findViewById(R.id.tv_domestic_bind_bindphone_title);
+        TextView needLilithAccountNoticeTv = findViewById(R.id.tv_domestic_bind_bindphone_title);
         // Any one of the three features is enough to switch the notice to the alternate text.
         if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_FAR_LIGHT_LOGO)) {
             needLilithAccountNoticeTv.setText(R.string.lilith_sdk_new_lilith_account_no_lilith);
@@ -232,8 +232,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // The extra-functions entry and its labels are hidden only when all three conditions hold:
         // diagnose is not shown, account cancel is hidden, and no email is bound.
         if (!isShowDiagnose && isHideAcountCancel && TextUtils.isEmpty(user.userInfo.getBindEmail())) {
-            TextView otherTv = (TextView) findViewById(R.id.tv_abroad_other);
-            TextView otherLineTv = (TextView) findViewById(R.id.tv_abroad_other_line);
+            TextView otherTv = findViewById(R.id.tv_abroad_other);
+            TextView otherLineTv = findViewById(R.id.tv_abroad_other_line);
             if (otherTv != null && otherLineTv != null) {
                 otherTv.setVisibility(View.GONE);
                 otherLineTv.setVisibility(View.GONE);
