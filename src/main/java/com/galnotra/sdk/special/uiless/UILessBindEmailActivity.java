@@ -72,10 +72,10 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_email_landscape);
-            applyOrientation(2);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_email_portrait);
-            applyOrientation(1);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
         // 获取数据

@@ -77,10 +77,10 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_landscape);
-            applyOrientation(2);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_portrait);
-            applyOrientation(1);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
         //Intent

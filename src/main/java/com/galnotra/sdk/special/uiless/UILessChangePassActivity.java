@@ -99,10 +99,10 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_landscape);
-            applyOrientation(2);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_portrait);
-            applyOrientation(1);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
         Intent data_intent = getIntent();

@@ -427,7 +427,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 Map<String, String> params,
                 JSONObject descResJson
         ) {
-            if (requestCode == 308) {
+            if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                 CommonWidgetUtils.showComplexError(
                         UILessForgetPassActivity.this,
                         errorCode,
@@ -435,7 +435,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                         null,
                         GeneralErrorMessages.INSTANCE
                 );
-            } else if (requestCode != 309) {
+            } else if (requestCode != VerifyCodeHandler.ACTION_CHECK_CODE) {
                 CommonWidgetUtils.showError(
                         UILessForgetPassActivity.this,
                         errorCode,
@@ -466,7 +466,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             // code cancels it. The display is then redrawn either way.
             try {
                 // 发送验证码成功
-                if (requestCode == 308) {
+                if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                     VerifyCodeCountDown.getInstance().start();
                 } else {
                     VerifyCodeCountDown.getInstance().reset();

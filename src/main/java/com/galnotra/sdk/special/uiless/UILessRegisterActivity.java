@@ -390,7 +390,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      */
     private void notifyLoginFailAndFinish() {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
         intent.putExtra("success", false);
         intent.putExtra("login_type", LoginType.TYPE_EMAIL_LOGIN);
         intent.putExtra("", -1);
@@ -446,16 +446,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * 发送和验证验证码回调
      */
     public final VerifyCodeListener verifyCodeListener = new VerifyCodeListener() {
-        // The errCode selects the message: 309 uses the verify-fail text with
+        // The requestCode selects the message: 309 uses the verify-fail text with
         // ParamAndVerifyErrorMessages, 308 the send-fail text with GeneralErrorMessages, and
         // anything else a connection error.
         @Override
-        public void onFail(final int errCode, int code, Map<String, String> params, JSONObject data) {
+        public void onFail(final int requestCode, int code, Map<String, String> params, JSONObject data) {
             dismissLoadingDialog();
-            if (errCode == 309) {
+            if (requestCode == VerifyCodeHandler.ACTION_CHECK_CODE) {
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_verify_fail), null, ParamAndVerifyErrorMessages.INSTANCE);
 
-            } else if (errCode == 308) {
+            } else if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_send_captcha_fail), null, GeneralErrorMessages.INSTANCE);
             } else {
                 CommonWidgetUtils.showError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_abroad_err_connection), null);
@@ -466,16 +466,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onSuccess(final int errCode, int code, Map<String, String> params, JSONObject data) {
+        public void onSuccess(final int requestCode, int code, Map<String, String> params, JSONObject data) {
             try {
                 dismissLoadingDialog();
 
                 // Only this branch starts the countdown; updateCountDownText below then begins the
                 // one-second refresh chain.
-                if (errCode == 308) {
+                if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                     VerifyCodeCountDown.getInstance().start();
 
-                } else if (errCode == 309) {
+                } else if (requestCode == VerifyCodeHandler.ACTION_CHECK_CODE) {
                     // getString throws when "token" is missing; the catch below shows the
                     // send-fail error, and updateCountDownText is skipped.
                     token = data.getString("token");

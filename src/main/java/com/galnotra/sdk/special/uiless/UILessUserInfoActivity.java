@@ -121,7 +121,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                 LLog.i(TAG, "onReceive" + type);
                 switch (type) {
                     // Type 37 re-reads the VIP state, the same work onResume does.
-                    case 37: {
+                    case Constants.BroadcastConstants.TYPE_VIP: {
                         refreshVipStatus();
                         break;
                     }
@@ -348,7 +348,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // Disabled rows are ignored, except type 14, which stays clickable so its dialog can offer
         // unlinking.
         if (!view.isEnabled()) {
-            if (type != 14) {
+            if (type != BindTypeProvider.PLAY_GAMES) {
                 return;
             }
         }
@@ -360,7 +360,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     LLog.e(TAG, "fb_loginStrategy is null");
                 }
                 break;
-            case 9: {
+            case BindTypeProvider.GOOGLE: {
                 if (googleStrategy != null) {
                     googleStrategy.startBind();
                 } else {
@@ -384,7 +384,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                 }
                 break;
             }
-            case 14:
+            case BindTypeProvider.PLAY_GAMES:
                 // A disabled type 14 row means unlinking, so the row's disabled state chooses the
                 // dialog's message and action.
                 showLinkConfirmDialog(!view.isEnabled());
