@@ -86,7 +86,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
     public BaseLoginStrategy lineStrategy;
     public BaseLoginStrategy tiktokStrategy;
     public BaseLoginStrategy steamStrategy;
-    public BaseLoginStrategy lineLoginStrategy;
+    public BaseLoginStrategy playGamesStrategy;
     public UserInfoReceiver receiver;
     /**
      * Set by onLoginSuccess together with loginParams; captchaCallback replays a login with this
@@ -208,7 +208,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         loginType = LoginType.parseValue(14, -1);
         // Kept separate from lineStrategy: this one is used only by the link confirmation dialog
         // for type 14, while lineStrategy serves the type 10 bind.
-        lineLoginStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
+        playGamesStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
         TextView needLilithAccountNoticeTv = findViewById(R.id.tv_domestic_bind_bindphone_title);
         // Any one of the three features is enough to switch the notice to the alternate text.
         if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_FAR_LIGHT_LOGO)) {
@@ -435,10 +435,10 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         ActivityResultManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
-    private void showLinkConfirmDialog(boolean isLineLogin) {
-        // isLineLogin true (a disabled row) shows the unlink text and unbinds on confirm. False
-        // shows the link text and starts a re-auth on lineLoginStrategy.
-        String message = getString(isLineLogin ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
+    private void showLinkConfirmDialog(boolean unlink) {
+        // unlink true (a disabled row) shows the unlink text and unbinds on confirm. False
+        // shows the link text and starts a re-auth on playGamesStrategy.
+        String message = getString(unlink ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
         AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this).
                 setCancelable(false).
                 setMessage(message).
@@ -448,11 +448,11 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     }
                 }).
                 setPositiveButton(R.string.lilith_sdk_abroad_common_confirm, (dialog1, which) -> {
-                    if (!isLineLogin) {
-                        if (lineLoginStrategy != null) {
-                            lineLoginStrategy.startActionReAuth(0, null);
+                    if (!unlink) {
+                        if (playGamesStrategy != null) {
+                            playGamesStrategy.startActionReAuth(0, null);
                         } else {
-                            LLog.e(TAG, "line_loginStrategy is null");
+                            LLog.e(TAG, "playGamesStrategy is null");
                             return;
                         }
                     } else {
