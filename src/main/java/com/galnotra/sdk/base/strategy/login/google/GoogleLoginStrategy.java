@@ -111,14 +111,14 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                             if (account == null) {
                                 onLoginFinish(false, 10026001, loginInfo);
                             } else {
-                                String playId = account.getId();
-                                String authCode = account.getIdToken();
+                                String playerId = account.getId();
+                                String idToken = account.getIdToken();
                                 // The same two values go into loginInfo as "player_id" and "pass"
                                 // and into resultBundle under the third-party keys.
-                                loginInfo.put("player_id", playId);
-                                loginInfo.put("pass", authCode);
-                                resultBundle.putString("third_party_open_id", playId);
-                                resultBundle.putString("third_party_access_token", authCode);
+                                loginInfo.put("player_id", playerId);
+                                loginInfo.put("pass", idToken);
+                                resultBundle.putString("third_party_open_id", playerId);
+                                resultBundle.putString("third_party_access_token", idToken);
                                 onLoginFinish(true, 0, loginInfo);
                             }
                         } catch (ApiException e) {
@@ -133,7 +133,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                             // ApiException, so control moves to the catch, which reports Google's
                             // status code; the fixed code 10026002 is reported only if this call
                             // returns.
-                            GoogleSignInAccount account = task.getResult(ApiException.class);
+                            task.getResult(ApiException.class);
                             onLoginFinish(false, 10026002, loginInfo);
                             if (task.getException() != null) {
                                 LLog.re("Google_Login_err", "errorCode = " + task.getException().toString());
@@ -217,23 +217,23 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity a = getActivity();
-                    if (a != null) {
+                    Activity activity = getActivity();
+                    if (activity != null) {
                         // -22 shows the invalid-account message, -20 shows nothing, 12006 fills
                         // the bound message with the login name twice, and any other code uses the
                         // generic error display.
                         switch (errorCode) {
                             case -22:
-                                CommonWidgetUtils.showError(a, errorCode, a.getString(R.string.lilith_sdk_login_google_not_valid));
+                                CommonWidgetUtils.showError(activity, errorCode, activity.getString(R.string.lilith_sdk_login_google_not_valid));
                                 break;
                             case -20:
                                 break;
                             case 12006:
                                 String loginName = getLoginName();
-                                CommonWidgetUtils.showError(a, errorCode, a.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName));
+                                CommonWidgetUtils.showError(activity, errorCode, activity.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName));
                                 break;
                             default:
-                                CommonWidgetUtils.showError(a, errorCode);
+                                CommonWidgetUtils.showError(activity, errorCode);
                                 break;
                         }
                     }
@@ -273,9 +273,9 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
     @Override
     public String getLoginName() {
         // Without an activity this falls back to the base class name.
-        Activity a = getActivity();
-        if (a != null) {
-            return a.getResources().getString(R.string.lilith_sdk_google_login_name);
+        Activity activity = getActivity();
+        if (activity != null) {
+            return activity.getResources().getString(R.string.lilith_sdk_google_login_name);
         } else {
             return super.getLoginName();
         }

@@ -139,8 +139,8 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity a = getActivity();
-                    if (a != null) {
+                    Activity activity = getActivity();
+                    if (activity != null) {
                         // Every case returns: -20 shows nothing, 12006 toasts the bound message
                         // with the login name twice, -22 toasts the invalid-account message, and
                         // other codes go to WidgetUtils.handleCommonError.
@@ -149,19 +149,19 @@ public class GooglePlayGamesLoginStrategy extends BaseLoginStrategy {
                                 return;
                             case 12006:
                                 String loginName = getLoginName();
-                                ToastBuilder.makeText(a,
-                                        a.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName),
+                                ToastBuilder.makeText(activity,
+                                        activity.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName),
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 return;
                             case -22:
-                                ToastBuilder.makeText(a,
+                                ToastBuilder.makeText(activity,
                                         R.string.lilith_sdk_login_google_not_valid,
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 return;
                             default:
-                                WidgetUtils.handleCommonError(a, errCode);
+                                WidgetUtils.handleCommonError(activity, errCode);
                                 return;
                         }
                     }
