@@ -105,11 +105,11 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
             applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
-        Intent data_intent = getIntent();
-        if (data_intent != null) {
-            account = data_intent.getStringExtra("account");
-            accountType = data_intent.getIntExtra("type", 0);
-            sessionId = data_intent.getIntExtra("session_id", -1);
+        Intent intent = getIntent();
+        if (intent != null) {
+            account = intent.getStringExtra("account");
+            accountType = intent.getIntExtra("type", 0);
+            sessionId = intent.getIntExtra("session_id", -1);
         }
 
         // 控件
@@ -351,8 +351,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     public void afterTextChanged(Editable s) {
         // TextUtils.isEmpty treats a null editable as empty as well, so submit stays disabled in
         // that case.
-        boolean enable = !TextUtils.isEmpty(s);
-        submitButton.setEnabled(enable);
+        submitButton.setEnabled(!TextUtils.isEmpty(s));
     }
 
     @Override

@@ -164,9 +164,9 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // earlier screen.
         requestEmailCode(true);
 
-        TextView viewById = findViewById(R.id.tv_abroad_set_password_content_ex);
+        TextView passwordContentView = findViewById(R.id.tv_abroad_set_password_content_ex);
 
-        viewById.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
+        passwordContentView.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
         final String spec = getResources().getString(
                 R.string.lilith_sdk_abroad_special_characters
         );
@@ -179,10 +179,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 "!@#\\$%^&*()_+|~=`{}\\\\[\\\\]:\\\";'<>?,./-"
         );
 
-        viewById.append(link.build(this));
+        passwordContentView.append(link.build(this));
 
         // Without LinkMovementMethod the appended span would render but not react to taps.
-        viewById.setMovementMethod(LinkMovementMethod.getInstance());
+        passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
         adjustWindow(this);
     }

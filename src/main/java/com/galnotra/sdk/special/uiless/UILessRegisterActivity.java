@@ -160,12 +160,12 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         // Only landscape and portrait have layouts; the same orientation is passed to
         // unLockOrientation.
-        int or = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         //开始不锁定屏幕方向的界面
-        if (or == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_register_landscape);
             unLockOrientation(Configuration.ORIENTATION_LANDSCAPE);
-        } else if (or == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_register_portrait);
             unLockOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -578,8 +578,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         @Override
         public void onResetLoginSuccess(int code, Map<String, String> reqParams, JSONObject data) {
             dismissLoadingDialog();
-            SdkCore sdkCore = SdkCore.getInstance();
-            AccountStore accountStore = (AccountStore) sdkCore.getStorage(0);
+            AccountStore accountStore = (AccountStore) SdkCore.getInstance().getStorage(0);
             UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
             // 取出存在本地的user
             User user = userManager.getCurrentUser();
