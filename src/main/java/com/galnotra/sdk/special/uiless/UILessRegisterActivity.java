@@ -82,7 +82,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * Every send, check, login and bind path requires this to be non-empty and contain "@";
      * otherwise a toast is shown and no request goes out.
      */
-    public String phone;
+    public String email;
     /**
      * Forwarded as auth_type when sending and checking the code and in code login;
      * loginWithEmailToken sends 0 instead.
@@ -103,7 +103,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     /**
      * Holds the trimmed code typed at check time; submitBindEmail later reuses it as "pass".
      */
-    public String password;
+    public String checkedCode;
     /**
      * Filled from a successful code check and then passed to the set-password screen or to the
      * email token login.
@@ -152,7 +152,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             // Emptiness is checked before trimming, so a whitespace-only extra becomes an empty
             // string and later fails the "@" check.
             if (!TextUtils.isEmpty(intent.getStringExtra("phone"))) {
-                phone = intent.getStringExtra("phone").trim();
+                email = intent.getStringExtra("phone").trim();
             }
             actionType = intent.getIntExtra("ACTION_TYPE", 0);
             needShowReceiveNews = intent.getBooleanExtra("need_show_receive_news", false);
@@ -182,8 +182,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         // Next is enabled by the text watcher once the input is non-empty; whitespace alone
         // enables it because trimming happens only when the code is sent.
         nextButton.setEnabled(false);
-        // String.valueOf renders a null phone as the text "null" instead of throwing.
-        accountTextView.setText(getString(R.string.lilith_sdk_new_send_verification_code, String.valueOf(phone)));
+        // String.valueOf renders a null email as the text "null" instead of throwing.
+        accountTextView.setText(getString(R.string.lilith_sdk_new_send_verification_code, String.valueOf(email)));
         // The user is read once here; onResetLoginSuccess reads a fresh one from UserManager
         // instead of this field.
         UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
@@ -265,9 +265,9 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         // The address is validated after the countdown step, so on init the countdown is reset
         // even when no code can be sent.
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             VerifyCodeHandler service = (VerifyCodeHandler) SdkCore.getInstance().getHandler(21);
-            service.sendVerifyCode(phone, authType);
+            service.sendVerifyCode(email, authType);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
         }
@@ -296,7 +296,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      */
     private void goToSetPasswords() {
         Intent intent = new Intent(this, UILessSetPasswordsActivity.class);
-        intent.putExtra("phone", phone);
+        intent.putExtra("phone", email);
         intent.putExtra("token", token);
         startActivity(intent);
     }
@@ -334,11 +334,11 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * strategy, so a captcha retry resends exactly this request.
      */
     private void loginWithVerifyCode() {
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             String code = codeInput.getText().toString();
             //验证码尝试注册/登录
             Map<String, String> params = new HashMap<>();
-            params.put("player_id", phone);
+            params.put("player_id", email);
             params.put("pass", code.trim());
             params.put("auth_type", String.valueOf(authType));
             params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
@@ -362,10 +362,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     private void sendResetLoginRequest() {
         LLog.reportTraceLog(TAG, "=== sendResetLoginRequest ===");
         Map<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             String code = codeInput.getText().toString();
             params.put("login_type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
-            params.put("player_id", phone);
+            params.put("player_id", email);
             params.put("pass", code.trim());
             params.put("auth_type", String.valueOf(authType));
             params.put("app_id", SdkCore.getInstance().getConfig().getAppId());
@@ -400,16 +400,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
     private void verifyCode() {
         //校验验证码
-        if (TextUtils.isEmpty(phone) || !phone.contains("@")) {
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
             showToast(R.string.lilith_sdk_input_email_number_error);
             return;
         }
         // Stored before the check so submitBindEmail can send the same code after the check
         // succeeds.
-        password = codeInput.getText().toString().trim();
+        checkedCode = codeInput.getText().toString().trim();
         showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
         VerifyCodeHandler service = (VerifyCodeHandler) SdkCore.getInstance().getHandler(21);
-        service.checkVerifyCode(phone, authType, password);
+        service.checkVerifyCode(email, authType, checkedCode);
     }
 
     /**
@@ -507,7 +507,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     public void submitBindEmail() {
         // Sends the code saved by verifyCode as "pass", a fixed type of 0 and the subscribe flag
         // from the checkbox; it returns without a request when no user was loaded in onCreate.
-        if (TextUtils.isEmpty(phone) || !phone.contains("@")) {
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
             showToast(R.string.lilith_sdk_input_email_number_error);
             return;
         }
@@ -517,10 +517,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         AuthRequestManager authRequestManager = (AuthRequestManager) SdkCore.getInstance().getHandler(2);
         Map<String, String> params = new HashMap<>();
-        params.put("player_id", String.valueOf(phone));
+        params.put("player_id", String.valueOf(email));
         params.put("type", String.valueOf(0));
         params.put("app_uid", String.valueOf(user.getAppUid()));
-        params.put("pass", password);
+        params.put("pass", checkedCode);
         params.put("app_token", user.getAppToken());
         params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
         showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
@@ -652,15 +652,15 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
     // need  email_token
     public void loginWithEmailToken() {
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             //验证码尝试注册/登录
             BaseLoginStrategy strategy = FeatureManager.getInstance().createLoginStrategy(this, LoginType.TYPE_EMAIL_LOGIN, null);
             Map<String, String> params = new HashMap<>();
             params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
             params.put("auth_type", String.valueOf(0));
             params.put("token", token);
-            params.put("account", phone);
-            params.put("player_id", phone);
+            params.put("account", email);
+            params.put("player_id", email);
             params.put("session_id", String.valueOf(sessionId));
             params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
             // Force bind: the login refused for want of an email goes again, with this email's token
