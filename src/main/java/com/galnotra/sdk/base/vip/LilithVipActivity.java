@@ -67,9 +67,9 @@ public class LilithVipActivity extends BaseActivity {
         webView.loadUrl(url.build().toString());
     }
 
-    private void onParamString(String f, String v) {
-        if ("unReceiveGiftBag".equals(f) && v != null) {
-            ((UserManager) SdkCore.getInstance().getManager(0)).setVipInfo(new VipInfo(Integer.parseInt(v)));
+    private void onParamString(String key, String value) {
+        if ("unReceiveGiftBag".equals(key) && value != null) {
+            ((UserManager) SdkCore.getInstance().getManager(0)).setVipInfo(new VipInfo(Integer.parseInt(value)));
             SdkCore.getInstance().sendBroadcast(new Intent(Constants.BroadcastConstants.getRequiredAction(this))
                     .putExtra("type", Constants.BroadcastConstants.TYPE_VIP));
         }

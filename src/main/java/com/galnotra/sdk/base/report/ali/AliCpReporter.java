@@ -65,28 +65,28 @@ public class AliCpReporter extends BaseEventReporter {
             return;
         }
         try {
-            List<String> logEventsVtrs = new ArrayList<>();
+            List<String> eventValues = new ArrayList<>();
             // Values are appended in fixed order from event_value1 to event_value5, skipping
             // absent keys, so positions shift: {event_value1: a, event_value3: c} becomes [a, c];
             // a key present with a null value adds null.
             if (orderParams != null) {
                 if (orderParams.containsKey("event_value1")) {
-                    logEventsVtrs.add(orderParams.get("event_value1"));
+                    eventValues.add(orderParams.get("event_value1"));
                 }
                 if (orderParams.containsKey("event_value2")) {
-                    logEventsVtrs.add(orderParams.get("event_value2"));
+                    eventValues.add(orderParams.get("event_value2"));
                 }
                 if (orderParams.containsKey("event_value3")) {
-                    logEventsVtrs.add(orderParams.get("event_value3"));
+                    eventValues.add(orderParams.get("event_value3"));
                 }
                 if (orderParams.containsKey("event_value4")) {
-                    logEventsVtrs.add(orderParams.get("event_value4"));
+                    eventValues.add(orderParams.get("event_value4"));
                 }
                 if (orderParams.containsKey("event_value5")) {
-                    logEventsVtrs.add(orderParams.get("event_value5"));
+                    eventValues.add(orderParams.get("event_value5"));
                 }
             }
-            AliLogerCPManager.getInstance().cpReportEvents(eventName, logEventsVtrs);
+            AliLogerCPManager.getInstance().cpReportEvents(eventName, eventValues);
 
         } catch (Exception e) {
             e.printStackTrace();
