@@ -20,8 +20,8 @@ public class AliReportDiagnoseManager extends AbstractInvocable {
     public static final String TAG = "AliReportDiagnoseManager";
 
     @Override
-    public Object invoke(String API, Object... params) {
-        if ("reportDiagnose".equals(API)) {
+    public Object invoke(String method, Object... params) {
+        if ("reportDiagnose".equals(method)) {
             // params must hold at least four entries of these types in this order; a shorter array
             // or a wrong type throws from the index or the cast.
             String diagnoseId = (String) params[0];

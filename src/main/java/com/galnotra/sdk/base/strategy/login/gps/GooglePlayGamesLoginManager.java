@@ -42,10 +42,10 @@ public class GooglePlayGamesLoginManager extends AbstractInvocable {
 
 
     @Override
-    public Object invoke(String funCode, Object... args) {
+    public Object invoke(String method, Object... args) {
 
-        if ("getPGSAuthCode".equals(funCode)) {
-            // args[0] must be a LoginCallback; any other funCode does nothing, and every call
+        if ("getPGSAuthCode".equals(method)) {
+            // args[0] must be a LoginCallback; any other method does nothing, and every call
             // returns null.
             final LoginCallback callback = (LoginCallback) args[0];
             requestPgsAuthCode(callback);
