@@ -375,8 +375,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      * or the screen is destroyed.
      */
     private void updateCountDown() {
-        long countDownCache = VerifyCodeCountDown.getInstance().getRemainingMillis();
-        long countDownInSecs = countDownCache / 1000;
+        long countDownInSecs = VerifyCodeCountDown.getInstance().getRemainingMillis() / 1000;
         if (countDownInSecs <= 0) {
             countDownView.setEnabled(true);
             countDownView.setText(R.string.lilith_sdk_new_resend_verification_code);

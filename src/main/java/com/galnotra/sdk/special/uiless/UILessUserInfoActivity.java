@@ -50,6 +50,7 @@ import com.galnotra.sdk.FlowManager;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.FeatureManager;
 import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.BindTypeProvider;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
@@ -341,7 +342,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         int type = (int) view.getTag();
         // Type 100 opens the more-login screen and still continues into the checks below, where
         // the switch only reaches its logging default.
-        if (100 == type) {
+        if (LoginItem.MORE == type) {
             Intent intent = new Intent(UILessUserInfoActivity.this, UILessMoreLoginActivity.class);
             startActivity(intent);
         }
