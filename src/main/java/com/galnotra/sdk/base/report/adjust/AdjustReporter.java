@@ -174,9 +174,9 @@ public class AdjustReporter extends BaseEventReporter {
     }
 
     @Override
-    public void onRestoreState(Bundle outState) {
-        if (outState != null && outState.containsKey("intent")) {
-            Intent intent = outState.getParcelable("intent");
+    public void onRestoreState(Bundle savedState) {
+        if (savedState != null && savedState.containsKey("intent")) {
+            Intent intent = savedState.getParcelable("intent");
             Adjust.appWillOpenUrl(intent.getData(), SdkCore.getInstance().getContext());
         }
     }

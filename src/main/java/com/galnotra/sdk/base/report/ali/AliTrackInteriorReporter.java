@@ -89,7 +89,7 @@ public class AliTrackInteriorReporter extends BaseEventReporter {
             String pkgName = SdkCore.getInstance().getConfig().getPackName();
             Locale locale = AppUtils.getAppLocale(SdkCore.getInstance().getContext());
             String lang = locale.getLanguage();
-            String SDKVersion = AppUtils.getSDKVersionName(LilithSDK.getInstance().getApplication());
+            String sdkVersion = AppUtils.getSDKVersionName(LilithSDK.getInstance().getApplication());
             // If any earlier statement in this block throws, the catch leaves logLevel at 0 and
             // the logger uninitialised, so gated reports stay silent.
             logLevel = SdkCore.getInstance().getConfig().getSlsLogLevel();
@@ -118,7 +118,7 @@ public class AliTrackInteriorReporter extends BaseEventReporter {
             parametersHelper.initPrivacyInfo(privacyInfo);
             AppInfo appInfo = new AppInfo(gameId,
                     cmsGameId, platform, channelId,
-                    channelType, SDKVersion,
+                    channelType, sdkVersion,
                     pkgName, installId,
                     lang, isParkWayEnv, allHostList);
             parametersHelper.initAppInfo(appInfo);
