@@ -10,7 +10,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -100,17 +99,17 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_landscape);
-            applyOrientation(2);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_change_pass_portrait);
-            applyOrientation(1);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
-        Intent data_intent = getIntent();
-        if (data_intent != null) {
-            account = data_intent.getStringExtra("account");
-            accountType = data_intent.getIntExtra("type", 0);
-            sessionId = data_intent.getIntExtra("session_id", -1);
+        Intent intent = getIntent();
+        if (intent != null) {
+            account = intent.getStringExtra("account");
+            accountType = intent.getIntExtra("type", 0);
+            sessionId = intent.getIntExtra("session_id", -1);
         }
 
         // 控件
@@ -144,7 +143,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         forgetPasswordView.setOnClickListener(new SingleClickListener(this));
 
         // 密码描述
-        TextView passwordContentView = (TextView) findViewById(R.id.tv_abroad_set_password_content_ex);
+        TextView passwordContentView = findViewById(R.id.tv_abroad_set_password_content_ex);
         passwordContentView.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
 
         String specialCharacterStr = getResources().getString(R.string.lilith_sdk_abroad_special_characters);
@@ -155,7 +154,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
         passwordContentView.append(spannableLink.build(this));
         passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
     }
 
     /**
@@ -352,8 +351,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
     public void afterTextChanged(Editable s) {
         // TextUtils.isEmpty treats a null editable as empty as well, so submit stays disabled in
         // that case.
-        boolean enable = !TextUtils.isEmpty(s);
-        submitButton.setEnabled(enable);
+        submitButton.setEnabled(!TextUtils.isEmpty(s));
     }
 
     @Override

@@ -10,7 +10,6 @@
  */
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -165,9 +164,9 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // earlier screen.
         requestEmailCode(true);
 
-        TextView viewById = (TextView) findViewById(R.id.tv_abroad_set_password_content_ex);
+        TextView passwordContentView = findViewById(R.id.tv_abroad_set_password_content_ex);
 
-        viewById.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
+        passwordContentView.setText(getResources().getString(R.string.lilith_sdk_password_format_tips));
         final String spec = getResources().getString(
                 R.string.lilith_sdk_abroad_special_characters
         );
@@ -180,23 +179,23 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 "!@#\\$%^&*()_+|~=`{}\\\\[\\\\]:\\\";'<>?,./-"
         );
 
-        viewById.append(link.build(this));
+        passwordContentView.append(link.build(this));
 
         // Without LinkMovementMethod the appended span would render but not react to taps.
-        viewById.setMovementMethod(LinkMovementMethod.getInstance());
+        passwordContentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        adjustWindow((Context) this);
+        adjustWindow(this);
     }
 
     private void bindViews() {
-        sendButton = (Button) findViewById(R.id.et_abroad_forget_pass_send);
-        contextView = (TextView) findViewById(R.id.tv_abroad_forget_context);
-        codeInput = (EditText) findViewById(R.id.et_abroad_register_code);
-        passwordInput = (EditText) findViewById(R.id.et_abroad_set_passwords);
+        sendButton = findViewById(R.id.et_abroad_forget_pass_send);
+        contextView = findViewById(R.id.tv_abroad_forget_context);
+        codeInput = findViewById(R.id.et_abroad_register_code);
+        passwordInput = findViewById(R.id.et_abroad_set_passwords);
         // Starts with the password visible so the first tap on the toggle hides it.
         passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        passwordToggle = (TextView) findViewById(R.id.tv_abroad_set_password_view);
-        countDownView = (TextView) findViewById(R.id.tv_abroad_register_count_down);
+        passwordToggle = findViewById(R.id.tv_abroad_set_password_view);
+        countDownView = findViewById(R.id.tv_abroad_register_count_down);
         // Stays disabled until updateCountDown sees the remaining time reach zero.
         countDownView.setEnabled(false);
         countDownView.setOnClickListener(new SingleClickListener(this));
@@ -376,8 +375,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      * or the screen is destroyed.
      */
     private void updateCountDown() {
-        long countDownCache = VerifyCodeCountDown.getInstance().getRemainingMillis();
-        long countDownInSecs = countDownCache / 1000;
+        long countDownInSecs = VerifyCodeCountDown.getInstance().getRemainingMillis() / 1000;
         if (countDownInSecs <= 0) {
             countDownView.setEnabled(true);
             countDownView.setText(R.string.lilith_sdk_new_resend_verification_code);
@@ -428,7 +426,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 Map<String, String> params,
                 JSONObject descResJson
         ) {
-            if (requestCode == 308) {
+            if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                 CommonWidgetUtils.showComplexError(
                         UILessForgetPassActivity.this,
                         errorCode,
@@ -436,7 +434,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                         null,
                         GeneralErrorMessages.INSTANCE
                 );
-            } else if (requestCode != 309) {
+            } else if (requestCode != VerifyCodeHandler.ACTION_CHECK_CODE) {
                 CommonWidgetUtils.showError(
                         UILessForgetPassActivity.this,
                         errorCode,
@@ -467,7 +465,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             // code cancels it. The display is then redrawn either way.
             try {
                 // 发送验证码成功
-                if (requestCode == 308) {
+                if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                     VerifyCodeCountDown.getInstance().start();
                 } else {
                     VerifyCodeCountDown.getInstance().reset();

@@ -82,7 +82,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * Every send, check, login and bind path requires this to be non-empty and contain "@";
      * otherwise a toast is shown and no request goes out.
      */
-    public String phone;
+    public String email;
     /**
      * Forwarded as auth_type when sending and checking the code and in code login;
      * loginWithEmailToken sends 0 instead.
@@ -103,7 +103,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     /**
      * Holds the trimmed code typed at check time; submitBindEmail later reuses it as "pass".
      */
-    public String password;
+    public String checkedCode;
     /**
      * Filled from a successful code check and then passed to the set-password screen or to the
      * email token login.
@@ -152,7 +152,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             // Emptiness is checked before trimming, so a whitespace-only extra becomes an empty
             // string and later fails the "@" check.
             if (!TextUtils.isEmpty(intent.getStringExtra("phone"))) {
-                phone = intent.getStringExtra("phone").trim();
+                email = intent.getStringExtra("phone").trim();
             }
             actionType = intent.getIntExtra("ACTION_TYPE", 0);
             needShowReceiveNews = intent.getBooleanExtra("need_show_receive_news", false);
@@ -160,12 +160,12 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         // Only landscape and portrait have layouts; the same orientation is passed to
         // unLockOrientation.
-        int or = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         //开始不锁定屏幕方向的界面
-        if (or == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_register_landscape);
             unLockOrientation(Configuration.ORIENTATION_LANDSCAPE);
-        } else if (or == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_register_portrait);
             unLockOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
@@ -182,8 +182,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         // Next is enabled by the text watcher once the input is non-empty; whitespace alone
         // enables it because trimming happens only when the code is sent.
         nextButton.setEnabled(false);
-        // String.valueOf renders a null phone as the text "null" instead of throwing.
-        accountTextView.setText(getString(R.string.lilith_sdk_new_send_verification_code, String.valueOf(phone)));
+        // String.valueOf renders a null email as the text "null" instead of throwing.
+        accountTextView.setText(getString(R.string.lilith_sdk_new_send_verification_code, String.valueOf(email)));
         // The user is read once here; onResetLoginSuccess reads a fresh one from UserManager
         // instead of this field.
         UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
@@ -265,9 +265,9 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         // The address is validated after the countdown step, so on init the countdown is reset
         // even when no code can be sent.
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             VerifyCodeHandler service = (VerifyCodeHandler) SdkCore.getInstance().getHandler(21);
-            service.sendVerifyCode(phone, authType);
+            service.sendVerifyCode(email, authType);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
         }
@@ -296,7 +296,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      */
     private void goToSetPasswords() {
         Intent intent = new Intent(this, UILessSetPasswordsActivity.class);
-        intent.putExtra("phone", phone);
+        intent.putExtra("phone", email);
         intent.putExtra("token", token);
         startActivity(intent);
     }
@@ -334,11 +334,11 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * strategy, so a captcha retry resends exactly this request.
      */
     private void loginWithVerifyCode() {
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             String code = codeInput.getText().toString();
             //验证码尝试注册/登录
             Map<String, String> params = new HashMap<>();
-            params.put("player_id", phone);
+            params.put("player_id", email);
             params.put("pass", code.trim());
             params.put("auth_type", String.valueOf(authType));
             params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
@@ -362,10 +362,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     private void sendResetLoginRequest() {
         LLog.reportTraceLog(TAG, "=== sendResetLoginRequest ===");
         Map<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             String code = codeInput.getText().toString();
             params.put("login_type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
-            params.put("player_id", phone);
+            params.put("player_id", email);
             params.put("pass", code.trim());
             params.put("auth_type", String.valueOf(authType));
             params.put("app_id", SdkCore.getInstance().getConfig().getAppId());
@@ -390,7 +390,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      */
     private void notifyLoginFailAndFinish() {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
         intent.putExtra("success", false);
         intent.putExtra("login_type", LoginType.TYPE_EMAIL_LOGIN);
         intent.putExtra("", -1);
@@ -400,16 +400,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
     private void verifyCode() {
         //校验验证码
-        if (TextUtils.isEmpty(phone) || !phone.contains("@")) {
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
             showToast(R.string.lilith_sdk_input_email_number_error);
             return;
         }
         // Stored before the check so submitBindEmail can send the same code after the check
         // succeeds.
-        password = codeInput.getText().toString().trim();
+        checkedCode = codeInput.getText().toString().trim();
         showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
         VerifyCodeHandler service = (VerifyCodeHandler) SdkCore.getInstance().getHandler(21);
-        service.checkVerifyCode(phone, authType, password);
+        service.checkVerifyCode(email, authType, checkedCode);
     }
 
     /**
@@ -446,16 +446,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
      * 发送和验证验证码回调
      */
     public final VerifyCodeListener verifyCodeListener = new VerifyCodeListener() {
-        // The errCode selects the message: 309 uses the verify-fail text with
+        // The requestCode selects the message: 309 uses the verify-fail text with
         // ParamAndVerifyErrorMessages, 308 the send-fail text with GeneralErrorMessages, and
         // anything else a connection error.
         @Override
-        public void onFail(final int errCode, int code, Map<String, String> params, JSONObject data) {
+        public void onFail(final int requestCode, int code, Map<String, String> params, JSONObject data) {
             dismissLoadingDialog();
-            if (errCode == 309) {
+            if (requestCode == VerifyCodeHandler.ACTION_CHECK_CODE) {
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_verify_fail), null, ParamAndVerifyErrorMessages.INSTANCE);
 
-            } else if (errCode == 308) {
+            } else if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_send_captcha_fail), null, GeneralErrorMessages.INSTANCE);
             } else {
                 CommonWidgetUtils.showError(UILessRegisterActivity.this, code, getResources().getString(com.galnotra.sdk.R.string.lilith_sdk_abroad_err_connection), null);
@@ -466,16 +466,16 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
 
         @Override
-        public void onSuccess(final int errCode, int code, Map<String, String> params, JSONObject data) {
+        public void onSuccess(final int requestCode, int code, Map<String, String> params, JSONObject data) {
             try {
                 dismissLoadingDialog();
 
                 // Only this branch starts the countdown; updateCountDownText below then begins the
                 // one-second refresh chain.
-                if (errCode == 308) {
+                if (requestCode == VerifyCodeHandler.ACTION_SEND_CODE) {
                     VerifyCodeCountDown.getInstance().start();
 
-                } else if (errCode == 309) {
+                } else if (requestCode == VerifyCodeHandler.ACTION_CHECK_CODE) {
                     // getString throws when "token" is missing; the catch below shows the
                     // send-fail error, and updateCountDownText is skipped.
                     token = data.getString("token");
@@ -507,7 +507,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     public void submitBindEmail() {
         // Sends the code saved by verifyCode as "pass", a fixed type of 0 and the subscribe flag
         // from the checkbox; it returns without a request when no user was loaded in onCreate.
-        if (TextUtils.isEmpty(phone) || !phone.contains("@")) {
+        if (TextUtils.isEmpty(email) || !email.contains("@")) {
             showToast(R.string.lilith_sdk_input_email_number_error);
             return;
         }
@@ -517,10 +517,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         }
         AuthRequestManager authRequestManager = (AuthRequestManager) SdkCore.getInstance().getHandler(2);
         Map<String, String> params = new HashMap<>();
-        params.put("player_id", String.valueOf(phone));
+        params.put("player_id", String.valueOf(email));
         params.put("type", String.valueOf(0));
         params.put("app_uid", String.valueOf(user.getAppUid()));
-        params.put("pass", password);
+        params.put("pass", checkedCode);
         params.put("app_token", user.getAppToken());
         params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
         showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
@@ -578,8 +578,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         @Override
         public void onResetLoginSuccess(int code, Map<String, String> reqParams, JSONObject data) {
             dismissLoadingDialog();
-            SdkCore sdkCore = SdkCore.getInstance();
-            AccountStore accountStore = (AccountStore) sdkCore.getStorage(0);
+            AccountStore accountStore = (AccountStore) SdkCore.getInstance().getStorage(0);
             UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
             // 取出存在本地的user
             User user = userManager.getCurrentUser();
@@ -618,7 +617,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
             if (!LoginErrorHandler.handleLoginError(UILessRegisterActivity.this, errorCode, reqParams, false, captchaListener)) {
                 // In the words of binding an email with a code: 12006, the email is another account's
                 CommonWidgetUtils.showComplexError(UILessRegisterActivity.this, errorCode, AccountVerifyErrorMessages.INSTANCE);
-                FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs((Map<String, String>) reqParams), errorCode);
+                FlowManager.getInstance().notifyLoginFailure(UILessRegisterActivity.this, Constants.HttpsConstants.parseLoginTypeFromAttrs(reqParams), errorCode);
                 CommonReportUtils.sendSessionEndLog(sessionId, errorCode);
             }
         }
@@ -653,15 +652,15 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
     // need  email_token
     public void loginWithEmailToken() {
-        if (!TextUtils.isEmpty(phone) && phone.contains("@")) {
+        if (!TextUtils.isEmpty(email) && email.contains("@")) {
             //验证码尝试注册/登录
             BaseLoginStrategy strategy = FeatureManager.getInstance().createLoginStrategy(this, LoginType.TYPE_EMAIL_LOGIN, null);
             Map<String, String> params = new HashMap<>();
             params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
             params.put("auth_type", String.valueOf(0));
             params.put("token", token);
-            params.put("account", phone);
-            params.put("player_id", phone);
+            params.put("account", email);
+            params.put("player_id", email);
             params.put("session_id", String.valueOf(sessionId));
             params.put("is_subscribe", String.valueOf(receiveNewsCheckBox.isChecked() ? 1 : 0));
             // Force bind: the login refused for want of an email goes again, with this email's token

@@ -50,6 +50,7 @@ import com.galnotra.sdk.FlowManager;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.FeatureManager;
 import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.LoginItem;
 import com.galnotra.sdk.BindTypeProvider;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserManager;
@@ -86,7 +87,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
     public BaseLoginStrategy lineStrategy;
     public BaseLoginStrategy tiktokStrategy;
     public BaseLoginStrategy steamStrategy;
-    public BaseLoginStrategy lineLoginStrategy;
+    public BaseLoginStrategy playGamesStrategy;
     public UserInfoReceiver receiver;
     /**
      * Set by onLoginSuccess together with loginParams; captchaCallback replays a login with this
@@ -121,7 +122,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                 LLog.i(TAG, "onReceive" + type);
                 switch (type) {
                     // Type 37 re-reads the VIP state, the same work onResume does.
-                    case 37: {
+                    case Constants.BroadcastConstants.TYPE_VIP: {
                         refreshVipStatus();
                         break;
                     }
@@ -208,8 +209,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         loginType = LoginType.parseValue(14, -1);
         // Kept separate from lineStrategy: this one is used only by the link confirmation dialog
         // for type 14, while lineStrategy serves the type 10 bind.
-        lineLoginStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
-        TextView needLilithAccountNoticeTv = (TextView) findViewById(R.id.tv_domestic_bind_bindphone_title);
+        playGamesStrategy = FeatureManager.getInstance().createLoginStrategy(this, loginType, this);
+        TextView needLilithAccountNoticeTv = findViewById(R.id.tv_domestic_bind_bindphone_title);
         // Any one of the three features is enough to switch the notice to the alternate text.
         if (FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL) || FeatureManager.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_FAR_LIGHT_LOGO)) {
             needLilithAccountNoticeTv.setText(R.string.lilith_sdk_new_lilith_account_no_lilith);
@@ -232,8 +233,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // The extra-functions entry and its labels are hidden only when all three conditions hold:
         // diagnose is not shown, account cancel is hidden, and no email is bound.
         if (!isShowDiagnose && isHideAcountCancel && TextUtils.isEmpty(user.userInfo.getBindEmail())) {
-            TextView otherTv = (TextView) findViewById(R.id.tv_abroad_other);
-            TextView otherLineTv = (TextView) findViewById(R.id.tv_abroad_other_line);
+            TextView otherTv = findViewById(R.id.tv_abroad_other);
+            TextView otherLineTv = findViewById(R.id.tv_abroad_other_line);
             if (otherTv != null && otherLineTv != null) {
                 otherTv.setVisibility(View.GONE);
                 otherLineTv.setVisibility(View.GONE);
@@ -341,14 +342,14 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         int type = (int) view.getTag();
         // Type 100 opens the more-login screen and still continues into the checks below, where
         // the switch only reaches its logging default.
-        if (100 == type) {
+        if (LoginItem.MORE == type) {
             Intent intent = new Intent(UILessUserInfoActivity.this, UILessMoreLoginActivity.class);
             startActivity(intent);
         }
         // Disabled rows are ignored, except type 14, which stays clickable so its dialog can offer
         // unlinking.
         if (!view.isEnabled()) {
-            if (type != 14) {
+            if (type != BindTypeProvider.PLAY_GAMES) {
                 return;
             }
         }
@@ -360,7 +361,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     LLog.e(TAG, "fb_loginStrategy is null");
                 }
                 break;
-            case 9: {
+            case BindTypeProvider.GOOGLE: {
                 if (googleStrategy != null) {
                     googleStrategy.startBind();
                 } else {
@@ -384,7 +385,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                 }
                 break;
             }
-            case 14:
+            case BindTypeProvider.PLAY_GAMES:
                 // A disabled type 14 row means unlinking, so the row's disabled state chooses the
                 // dialog's message and action.
                 showLinkConfirmDialog(!view.isEnabled());
@@ -435,10 +436,10 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         ActivityResultManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
-    private void showLinkConfirmDialog(boolean isLineLogin) {
-        // isLineLogin true (a disabled row) shows the unlink text and unbinds on confirm. False
-        // shows the link text and starts a re-auth on lineLoginStrategy.
-        String message = getString(isLineLogin ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
+    private void showLinkConfirmDialog(boolean unlink) {
+        // unlink true (a disabled row) shows the unlink text and unbinds on confirm. False
+        // shows the link text and starts a re-auth on playGamesStrategy.
+        String message = getString(unlink ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
         AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this).
                 setCancelable(false).
                 setMessage(message).
@@ -448,11 +449,11 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     }
                 }).
                 setPositiveButton(R.string.lilith_sdk_abroad_common_confirm, (dialog1, which) -> {
-                    if (!isLineLogin) {
-                        if (lineLoginStrategy != null) {
-                            lineLoginStrategy.startActionReAuth(0, null);
+                    if (!unlink) {
+                        if (playGamesStrategy != null) {
+                            playGamesStrategy.startActionReAuth(0, null);
                         } else {
-                            LLog.e(TAG, "line_loginStrategy is null");
+                            LLog.e(TAG, "playGamesStrategy is null");
                             return;
                         }
                     } else {
