@@ -1,5 +1,5 @@
 /*
- * Request handler 20: before an email address is bound to the logged-in account, a(email, type)
+ * Request handler 20: before an email address is bound to the logged-in account, checkEmail(email, type)
  * asks the SDK server whether an account has that address already (has_app_uid) and whether it
  * has a password (has_pass).
  */
@@ -12,7 +12,7 @@ public class EmailCodeService extends AbstractLoginCallbackHandler {
 
     public static final int ACTION_CHECK_EMAIL = 351;
 
-    public void a(String email, int type) {
+    public void checkEmail(String email, int type) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("type", String.valueOf(type));

@@ -1,5 +1,5 @@
 /*
- * Request handler 7: the account's password. a(account, old, new) changes it, resetPassword sets a
+ * Request handler 7: the account's password. changePassword(account, old, new) changes it, resetPassword sets a
  * new one with a code that was mailed to the account's email, and setPassword gives one to the
  * account of an email whose code was checked (the check's token). The replies of a change and a
  * reset carry the account's new app_token. A password goes to the SDK server as the hash that an email
@@ -16,7 +16,7 @@ public class PasswordService extends AbstractLoginCallbackHandler {
     public static final int ACTION_RESET_PASSWORD = 348;
     public static final int ACTION_SET_PASSWORD = 349;
 
-    public void a(String account, String oldPassword, String newPassword) {
+    public void changePassword(String account, String oldPassword, String newPassword) {
         Map<String, String> params = new HashMap<>();
         params.put("account", account);
         params.put("old_pass", hash(oldPassword));

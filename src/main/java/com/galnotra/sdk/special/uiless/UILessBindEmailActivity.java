@@ -196,7 +196,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         accountType = 0;
 
         EmailCodeService emailCodeService = (EmailCodeService) SdkCore.getInstance().getHandler(20);
-        emailCodeService.a(email, accountType);
+        emailCodeService.checkEmail(email, accountType);
     }
 
     /**

@@ -257,7 +257,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements
 
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
         PasswordService passwordService = (PasswordService) SdkCore.getInstance().getHandler(7);
-        passwordService.a(account, oldPassword, newPassword);
+        passwordService.changePassword(account, oldPassword, newPassword);
 
     }
 
