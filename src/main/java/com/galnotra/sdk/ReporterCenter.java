@@ -539,25 +539,25 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
     }
 
-    public void reportEndLoginTo(int channel, int loginType, String userId, String channor, boolean success) {
+    public void reportEndLoginTo(int channel, int loginType, String loginId, String extra, boolean success) {
         BaseEventReporter reporter = getComponent(channel);
         if (reporter != null) {
-            reporter.reportEndLogin(loginType, userId, channor, success);
+            reporter.reportEndLogin(loginType, loginId, extra, success);
         }
     }
 
-    public void reportDownloadTo(int channel, String userId, int loginType, String channor, String url, boolean success) {
+    public void reportDownloadTo(int channel, String link, int downloadType, String adid, String scene, boolean success) {
         BaseEventReporter reporter = getComponent(channel);
         if (reporter != null) {
-            reporter.reportDownload(userId, loginType, channor, url, success);
+            reporter.reportDownload(link, downloadType, adid, scene, success);
         }
     }
 
-    public void reportTo(int channel, String userId, String channor) {
+    public void reportTo(int channel, String eventName, String eventToken) {
 
         BaseEventReporter reporter = getComponent(channel);
         if (reporter != null) {
-            reporter.report(userId, channor);
+            reporter.report(eventName, eventToken);
         }
     }
 
@@ -709,10 +709,10 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         execute(() -> reportRevenueToAll(gameChannel, currency, cash, params));
     }
 
-    public void reportAccountTraceLogTo(String requestUrl, String requestParam, String responseBody, HashMap<String, String> generateReportKey) {
+    public void reportAccountTraceLogTo(String event, String level, String category, HashMap<String, String> details) {
         final BaseEventReporter reporter = getComponent(12);
         if (reporter != null) {
-            reporter.reportAccountTraceLog(requestUrl, requestParam, responseBody, generateReportKey);
+            reporter.reportAccountTraceLog(event, level, category, details);
         }
     }
 
@@ -845,7 +845,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
     }
 
-    public void onContextPauseAll(Context activity) {
+    public void onContextReadyAll(Context context) {
 
         if (LilithSDK.getInstance().isMainProcess()) {
             return;
@@ -854,7 +854,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         for (int i = 1; i <= 16; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
-                reporter.onContextReady(activity);
+                reporter.onContextReady(context);
             }
         }
     }
@@ -889,11 +889,11 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
             }
         }
     }
-    public void onContextResumeAll(Context activity) {
+    public void onContextDestroyedAll(Context context) {
         for (int i = 1; i <= 16; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
-                reporter.onContextDestroyed(activity);
+                reporter.onContextDestroyed(context);
             }
         }
     }

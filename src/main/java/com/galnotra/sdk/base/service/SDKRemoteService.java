@@ -97,7 +97,7 @@ public class SDKRemoteService extends Service {
 
             @Override
             public void onCreateOtherInfoInSDKProcess() {
-                reporter().onContextPauseAll(SdkCore.getInstance().getContext());
+                reporter().onContextReadyAll(SdkCore.getInstance().getContext());
             }
 
             @Override
