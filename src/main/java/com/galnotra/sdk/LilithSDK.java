@@ -490,9 +490,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         context.registerReceiver(sdkBroadcastReceiver, intentFilter);
 
         outsideBroadcastReceiver = new OutSideBroadCaseReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(context));
-        context.registerReceiver(outsideBroadcastReceiver, intentFilter2);
+        IntentFilter outsideIntentFilter = new IntentFilter();
+        outsideIntentFilter.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(context));
+        context.registerReceiver(outsideBroadcastReceiver, outsideIntentFilter);
 
         // 启动并绑定Service
         Intent serviceIntent = new Intent(context, SDKRemoteService.class);
@@ -512,14 +512,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         mLilithSDKProxy.setCaller(this);
         // On runtime shutdown the hook asks the remote service to kill the SDK process without
         // delay; it does nothing if no service is connected then. addShutdownHook takes a Thread,
-        // hence the Thread subclass and cast.
-        Runnable hook = new Thread() {
+        // hence the Thread subclass.
+        Thread hook = new Thread() {
             @Override
             public void run() {
                 killSDKProcess(0);
             }
         };
-        Runtime.getRuntime().addShutdownHook((Thread) hook);
+        Runtime.getRuntime().addShutdownHook(hook);
 
         // The JniBridge instance is registered here, during process start-up, before any activity
         // reaches reportOnCreate.
@@ -1112,9 +1112,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public boolean isAutoLoginSupported() {
         if (remoteService != null) {
             try {
-                final boolean b = remoteService.isAutoLoginSupported();
-                LLog.reportTraceLog(LOG_TAG, "isAutoLoginSupported" + b);
-                return b;
+                final boolean supported = remoteService.isAutoLoginSupported();
+                LLog.reportTraceLog(LOG_TAG, "isAutoLoginSupported" + supported);
+                return supported;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1130,9 +1130,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public boolean isCurrentUserNewReg() {
         if (remoteService != null) {
             try {
-                final boolean b = remoteService.isCurrentUserNewReg();
-                LLog.reportTraceLog(LOG_TAG, "isCurrentUserNewReg:" + b);
-                return b;
+                final boolean newReg = remoteService.isCurrentUserNewReg();
+                LLog.reportTraceLog(LOG_TAG, "isCurrentUserNewReg:" + newReg);
+                return newReg;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1412,11 +1412,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     /**
      * Catches any Exception, not only RemoteException, and drops the entry when unconnected.
      */
-    public void reportAccountTraceLog(String status, String key,
-                                      String attr1, Map<String, String> attr2) {
+    public void reportAccountTraceLog(String event, String level,
+                                      String category, Map<String, String> details) {
         if (remoteService != null) {
             try {
-                remoteService.reportAccountTraceLog(status, key, attr1, attr2);
+                remoteService.reportAccountTraceLog(event, level, category, details);
             } catch (Exception e) {
                 e.printStackTrace();
             }
