@@ -42,20 +42,19 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
     }
 
     private void onIdentifyResult(int tag, Map<String, String> params, boolean bSuccess, int errcode, JSONObject data, JSONObject result) {
-        Boolean bAdult = false;
         LLog.d("bSuccess = " + bSuccess + ", errcode = " + errcode + ",data = " + data + ", result = " + result);
         if (bSuccess) {
-            UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
-            User u = am.getCurrentUser();
-            if (u == null) {
-                notifyResult(tag, bAdult, 10020013, params, null, null);
+            UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+            User user = userManager.getCurrentUser();
+            if (user == null) {
+                notifyResult(tag, false, 10020013, params, null, null);
                 return;
             }
             // Rejects a response whose request uid differs from the current user. For example, a
             // request sent for app_uid 1001 and answered after the user changed to 1002 fails with
             // 10021004 and touches no user data; a null params map fails the same way.
-            if (params == null || !String.valueOf(u.getAppUid()).equals(params.get("app_uid"))) {
-                notifyResult(tag, bAdult, 10021004, params, null, null);
+            if (params == null || !String.valueOf(user.getAppUid()).equals(params.get("app_uid"))) {
+                notifyResult(tag, false, 10021004, params, null, null);
                 return;
             }
             // Each flag is written only when its key is present, so a response without is_adult
@@ -63,34 +62,33 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
             if (data != null) {
                 if (data.has("is_rn")) {
                     boolean bRealName = data.optBoolean("is_rn", false);
-                    u.userInfo.setIdentified(bRealName);
+                    user.userInfo.setIdentified(bRealName);
                 }
                 if (data.has("is_adult")) {
                     boolean bAdultCheck = data.optBoolean("is_adult", false);
-                    u.userInfo.setAbusePrevented(!bAdultCheck);
+                    user.userInfo.setAbusePrevented(!bAdultCheck);
                 }
             }
             notifyResult(tag, true, 0, params);
         } else {
             // A server failure passes on both data and result, so the listener sees the raw
             // response.
-            notifyResult(tag, bAdult, errcode, params, data, result);
+            notifyResult(tag, false, errcode, params, data, result);
         }
     }
 
     private void handleQueryResult(int tag, Map<String, String> params, boolean bSuccess, JSONObject data, JSONObject result) {
-        Boolean bAdult = false;
         // A missing data object counts as failure with 10021003, even when the request itself
         // succeeded.
         if (data == null) {
-            notifyResult(tag, bAdult, 10021003, params);
+            notifyResult(tag, false, 10021003, params);
             return;
         }
         if (bSuccess) {
-            UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
-            User u = am.getCurrentUser();
-            if (u == null) {
-                notifyResult(tag, bAdult, 10020013, params);
+            UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+            User user = userManager.getCurrentUser();
+            if (user == null) {
+                notifyResult(tag, false, 10020013, params);
                 return;
             }
             // Stays false when the response lacks is_rn, and that value is what the listener
@@ -98,11 +96,11 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
             boolean bIdentify = false;
             if (data.has("is_rn")) {
                 bIdentify = data.optBoolean("is_rn", false);
-                u.userInfo.setIdentified(bIdentify);
+                user.userInfo.setIdentified(bIdentify);
             }
             if (data.has("is_adult")) {
                 boolean bAdultCheck = data.optBoolean("is_adult", false);
-                u.userInfo.setAbusePrevented(!bAdultCheck);
+                user.userInfo.setAbusePrevented(!bAdultCheck);
             }
 
             notifyResult(tag, true, 0, bIdentify, params);
@@ -110,7 +108,7 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
             // optInt returns 0 when result has no code field.
             int errcode = result.optInt("code");
             LLog.d("query result errcode = " + errcode);
-            notifyResult(tag, bAdult, errcode, params);
+            notifyResult(tag, false, errcode, params);
         }
     }
 
@@ -118,16 +116,16 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
      * 查询是否已经实名化
      */
     public void queryIdentify() {
-        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
-        User u = am.getCurrentUser();
+        UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         // Without a logged-in user no request is sent; error 10020013 is raised instead.
-        if (u == null) {
+        if (user == null) {
             onRequestResult(323, null, null, false, 10020013, null);
             return;
         }
         Map<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("app_uid", String.valueOf(u.getAppUid()));
-        paramsMap.put("app_token", u.getAppToken());
+        paramsMap.put("app_uid", String.valueOf(user.getAppUid()));
+        paramsMap.put("app_token", user.getAppToken());
         sendRequest(323, paramsMap);
     }
 
@@ -144,14 +142,14 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         // Common params go in first, so the uid, token, name and identity_code put afterwards win
         // over any entry with the same key.
         SdkCore.getInstance().putCommonParams(paramsMap);
-        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
-        User u = am.getCurrentUser();
-        if (u == null) {
+        UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
+        if (user == null) {
             onRequestResult(300, null, null, false, 10020013, null);
             return;
         }
-        paramsMap.put("app_uid", String.valueOf(u.getAppUid()));
-        paramsMap.put("app_token", u.getAppToken());
+        paramsMap.put("app_uid", String.valueOf(user.getAppUid()));
+        paramsMap.put("app_token", user.getAppToken());
         paramsMap.put("name", userName);
         paramsMap.put("identity_code", idCard);
         sendRequest(300, paramsMap);
@@ -168,14 +166,14 @@ public class IdentifyHandler extends AbstractLoginCallbackHandler {
         // Writes into the caller's map itself, so after this call that map also holds the common
         // params and, when a user exists, the uid and token.
         SdkCore.getInstance().putCommonParams(params);
-        UserManager am = (UserManager) SdkCore.getInstance().getManager(0);
-        User u = am.getCurrentUser();
-        if (u == null) {
+        UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
+        if (user == null) {
             onRequestResult(300, null, null, false, 10020013, null);
             return;
         }
-        params.put("app_uid", String.valueOf(u.getAppUid()));
-        params.put("app_token", u.getAppToken());
+        params.put("app_uid", String.valueOf(user.getAppUid()));
+        params.put("app_token", user.getAppToken());
         sendRequest(300, params);
     }
 
