@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -59,14 +60,14 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
      * Asks the manager at index 11 to map a server message through "getMessageForMsg". Returns ""
      * when that manager is absent or the call throws, so callers must handle an empty result.
      */
-    public static String translateMessage(String paramString)
+    public static String translateMessage(String message)
     {
         String msg = "";
         AbstractInvocable invocable = SdkCore.getInstance().getManager(11);
 
         try {
             if (invocable != null)
-                msg = (String)invocable.invoke("getMessageForMsg", paramString);
+                msg = (String)invocable.invoke("getMessageForMsg", message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +113,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastBuilder.makeText(activity, finalErrorMsg, 1).show();
+                                    ToastBuilder.makeText(activity, finalErrorMsg, Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -257,8 +258,8 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     String playerId = bundle.getString("player_id");
                     headers.put("auth_code", authCode != null ? authCode : "");
                     headers.put("player_id", playerId != null ? playerId : "");
-                    AbstractAuthRequestManager authMgr2 = (AbstractAuthRequestManager) SdkCore.getInstance().getRequestHandler(2);
-                    authMgr2.sendPgsAuthCode(headers, null);
+                    AbstractAuthRequestManager authRequestManager = (AbstractAuthRequestManager) SdkCore.getInstance().getHandler(2);
+                    authRequestManager.sendPgsAuthCode(headers, null);
                 }
             });
         }
@@ -446,11 +447,11 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     // When present, "type" and "auth_type" must be decimal integers. A non-numeric
                     // value throws NumberFormatException out of this method.
                     if (params.containsKey("type")) {
-                        type = Integer.parseInt((String) params.get("type"));
+                        type = Integer.parseInt(params.get("type"));
                     }
 
                     if (params.containsKey("auth_type")) {
-                        authType = Integer.parseInt((String) params.get("auth_type"));
+                        authType = Integer.parseInt(params.get("auth_type"));
                     }
 
                     int sessionId;
@@ -458,7 +459,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     // 1.
                     if (params.containsKey("session_id")) {
                         try {
-                            sessionId = Integer.parseInt((String) params.get("session_id"));
+                            sessionId = Integer.parseInt(params.get("session_id"));
                         } catch(Exception e) {
                             e.printStackTrace();
                             sessionId = 1;
@@ -646,13 +647,13 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     handleLoginError(action, errorCode, params, bundle, json);
 
                     if (params.containsKey("type")) {
-                        type = Integer.parseInt((String) params.get("type"));
+                        type = Integer.parseInt(params.get("type"));
                     }
 
                     int sessionId = 1;
                     if (params.containsKey("session_id")) {
                         try {
-                            sessionId = Integer.parseInt((String) params.get("session_id"));
+                            sessionId = Integer.parseInt(params.get("session_id"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -776,10 +777,10 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                 return;
             }
 
-            String playerId = (String) loginParams.get("player_id");
+            String playerId = loginParams.get("player_id");
 
-            int type = Integer.parseInt((String) loginParams.get("type"));
-            String sessionId = (String) loginParams.get("session_id");
+            int type = Integer.parseInt(loginParams.get("type"));
+            String sessionId = loginParams.get("session_id");
 
             HashMap<String, String> logMap = new HashMap<>();
             logMap.put("session_id", sessionId);

@@ -111,11 +111,6 @@ public class SdkCore {
         return storages.get(index);
     }
 
-    /** getHandler under the name the login code uses. */
-    public Object getRequestHandler(int index) {
-        return handlers.get(index);
-    }
-
     /** The components that answer login and purchase hooks (ComponentCenter). */
     public ComponentCenter getInvocableRegistry() {
         return componentCenter;
