@@ -8,6 +8,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class ActivationErrorTask implements Runnable {
                     CommonWidgetUtils.getStringResource(SdkCore.getInstance().getContext(),
                             SdkCore.getInstance().isAbroad(), "lilith_sdk_abroad_err_acti_not_correct",
                             "lilith_sdk_domestic_err_acti_not_correct"
-                    ), 0
+                    ), Toast.LENGTH_SHORT
                 ).show();
 
         ConfirmDialog dialog = new ConfirmDialog(this.activity, new ActivationRetryListener(this));

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -162,7 +163,7 @@ public class LoginErrorHandler {
                 break;
             case 11010:
                 //验证码错误
-                ToastBuilder.makeText(activity, R.string.lilith_sdk_verify_code_fail, 0).show();
+                ToastBuilder.makeText(activity, R.string.lilith_sdk_verify_code_fail, Toast.LENGTH_SHORT).show();
                 break;
             case 11027://需要验证码
                 // Code 11027 opens the captcha with fixed arguments and passes it the caller's
@@ -170,17 +171,17 @@ public class LoginErrorHandler {
                 ActivityResultManager.getInstance().showCaptcha(activity, "qq", "", "", "",false, callback);
                 break;
             case 11028://验证码错误
-                ToastBuilder.makeText(activity, activity.getString(R.string.lilith_sdk_server_captcha_error), 0).show();
+                ToastBuilder.makeText(activity, activity.getString(R.string.lilith_sdk_server_captcha_error), Toast.LENGTH_SHORT).show();
                 ActivityResultManager.getInstance().showCaptcha(activity, "qq", "", "", "",false, callback);
                 break;
             case 11029://验证码次数超限
-                ToastBuilder.makeText(activity, activity.getString(R.string.lilith_sdk_server_captcha_limit), 0).show();
+                ToastBuilder.makeText(activity, activity.getString(R.string.lilith_sdk_server_captcha_limit), Toast.LENGTH_SHORT).show();
                 // Too many captcha attempts end the flow at once, with no dialog to wait for.
                 FlowManager.getInstance().notifyLoginFailure(activity, LoginType.TYPE_QUICK_LOGIN, errorCode);
                 activity.finish();
                 break;
             case 11401:
-                ToastBuilder.makeText(activity, R.string.lilith_sdk_abroad_server_lilith_login_valid_failed, 0).show();
+                ToastBuilder.makeText(activity, R.string.lilith_sdk_abroad_server_lilith_login_valid_failed, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 show_ok = false;

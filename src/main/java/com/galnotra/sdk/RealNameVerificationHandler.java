@@ -25,8 +25,8 @@ public class RealNameVerificationHandler extends AbstractLoginCallbackHandler {
             // A null response shows the toast and reports failure with the given code;
             // submitRealName's local errors take this path with codes 10021002 and 10020013.
             if(response == null) {
-               Toast.makeText(SdkCore.getInstance().getContext(), SdkCore.getInstance().getContext().getString(R.string.lilith_sdk_new_real_name_toast_content), 1).show();
-               this.notifyResult(command, Boolean.valueOf(false), Integer.valueOf(errorCode), params);
+               Toast.makeText(SdkCore.getInstance().getContext(), SdkCore.getInstance().getContext().getString(R.string.lilith_sdk_new_real_name_toast_content), Toast.LENGTH_LONG).show();
+               this.notifyResult(command, false, errorCode, params);
                return;
             }
 
@@ -43,13 +43,13 @@ public class RealNameVerificationHandler extends AbstractLoginCallbackHandler {
                   user.userInfo.setIdentified(true);
                }
 
-               this.notifyResult(command, Boolean.valueOf(true), Integer.valueOf(0), params);
+               this.notifyResult(command, true, 0, params);
             } else {
-               this.notifyResult(command, Boolean.valueOf(false), Integer.valueOf(errorCode), params);
+               this.notifyResult(command, false, errorCode, params);
             }
          } catch (Exception e) {
             // Any exception while handling the response is reported as 10021005.
-            this.notifyResult(command, Boolean.valueOf(false), Integer.valueOf(10021005), params);
+            this.notifyResult(command, false, 10021005, params);
             e.printStackTrace();
          }
 
