@@ -25,13 +25,13 @@ import org.json.JSONObject;
 public class AbusePreventionManager extends AbstractInvocable {
    public static final String TAG = "AbusePreventionManager";
    /**
-    * Incremented on each failed callback; handleHeartbeatFailure compares it with 10.
+    * Incremented on each failed callback; handleHeartbeatFailure compares it with MAX_FAILURE_COUNT.
     */
    public int failureCount = 0;
    public User currentUser;
    /**
-    * startHeartbeatTimer and handleHeartbeatFailure use the literals 60000 ms and 10, which match
-    * these constants; editing the constants alone changes neither.
+    * startHeartbeatTimer uses the literal 60000 ms, which matches TIMEOUT_SECONDS; editing that
+    * constant alone does not change it.
     */
    public static final int TIMEOUT_SECONDS = 60;
    public static final int MAX_FAILURE_COUNT = 10;
@@ -129,7 +129,7 @@ public class AbusePreventionManager extends AbstractInvocable {
       ++this.failureCount;
       // The tenth consecutive or accumulated failure triggers the broadcast, and only for a user
       // who is not identified.
-      if(user != null && !user.userInfo.isIdentified() && this.failureCount >= 10) {
+      if(user != null && !user.userInfo.isIdentified() && this.failureCount >= MAX_FAILURE_COUNT) {
          this.broadcastGuestTimeout();
       }
 

@@ -28,13 +28,12 @@ public class ActivationRetryListener implements CustomDialog.DialogListener {
             params.putAll(taskParams);
         }
 
-        UserManager userScope = (UserManager) SdkCore.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkCore.getInstance().getManager(0);
         // A stored code is written over any activation_code in the original parameters.
-        if (userScope.hasValue("activate_code")) {
-            params.put("activation_code", (String) userScope.getValue("activate_code"));
+        if (userManager.hasValue("activate_code")) {
+            params.put("activation_code", userManager.getValue("activate_code"));
         }
 
-        ActivationErrorTask eTask = errorTask;
-        eTask.loginHandler.sendRequest(eTask.action, params, eTask.bundle);
+        errorTask.loginHandler.sendRequest(errorTask.action, params, errorTask.bundle);
     }
 }

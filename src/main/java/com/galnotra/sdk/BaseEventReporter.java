@@ -69,34 +69,34 @@ public abstract class BaseEventReporter implements LifecycleComponent {
                            continue;
                         }
 
-                        key = "event_value5";
+                        key = EVENT_VALUE5_KEY;
                      } else {
                         if(TextUtils.isEmpty(value)) {
                            continue;
                         }
 
-                        key = "event_value4";
+                        key = EVENT_VALUE4_KEY;
                      }
                   } else {
                      if(TextUtils.isEmpty(value)) {
                         continue;
                      }
 
-                     key = "event_value3";
+                     key = EVENT_VALUE3_KEY;
                   }
                } else {
                   if(TextUtils.isEmpty(value)) {
                      continue;
                   }
 
-                  key = "event_value2";
+                  key = EVENT_VALUE2_KEY;
                }
             } else {
                if(TextUtils.isEmpty(value)) {
                   continue;
                }
 
-               key = "event_value1";
+               key = EVENT_VALUE1_KEY;
             }
 
             params.put(key, value);

@@ -50,7 +50,7 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
     public AbstractInvocable createComponent(int id) {
         // Stays null when the lookup, instantiation or cast below throws, which is how a failed
         // load becomes a null result.
-        AbstractInvocable m = null;
+        AbstractInvocable component = null;
         try {
             Class clazz = null;
             switch (id) {
@@ -107,12 +107,11 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
             }
             // newInstance needs an accessible no-argument constructor; otherwise the exception is
             // caught below.
-            Object o = clazz.newInstance();
-            m = (AbstractInvocable) o;
+            component = (AbstractInvocable) clazz.newInstance();
         } catch (Exception e) {
             LLog.w(TAG, "createComponent fail " + e.getMessage());
         }
-        return m;
+        return component;
     }
 
     /**

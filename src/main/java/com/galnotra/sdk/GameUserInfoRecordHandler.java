@@ -71,7 +71,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
          SdkCore.getInstance().putUserParams(params);
 
          try {
-            this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(Integer.valueOf(339)), params, null, new HttpRequester.Callback() {
+            this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(339), params, null, new HttpRequester.Callback() {
                @Override
                public void onFail(int code, Exception error, Bundle extras) {
                   StringBuilder message = new StringBuilder();
@@ -198,7 +198,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
                // text.
                params.put("value", urlEncode(json.toString()));
                SdkCore.getInstance().putUserParams(params);
-               this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(Integer.valueOf(339)), params, null, new HttpRequester.Callback() {
+               this.sendCommandRequest(339, Constants.HttpsConstants.CMD_FILE_MAP.get(339), params, null, new HttpRequester.Callback() {
                   @Override
                   public void onFail(int code, Exception error, Bundle extras) {
                      StringBuilder message = new StringBuilder();
@@ -279,7 +279,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
          String gameId = SdkCore.getInstance().getConfig().getGameId();
          String envId = SdkCore.getInstance().getEnvId();
          StringBuilder url = new StringBuilder();
-         url.append((String)Constants.HttpsConstants.CMD_FILE_MAP.get(Integer.valueOf(339)));
+         url.append(Constants.HttpsConstants.CMD_FILE_MAP.get(339));
          url.append("?app_uid=");
          url.append(appUid);
          url.append("&app_token=");
@@ -294,7 +294,7 @@ public class GameUserInfoRecordHandler extends AbstractLoginCallbackHandler {
          // The path and host are captured for the lambda, so the request uses the values read at
          // call time.
          StringBuilder path = new StringBuilder(url.toString());
-         String host = (String)SdkCore.getInstance().getConfig().getSdkHostList().get(0);
+         String host = SdkCore.getInstance().getConfig().getSdkHostList().get(0);
          // The request runs on the proto thread handler, so fetchRecord returns immediately and
          // the result arrives only as a broadcast.
          SdkCore.getInstance().getThreadManager().getProtoThreadHandler().post(() -> {

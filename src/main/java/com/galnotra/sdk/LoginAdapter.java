@@ -55,9 +55,9 @@ public class LoginAdapter extends BaseAdapter {
         // A new holder is built on every call and never stored, so the child views are looked up
         // again each time.
         ViewHolder holder = new ViewHolder();
-        holder.icon = (ImageView) convertView.findViewById(R.id.lilith_sdk_login_item_login_icon);
-        holder.nameText = (TextView) convertView.findViewById(R.id.lilith_sdk_login_item_login_name);
-        holder.container = (RelativeLayout) convertView.findViewById(R.id.lilith_sdk_login_item_login);
+        holder.icon = convertView.findViewById(R.id.lilith_sdk_login_item_login_icon);
+        holder.nameText = convertView.findViewById(R.id.lilith_sdk_login_item_login_name);
+        holder.container = convertView.findViewById(R.id.lilith_sdk_login_item_login);
 
         LoginItem item = (LoginItem) getItem(position);
         if (item != null) {

@@ -115,8 +115,7 @@ object NotchHelper {
             // when no such resource exists, which leaves the result at 0.
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             if (resourceId > 0) {
-                val resources2 = activity.applicationContext.resources
-                statusBarHeight = resources2.getDimensionPixelSize(resourceId)
+                statusBarHeight = resources.getDimensionPixelSize(resourceId)
             }
         } catch (e :java.lang.Exception) {
             e.printStackTrace()

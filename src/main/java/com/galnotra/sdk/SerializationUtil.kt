@@ -78,8 +78,8 @@ object SerializationUtil {
             if (!data.isNullOrEmpty()) {
                 // Malformed hex (odd length or a non-hex character) makes hexToBytes return null,
                 // so getObject returns null instead of throwing.
-                val b = hexToBytes(data) ?: return null
-                val bais = ByteArrayInputStream(b)
+                val bytes = hexToBytes(data) ?: return null
+                val bais = ByteArrayInputStream(bytes)
                 val bis = ObjectInputStream(bais)
                 return bis.readObject()
             }

@@ -31,11 +31,9 @@ public class TextDrawable extends Drawable {
       this.paint.setAntiAlias(true);
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTextAlign(Paint.Align.LEFT);
-      Paint textPaint = this.paint;
-      String content = this.text;
       // The bounds are measured only here, so later changes to the text or textSize fields update
       // neither the bounds nor the paint. A null text throws at length().
-      textPaint.getTextBounds(content, 0, content.length(), this.textBounds);
+      this.paint.getTextBounds(this.text, 0, this.text.length(), this.textBounds);
    }
 
    @Override
@@ -45,12 +43,12 @@ public class TextDrawable extends Drawable {
          int saveCount = canvas.save();
          // Translating to the top-left corner of the drawable's bounds lets the text be drawn at
          // local coordinates.
-         canvas.translate((float)bounds.left, (float)bounds.top);
+         canvas.translate(bounds.left, bounds.top);
          this.paint.setAlpha(this.alpha);
          this.paint.setColorFilter(this.colorFilter);
          // The baseline sits at minus the text bounds' top. With bounds top -20 and bottom 5 it
          // is at y 20, so the glyphs span y 0 to 25 below the translated origin.
-         canvas.drawText(this.text, 0.0F, (float)-this.textBounds.top, this.paint);
+         canvas.drawText(this.text, 0.0F, -this.textBounds.top, this.paint);
          canvas.restoreToCount(saveCount);
       }
 

@@ -15,7 +15,7 @@ public class VipJavascriptCallbackHelper {
     public static final VipJavascriptCallbackHelper INSTANCE = new VipJavascriptCallbackHelper();
 
     public interface Callback {
-        void onParamString(String f, String v);
+        void onParamString(String name, String value);
 
     }
 
@@ -42,11 +42,11 @@ public class VipJavascriptCallbackHelper {
      * the map's iteration order, which a HashMap leaves unspecified.
      */
     @JavascriptInterface
-    public void getParamString(String f, String v) {
+    public void getParamString(String name, String value) {
         for (String key : callbacks.keySet()) {
             Callback callback = callbacks.get(key);
             if (callback != null)
-                callback.onParamString(f, v);
+                callback.onParamString(name, value);
         }
     }
 }
