@@ -142,7 +142,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
 
         // Iterate all report channels to check if this event is acceptable
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
 
             // Ali channels do not support event report.
             if (i == 12 || i == 13) {
@@ -184,7 +184,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
 
         // Iterate through all possible channels
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
 
             // Ali channels do not support event report.
             if (i == 12 || i == 13) {
@@ -232,7 +232,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         LLog.d(TAG, "reportWithRevenueInMainProcess name = " + name);
 
         // Iterate all report channels to check if this event is acceptable
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
 
             // Ali channels do not support event report.
             if (i == 12 || i == 13) {
@@ -269,7 +269,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
 
         // Iterate all report channels to check if this event is acceptable
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
 
             // Ali channels do not support event report.
             if (i == 12 || i == 13) {
@@ -314,7 +314,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
     private void registerInMainProcess(User user) {
 
         BaseEventReporter reporter = null;
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             reporter = getComponent(i);
             if (reporter != null) {
                 reporter.reportRegisterInMainProcess(user);
@@ -379,7 +379,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * nulls. Reached asynchronously through reportRegisterAllAsync.
      */
     private void reportRegisterAll() {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             final BaseEventReporter reporter = getComponent(i);
             LLog.d("reportCenter", "report->" + reporter);
             if (reporter != null) {
@@ -616,7 +616,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         } else {
             setUri(null);
         }
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onActivityNewIntent(activity, intent);
@@ -654,7 +654,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Lets every available reporter write into the given bundle through onSaveState.
      */
     public void onBundleMainProcess(Bundle bundle) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onSaveState(bundle);
@@ -673,7 +673,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
     }
 
     public void reportLoginInMainProcessAll(User user) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.reportLoginInMainProcess(user);
@@ -755,7 +755,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         } else {
             setUri(null);
         }
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onActivityStarted(activity);
@@ -779,7 +779,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Passes the bundle to every available reporter through onRestoreState.
      */
     public void onBundleAllReporters(Bundle bundle) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onRestoreState(bundle);
@@ -837,7 +837,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Passes the activity to doOnPauseInMainProcess on every available reporter.
      */
     public void onActivityPauseAll(Activity activity) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.doOnPauseInMainProcess(activity);
@@ -851,7 +851,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
             return;
         }
 
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onContextReady(context);
@@ -863,7 +863,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Passes the bundle to doOnPause on every available reporter.
      */
     public void onBundlePauseAll(Bundle outState) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.doOnPause(outState);
@@ -882,7 +882,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Passes the activity to doOnResumeInMainProcess on every available reporter.
      */
     public void onActivityResumeAll(Activity activity) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.doOnResumeInMainProcess(activity);
@@ -890,7 +890,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
         }
     }
     public void onContextDestroyedAll(Context context) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.onContextDestroyed(context);
@@ -902,7 +902,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Passes the bundle to doOnResume on every available reporter.
      */
     public void onBundleResumeAll(Bundle outState) {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.doOnResume(outState);
@@ -928,7 +928,7 @@ public class ReporterCenter extends ComponentManager<BaseEventReporter> {
      * Calls reportLogin on every available reporter, from channel 1 to 16.
      */
     public void reportLoginAll() {
-        for (int i = 1; i <= 16; ++i) {
+        for (int i = 1; i <= MAX_INDEX; ++i) {
             BaseEventReporter reporter = getComponent(i);
             if (reporter != null) {
                 reporter.reportLogin();
