@@ -10,6 +10,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -471,7 +472,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     CommonReportUtils.sendLoginResultLog(sessionId, type, 0);
 
                     // Save last login ID
-                    SharedPreferences prefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, 0);
+                    SharedPreferences prefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         // Uses commit, so the id is written before the method continues.
                         prefs.edit().putLong("last_login_ID", uid).commit();
@@ -523,7 +524,7 @@ public class LoginHandler extends AbstractLoginCallbackHandler {
                     }
 
                     // Save last login type
-                    SharedPreferences lastLoginPrefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_LOGINTYPE, 0);
+                    SharedPreferences lastLoginPrefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_LOGINTYPE, Context.MODE_PRIVATE);
                     LoginType lastLoginType = LoginType.parseValue(type, authType);
                     if (lastLoginType != null) {
                         lastLoginPrefs.edit().putString("last_login_type", "" + lastLoginType.getLoginType()).commit();

@@ -3,6 +3,7 @@
  */
 package com.galnotra.sdk.common.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galnotra.sdk.SdkCore;
@@ -33,7 +34,7 @@ public final class CommonReportUtils {
 
     /** The login type of the last successful login, "" before the first. */
     public static String getLastLoginType() {
-        SharedPreferences prefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_LOGINTYPE, 0);
+        SharedPreferences prefs = SdkCore.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_LOGINTYPE, Context.MODE_PRIVATE);
         return prefs.getString("last_login_type", "");
     }
 
