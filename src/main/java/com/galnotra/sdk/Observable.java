@@ -27,9 +27,9 @@ public class Observable<T extends UpdateListener> {
 
         if (dest != null && list != null) {
 
-            for (T l : list) {
-                if (l != null) {
-                    dest.add(l);
+            for (T observer : list) {
+                if (observer != null) {
+                    dest.add(observer);
                 }
             }
         }
@@ -94,8 +94,8 @@ public class Observable<T extends UpdateListener> {
             addAllObservers(copy, observers);
         }
 
-        for (T tl : copy) {
-            tl.update(this, arg);
+        for (T observer : copy) {
+            observer.update(this, arg);
         }
     }
 
