@@ -122,8 +122,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
         // Components that fail to load are skipped, so the list may be shorter than the array or
         // empty; its order follows LOGIN_INDEXES.
         if(LOGIN_INDEXES != null && LOGIN_INDEXES.length > 0){
-            for(int resId : LOGIN_INDEXES){
-                AbstractInvocable comp = getComponent(resId);
+            for(int index : LOGIN_INDEXES){
+                AbstractInvocable comp = getComponent(index);
                 if(comp != null){
                     list.add(comp);
                 }
@@ -140,8 +140,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
         // Same rule for payment: if only GooglePayManager loads out of the four pay indexes, the
         // list holds just that one.
         if(PAY_INDEXES != null && PAY_INDEXES.length > 0){
-            for(int resId : PAY_INDEXES){
-                AbstractInvocable comp = getComponent(resId);
+            for(int index : PAY_INDEXES){
+                AbstractInvocable comp = getComponent(index);
                 if(comp != null){
                     list.add(comp);
                 }

@@ -19,19 +19,19 @@ public class FilteredUpdateListener extends UpdateListener {
     }
     @Override
     public final void onUpdate(int eventId, Object[] data) {
-        boolean isNeedListener = false;
+        boolean listened = false;
         // A null or empty eventIds array filters out every event.
         if(!(eventIds == null || eventIds.length == 0)){
-            for (int temp : eventIds) {
-                if (eventId == temp) {
-                    isNeedListener = true;
+            for (int listenedId : eventIds) {
+                if (eventId == listenedId) {
+                    listened = true;
                     break;
                 }
             }
         }else{
             return;
         }
-        if(!isNeedListener){
+        if(!listened){
             return;
         }
         // Expects data as Boolean success, Integer code, then a Map of params; a null or shorter

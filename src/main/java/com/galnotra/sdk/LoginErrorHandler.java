@@ -128,7 +128,7 @@ public class LoginErrorHandler {
     public static boolean handleLoginError(Activity activity, int errorCode, Map<String, String> requestParams, boolean showError, final ActivityResultManager.LoginCallback callback) {
         // Starts true and only the default branch clears it, so the return value tells the caller
         // whether a case below consumed the code.
-        boolean show_ok = true;
+        boolean handled = true;
         switch (errorCode) {
             case 1:
                 //ip被禁止登录
@@ -184,15 +184,15 @@ public class LoginErrorHandler {
                 ToastBuilder.makeText(activity, R.string.lilith_sdk_abroad_server_lilith_login_valid_failed, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                show_ok = false;
+                handled = false;
                 break;
         }
         // Example: code 9999 with showError true shows the generic error and returns false; with
         // showError false nothing is shown, and false is still returned.
-        if(!show_ok && showError){
+        if(!handled && showError){
             CommonWidgetUtils.showError(activity, errorCode);
         }
-        return show_ok;
+        return handled;
     }
 
     /**
