@@ -50,7 +50,7 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
     public AbstractInvocable createComponent(int id) {
         // Stays null when the lookup, instantiation or cast below throws, which is how a failed
         // load becomes a null result.
-        AbstractInvocable m = null;
+        AbstractInvocable component = null;
         try {
             Class clazz = null;
             switch (id) {
@@ -107,12 +107,11 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
             }
             // newInstance needs an accessible no-argument constructor; otherwise the exception is
             // caught below.
-            Object o = clazz.newInstance();
-            m = (AbstractInvocable) o;
+            component = (AbstractInvocable) clazz.newInstance();
         } catch (Exception e) {
             LLog.w(TAG, "createComponent fail " + e.getMessage());
         }
-        return m;
+        return component;
     }
 
     /**
@@ -123,8 +122,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
         // Components that fail to load are skipped, so the list may be shorter than the array or
         // empty; its order follows LOGIN_INDEXES.
         if(LOGIN_INDEXES != null && LOGIN_INDEXES.length > 0){
-            for(int resId : LOGIN_INDEXES){
-                AbstractInvocable comp = getComponent(resId);
+            for(int index : LOGIN_INDEXES){
+                AbstractInvocable comp = getComponent(index);
                 if(comp != null){
                     list.add(comp);
                 }
@@ -141,8 +140,8 @@ public class ComponentCenter extends ComponentManager<AbstractInvocable>{
         // Same rule for payment: if only GooglePayManager loads out of the four pay indexes, the
         // list holds just that one.
         if(PAY_INDEXES != null && PAY_INDEXES.length > 0){
-            for(int resId : PAY_INDEXES){
-                AbstractInvocable comp = getComponent(resId);
+            for(int index : PAY_INDEXES){
+                AbstractInvocable comp = getComponent(index);
                 if(comp != null){
                     list.add(comp);
                 }
