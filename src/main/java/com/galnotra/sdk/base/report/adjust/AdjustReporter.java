@@ -208,7 +208,7 @@ public class AdjustReporter extends BaseEventReporter {
             return;
         }
         AdjustEvent event = new AdjustEvent(token);
-        event.addCallbackParameter("new_event_name", name);
+        event.addCallbackParameter(EVENT_NAME_KEY, name);
         // Entries with an empty key or value are dropped; for example {"order": "42", "note": ""}
         // adds only order=42.
         if (orderParams != null && !orderParams.isEmpty()) {
@@ -269,7 +269,7 @@ public class AdjustReporter extends BaseEventReporter {
             return;
         }
         AdjustEvent event = new AdjustEvent(revenueName);
-        event.addCallbackParameter("new_event_name", name);
+        event.addCallbackParameter(EVENT_NAME_KEY, name);
         if (orderParams != null && !orderParams.isEmpty()) {
             for (String key : orderParams.keySet()) {
                 String value = orderParams.get(key);

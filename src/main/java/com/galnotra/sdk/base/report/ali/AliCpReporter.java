@@ -70,20 +70,20 @@ public class AliCpReporter extends BaseEventReporter {
             // absent keys, so positions shift: {event_value1: a, event_value3: c} becomes [a, c];
             // a key present with a null value adds null.
             if (orderParams != null) {
-                if (orderParams.containsKey("event_value1")) {
-                    eventValues.add(orderParams.get("event_value1"));
+                if (orderParams.containsKey(EVENT_VALUE1_KEY)) {
+                    eventValues.add(orderParams.get(EVENT_VALUE1_KEY));
                 }
-                if (orderParams.containsKey("event_value2")) {
-                    eventValues.add(orderParams.get("event_value2"));
+                if (orderParams.containsKey(EVENT_VALUE2_KEY)) {
+                    eventValues.add(orderParams.get(EVENT_VALUE2_KEY));
                 }
-                if (orderParams.containsKey("event_value3")) {
-                    eventValues.add(orderParams.get("event_value3"));
+                if (orderParams.containsKey(EVENT_VALUE3_KEY)) {
+                    eventValues.add(orderParams.get(EVENT_VALUE3_KEY));
                 }
-                if (orderParams.containsKey("event_value4")) {
-                    eventValues.add(orderParams.get("event_value4"));
+                if (orderParams.containsKey(EVENT_VALUE4_KEY)) {
+                    eventValues.add(orderParams.get(EVENT_VALUE4_KEY));
                 }
-                if (orderParams.containsKey("event_value5")) {
-                    eventValues.add(orderParams.get("event_value5"));
+                if (orderParams.containsKey(EVENT_VALUE5_KEY)) {
+                    eventValues.add(orderParams.get(EVENT_VALUE5_KEY));
                 }
             }
             AliLogerCPManager.getInstance().cpReportEvents(eventName, eventValues);
