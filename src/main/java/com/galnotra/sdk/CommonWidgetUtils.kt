@@ -814,7 +814,7 @@ object CommonWidgetUtils {
             val confirm = inflate.findViewById<TextView>(R.id.confirm)
             textView.text = message
 
-            var alertDialogBuilder = getDeviceAlertBuilder2(activity).setView(inflate).setCancelable(false)
+            var alertDialogBuilder = getDeviceAlertBuilder(activity).setView(inflate).setCancelable(false)
             val alertDialog = alertDialogBuilder.create()
             alertDialog.setCanceledOnTouchOutside(false)
             alertDialog.show()
@@ -836,7 +836,7 @@ object CommonWidgetUtils {
      * view and flags.
      */
     @JvmStatic
-    fun getDeviceAlertBuilder2(context: Context?): AlertDialog.Builder {
+    fun getDeviceAlertBuilder(context: Context?): AlertDialog.Builder {
         var builder = AlertDialog.Builder(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)

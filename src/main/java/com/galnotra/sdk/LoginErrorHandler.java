@@ -80,7 +80,7 @@ public class LoginErrorHandler {
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
-        dialog = CommonWidgetUtils.getDeviceAlertBuilder2(context)
+        dialog = CommonWidgetUtils.getDeviceAlertBuilder(context)
                 .setCancelable(false)
                 .setMessage(R.string.lilith_sdk_sp_uiless_switch_account_msg)
                 .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, new DialogInterface.OnClickListener() {

@@ -25,7 +25,7 @@ public class SpannableLink {
         return new SpannableTextBuilder().append(text, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                CommonWidgetUtils.getDeviceAlertBuilder2(context).setTitle(title).setMessage(message)
+                CommonWidgetUtils.getDeviceAlertBuilder(context).setTitle(title).setMessage(message)
                         .setPositiveButton(R.string.lilith_sdk_dialog_confirm, null).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

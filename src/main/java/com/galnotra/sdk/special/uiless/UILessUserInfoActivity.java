@@ -440,7 +440,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // unlink true (a disabled row) shows the unlink text and unbinds on confirm. False
         // shows the link text and starts a re-auth on playGamesStrategy.
         String message = getString(unlink ? R.string.lilith_sdk_sp_uiless_pgs_unlink : R.string.lilith_sdk_sp_uiless_sdk_pgs_link);
-        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this).
+        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder(this).
                 setCancelable(false).
                 setMessage(message).
                 setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, (dialogInterface, which) -> {
@@ -478,7 +478,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
      * Shown by onBindFail for codes 12006 and 12106.
      */
     private void showAlreadyBoundDialog() {
-        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder2(this)
+        AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder(this)
                 .setCancelable(false)
                 .setMessage(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips)
                 .setPositiveButton(R.string.lilith_sdk_dialog_confirm, (dialog1, which) -> {
